@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.example.jibu.R;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.ShareToThird;
 import com.example.jibu.util.ToastUtil;
@@ -69,7 +70,7 @@ public class ActivityDescriptionActivity extends Activity {
 		mController = UMServiceFactory
 				.getUMSocialService("com.umeng.share");
 		webView.getSettings().setJavaScriptEnabled(true);
-		String url = "http://203.0.113.1:8083/hirun/api/"
+		String url = GlobalConsts.getServer() + "/hirun/api/"
 				+ "activity_getDescription.action?id=" + id;
 		webView.loadUrl(url);
 

@@ -25,6 +25,7 @@ import com.example.jibu.R;
 import com.example.jibu.adapter.ActivityAssessListViewAdapter;
 import com.example.jibu.entity.ADInfo;
 import com.example.jibu.entity.ActivityAssess;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.example.jibu.util.JSONPaser;
@@ -220,7 +221,7 @@ public class ActivityDetailActivity extends Activity implements
 		infos.clear();
 		for(int i=0;i<ivs.length;i++){
 			ADInfo info = new ADInfo();
-			info.setUrl("http://203.0.113.10:8083/app/upload/images/"+ivs[i]);
+			info.setUrl(GlobalConsts.getServer() + "/app/upload/images/"+ivs[i]);
 			info.setContent("top-->" + i);
 			infos.add(info);
 		}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.example.jibu.R;
 import com.example.jibu.adapter.TopicListViewAdapter;
 import com.example.jibu.entity.Topic;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.JSONPaser;
 import com.example.jibu.util.ListViewUtil;
@@ -161,7 +162,7 @@ public class AddThisCircleActivity extends Activity implements
 
 					tv_circle_class.setText(name);
 					ImageLoader.getInstance().displayImage(
-							"http://203.0.113.10:8083/app/upload/images/" + icon, iv_circle);
+							GlobalConsts.getServer() + "/app/upload/images/" + icon, iv_circle);
 					tv_circleName.setText(name);
 					tv_circleNews.setText(description);
 					if (sign) {

@@ -148,7 +148,7 @@ public class BMIActivity extends Activity {
 			int height = Integer.parseInt(strHeight);
 			int weight = Integer.parseInt(strWeight);
 			int age = Integer.parseInt(strAge);
-			int bmi = (int) (weight/(height*height/10000.0));
+			double bmi = weight/(height*height/10000.0);
 			
 			//least weight
 			if (height <= 165) {
@@ -196,7 +196,7 @@ public class BMIActivity extends Activity {
 			}
 			ll_testResult.setVisibility(View.VISIBLE);
 			mScrollView.scrollTo(0, 400);
-			tv_BMI.setText(String.valueOf(bmi));
+			tv_BMI.setText(String.valueOf((int) bmi));
 			tv_weight.setText(String.valueOf(standardWeight));
 			tv_heartRate.setText(heartRateLow+"~"+heartRateHigh);
 			tv_dreamWeight.setText(String.valueOf(dreamWeight));

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.example.jibu.R;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.ShareToThird;
 import com.example.jibu.util.ToastUtil;
@@ -52,7 +53,7 @@ public class ChallengeDescriptionActivity extends Activity {
 		mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 		wb_challenge_detail = (WebView) findViewById(R.id.wb_challenge_detail);
 		wb_challenge_detail.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		String url = "http://203.0.113.10:8083/hirun/api/challenge_getDescription.action?id=" + id;
+		String url = GlobalConsts.getServer() + "/hirun/api/challenge_getDescription.action?id=" + id;
 		wb_challenge_detail.loadUrl(url);
 		wb_challenge_detail.setWebViewClient(new WebViewClient() {
 			

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.example.jibu.R;
 import com.example.jibu.entity.ADInfo;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.example.jibu.util.ToastUtil;
@@ -182,7 +183,7 @@ public class ChallengeDetailActivity extends Activity {
 		infos.clear();
 		for (int i = 0; i < icons.length; i++) {
 			ADInfo info = new ADInfo();
-			info.setUrl("http://203.0.113.10:8083/hirun/upload/images/" + icons[i]);
+			info.setUrl(GlobalConsts.getServer() + "/hirun/upload/images/" + icons[i]);
 			info.setContent("top-->" + i);
 			infos.add(info);
 		}

@@ -21,6 +21,7 @@ import com.example.jibu.adapter.CircleListViewAdapter;
 import com.example.jibu.entity.ADInfo;
 import com.example.jibu.entity.Advertisement;
 import com.example.jibu.entity.Circle;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.example.jibu.util.JSONPaser;
@@ -298,7 +299,7 @@ public class CircleActivity extends Activity implements
 		// 描述：添加要滚动的图片
 		for (int i = 0; i < list.size(); i++) {
 			ADInfo info = new ADInfo();
-			info.setUrl("http://203.0.113.10:8083/app/upload/images/"
+			info.setUrl(GlobalConsts.getServer() + "/app/upload/images/"
 					+ list.get(i).getIcon());
 			info.setContent("图片-->" + i);
 			infos.add(info);

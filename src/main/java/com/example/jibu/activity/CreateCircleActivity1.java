@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.example.jibu.MyApplication;
 import com.example.jibu.R;
 import com.example.jibu.util.FileUtils;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.ImageTools;
 import com.example.jibu.util.MyJsonHttpResponseHandler;
@@ -261,7 +262,7 @@ public class CreateCircleActivity1 extends Activity {
 						String jsonResult = (String)response.get("jsonResult");
 						JSONObject jsonObject = new JSONObject(jsonResult);
 						String icon = jsonObject.getString("uploadPath");
-						ImageLoader.getInstance().displayImage("http://203.0.113.10:8083/app/upload/images/" + icon, iv_image);
+						ImageLoader.getInstance().displayImage(GlobalConsts.getServer() + "/app/upload/images/" + icon, iv_image);
 						Message message = handler.obtainMessage();
 						message.what = 2;
 						Bundle data = new Bundle();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.example.jibu.R;
 import com.example.jibu.adapter.GridViewAdapter;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.example.jibu.util.MyJsonHttpResponseHandler;
@@ -143,7 +144,7 @@ public class DynamicMessageInfoActivity extends Activity {
 						getDynamicDetail(userDynamicId);
 						tv_fromUserName.setText(userName);
 						ImageLoader imageLoader = ImageLoader.getInstance();
-						imageLoader.displayImage("http://203.0.113.10:8083/hirun/upload/images/"+userIcon, iv_fromUserIcon, ImageLoaderOptionUtil.getImageDisplayOption("userImg"));
+						imageLoader.displayImage(GlobalConsts.getServer() + "/hirun/upload/images/"+userIcon, iv_fromUserIcon, ImageLoaderOptionUtil.getImageDisplayOption("userImg"));
 						tv_messageContent.setText(content);
 						tv_messageTime.setText(createTime);
 						break;
@@ -198,7 +199,7 @@ public class DynamicMessageInfoActivity extends Activity {
 						tv_share_loveCount.setText(String.valueOf(loveCount));
 						tv_share_userName.setText(userName);
 						ImageLoader imageLoader = ImageLoader.getInstance();
-						imageLoader.displayImage("http://203.0.113.10:8083/hirun/upload/images/"+userIcon, iv_share_userImg);
+						imageLoader.displayImage(GlobalConsts.getServer() + "/hirun/upload/images/"+userIcon, iv_share_userImg);
 						GridViewAdapter gridviewAdapter = new GridViewAdapter(DynamicMessageInfoActivity.this, icons);
 						gv_share_icon.setAdapter(gridviewAdapter);
 						break;

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.example.jibu.R;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.MyJsonHttpResponseHandler;
 import com.example.jibu.util.ToastUtil;
@@ -33,7 +34,7 @@ public class FAQActivity extends Activity {
 		tv_activity = (TextView) findViewById(R.id.tv_activity);
 		wv_faq = (WebView) findViewById(R.id.wv_faq);
 		wv_faq.getSettings().setJavaScriptEnabled(true);
-		wv_faq.loadUrl("http://203.0.113.10:8083/service/api/page_question.action");
+		wv_faq.loadUrl(GlobalConsts.getServer() + "/service/api/page_question.action");
 		wv_faq.setWebViewClient(new MyWebViewClient());
 		
 	}

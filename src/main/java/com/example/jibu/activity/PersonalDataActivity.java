@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.example.jibu.R;
 import com.example.jibu.util.FileUtils;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.ImageTools;
 import com.example.jibu.util.MyJsonHttpResponseHandler;
@@ -141,7 +142,7 @@ public class PersonalDataActivity extends Activity {
 							tv_userBirthday.setText(birthday);
 						}
 						/** 获取头像 */
-						ImageLoader.getInstance().displayImage("http://203.0.113.10:8083/hirun/upload/images/" + icon, iv_userHeadImg);
+						ImageLoader.getInstance().displayImage(GlobalConsts.getServer() + "/hirun/upload/images/" + icon, iv_userHeadImg);
 						mProgressDialog.dismiss();
 						/** 发送头像地址消息 */
 						Message msg=new Message();
@@ -512,7 +513,7 @@ public class PersonalDataActivity extends Activity {
 						String jsonResult = (String)response.get("jsonResult");
 						JSONObject object=new JSONObject(jsonResult);
 						String path = object.getString("uploadPath");
-						ImageLoader.getInstance().displayImage("http://203.0.113.10:8083/hirun/upload/images/" + path, iv_userHeadImg);
+						ImageLoader.getInstance().displayImage(GlobalConsts.getServer() + "/hirun/upload/images/" + path, iv_userHeadImg);
 						Message msg = PersonalDataActivity.this.handler.obtainMessage();
 						msg.what=2;
 						Bundle bundle=new Bundle();

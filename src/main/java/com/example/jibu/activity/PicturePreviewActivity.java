@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.example.jibu.R;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -22,7 +23,7 @@ public class PicturePreviewActivity extends Activity {
 		iv_picturePreview=(ImageView) findViewById(R.id.iv_picturePreview);
 		Intent intent = getIntent();
 		String icon = intent.getStringExtra("icon");
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:8083/hirun/upload/images/" + icon, iv_picturePreview,ImageLoaderOptionUtil.getImageDisplayOption("activity_detail"));
+		ImageLoader.getInstance().displayImage(GlobalConsts.getServer() + "/hirun/upload/images/" + icon, iv_picturePreview,ImageLoaderOptionUtil.getImageDisplayOption("activity_detail"));
 	}
 	
 	public void onClick(View view) {

@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.example.jibu.R;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.MyJsonHttpResponseHandler;
 import com.example.jibu.util.ToastUtil;
@@ -129,7 +130,7 @@ public class PrivateMessageInfoActivity extends Activity {
 								ImageLoader
 										.getInstance()
 										.displayImage(
-												"http://203.0.113.10:8083/app/upload/images/"
+												GlobalConsts.getServer() + "/app/upload/images/"
 														+ fromUserIcon,
 												iv_fromUserIcon);
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.example.jibu.R;
 import com.example.jibu.entity.ADInfo;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.example.jibu.util.ToastUtil;
@@ -90,7 +91,7 @@ public class ProductDetailActivity extends Activity {
 								JSONArray iconList = obj.getJSONArray("iconList");
 								
 								wv_product_detail.loadUrl(
-										"http://203.0.113.10:8083/app/api/"+url);
+										GlobalConsts.getServer() + "/app/api/"+url);
 
 								// 链接在当前WebView内打开
 								wv_product_detail.setWebViewClient(new webViewClient());
@@ -137,7 +138,7 @@ public class ProductDetailActivity extends Activity {
 			for(int i=0;i<ary.length();i++){
 				ADInfo infos1 = new ADInfo();
 				try {
-					infos1.setUrl("http://203.0.113.10:8083/app/upload/images/"+ary.get(i));
+					infos1.setUrl(GlobalConsts.getServer() + "/app/upload/images/"+ary.get(i));
 					infos1.setContent("top-->" + i);
 					infos.add(infos1);
 				} catch (JSONException e) {
@@ -169,7 +170,7 @@ public class ProductDetailActivity extends Activity {
 			Intent intent = new Intent(ProductDetailActivity.this, ExchangeInfoActivity.class);
 			intent.putExtra("id", id);
 			intent.putExtra("name", name);
-			intent.putExtra("url", "http://203.0.113.10:8083/app/api/"+url);
+			intent.putExtra("url", GlobalConsts.getServer() + "/app/api/"+url);
 			startActivity(intent);
 			finish();
 			break;

@@ -21,6 +21,7 @@ import com.example.jibu.R;
 import com.example.jibu.adapter.DynamicCommentListAdapter;
 import com.example.jibu.adapter.GridViewAdapter;
 import com.example.jibu.entity.DynamicCommentList;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.JSONPaser;
 import com.example.jibu.util.ListViewUtil;
@@ -164,7 +165,7 @@ public class PublicShareItemActivity extends Activity implements XListView.IXLis
 						tv_share_loveCount.setText(String.valueOf(loveCount));
 						
 						tv_share_userName.setText(userName);
-						ImageLoader.getInstance().displayImage("http://203.0.113.10:8083/hirun/upload/images/" + userIcon,
+						ImageLoader.getInstance().displayImage(GlobalConsts.getServer() + "/hirun/upload/images/" + userIcon,
 										iv_share_userImg);
 						
 						gridviewAdapter.notifyDataSetChanged();

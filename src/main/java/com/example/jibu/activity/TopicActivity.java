@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.example.jibu.R;
 import com.example.jibu.adapter.DynamicCommentListAdapter;
 import com.example.jibu.entity.DynamicCommentList;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.example.jibu.util.JSONPaser;
@@ -210,9 +211,9 @@ public class TopicActivity extends Activity implements XScrollView.IXScrollViewL
 				         obj.getInt("userId");
 				         String userName=obj.getString("userName");
 			
-				         ImageLoader.getInstance().displayImage("http://203.0.113.10:8083/hirun/upload/images/"+userIcon, iv_topic_userIcon, 
+				         ImageLoader.getInstance().displayImage(GlobalConsts.getServer() + "/hirun/upload/images/"+userIcon, iv_topic_userIcon, 
 				        	ImageLoaderOptionUtil.getImageDisplayOption("userImg"));
-				         ImageLoader.getInstance().displayImage("http://203.0.113.10:8083/hirun/upload/images/"+icon, iv_topicImg,
+				         ImageLoader.getInstance().displayImage(GlobalConsts.getServer() + "/hirun/upload/images/"+icon, iv_topicImg,
 					        	ImageLoaderOptionUtil.getImageDisplayOption("recommend_activity"));
 				         
 				         tv_topicName.setText(title);

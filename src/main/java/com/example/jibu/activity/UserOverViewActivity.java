@@ -24,6 +24,7 @@ import com.example.jibu.R;
 import com.example.jibu.adapter.MyCircleListAdapter;
 import com.example.jibu.entity.MedalList;
 import com.example.jibu.entity.MyCircleList;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.JSONPaser;
 import com.example.jibu.util.ListViewUtil;
@@ -187,7 +188,7 @@ public class UserOverViewActivity extends Activity implements View.OnClickListen
 
 						rl_userMedal.setVisibility(View.VISIBLE);
 						tv_userName.setText(name);
-						ImageLoader.getInstance().displayImage("http://203.0.113.10:8083/hirun/upload/images/"+icon,iv_userImg);
+						ImageLoader.getInstance().displayImage(GlobalConsts.getServer() + "/hirun/upload/images/"+icon,iv_userImg);
 						tv_accountId.setText("积步ID："+account);
 						tv_user_totalScore.setText(String.valueOf(totalScore));
 						tv_user_currentScore.setText(String.valueOf(currentScore));
@@ -253,7 +254,7 @@ public class UserOverViewActivity extends Activity implements View.OnClickListen
         for(int i = 1 ;i<=medalList.size();i++) {
     		ImageView imageView = new ImageView(this);
     		String icon = medalList.get(i-1).getIcon();
-    		ImageLoader.getInstance().displayImage("http://203.0.113.10:8083/hirun/upload/images/"+icon,imageView);
+    		ImageLoader.getInstance().displayImage(GlobalConsts.getServer() + "/hirun/upload/images/"+icon,imageView);
     		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(60, 60);
     		layoutParams.gravity=Gravity.CENTER;
     		layoutParams.leftMargin = 20;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.example.jibu.R;
 import com.example.jibu.entity.ActivityAssess;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tarena.utils.ImageCircleView;
@@ -81,7 +82,7 @@ public class ActivityAssessListViewAdapter extends BaseAdapter {
 		}
 		holder.tv_gender.setText(gender);
 		//用户头像
-		String userIcon = "http://203.0.113.10:8083/app/upload/images/" + activityAssess.getUserIcon();
+		String userIcon = GlobalConsts.getServer() + "/app/upload/images/" + activityAssess.getUserIcon();
 		ImageLoader.getInstance().displayImage(userIcon, holder.iv_userImg, ImageLoaderOptionUtil.getImageDisplayOption("userImg"));
 		
 		return convertView;

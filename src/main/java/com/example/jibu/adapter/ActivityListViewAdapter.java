@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.example.jibu.R;
 import com.example.jibu.entity.ActivityList;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -112,7 +113,7 @@ public class ActivityListViewAdapter extends BaseAdapter {
 		}
 		
 		//地址拼接
-		String uri = "http://203.0.113.10:8083/app/upload/images/" + mActivityList.getLogoUrl();
+		String uri = GlobalConsts.getServer() + "/app/upload/images/" + mActivityList.getLogoUrl();
 		ImageLoader.getInstance().displayImage(uri, holder.iv_Activity, ImageLoaderOptionUtil.getImageDisplayOption("activity_list"));
 		
 		return convertView;

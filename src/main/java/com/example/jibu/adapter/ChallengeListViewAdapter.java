@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.example.jibu.R;
 import com.example.jibu.activity.ChallengeDetailActivity;
 import com.example.jibu.entity.Challenge;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.example.jibu.util.Tools;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -114,7 +115,7 @@ public class ChallengeListViewAdapter extends BaseAdapter {
 		}
 		
 		//挑战的图片
-		String uri = "http://203.0.113.10:8083/app/upload/images/" + challenges.get(position).getLogoUrl();
+		String uri = GlobalConsts.getServer() + "/app/upload/images/" + challenges.get(position).getLogoUrl();
 		ImageLoader.getInstance().displayImage(uri, holder.iv_challenge_bg, ImageLoaderOptionUtil.getImageDisplayOption("challenge"));
 		//点击挑战跳转到对应的挑战详情那里去
 		convertView.setOnClickListener(new View.OnClickListener() {

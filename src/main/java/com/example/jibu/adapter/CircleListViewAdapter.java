@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.example.jibu.R;
 import com.example.jibu.activity.AddThisCircleActivity;
 import com.example.jibu.entity.Circle;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tarena.utils.ImageCircleView;
@@ -86,7 +87,7 @@ public class CircleListViewAdapter extends BaseAdapter {
 		
 		
 		//圈子头像
-		String userIcon = "http://203.0.113.10:8083/app/upload/images/" + circle.getIcon();
+		String userIcon = GlobalConsts.getServer() + "/app/upload/images/" + circle.getIcon();
 		ImageLoader.getInstance().displayImage(userIcon, holder.iv_circleImg, ImageLoaderOptionUtil.getImageDisplayOption("circle"));
 		//点击对应的圈子进入对应的圈子（添加中的）
 		convertView.setOnClickListener(new View.OnClickListener() {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.example.jibu.R;
 import com.example.jibu.entity.DynamicCommentList;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tarena.utils.ImageCircleView;
@@ -65,7 +66,7 @@ public class DynamicCommentListAdapter extends BaseAdapter {
 		vh = (ViewHolder) convertView.getTag();
 		
 		String icon = list.get(position).getUserIcon();
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:8083/app/upload/images/"+icon, vh.iv_userIcon, ImageLoaderOptionUtil.getImageDisplayOption("userImg"));
+		ImageLoader.getInstance().displayImage(GlobalConsts.getServer() + "/app/upload/images/"+icon, vh.iv_userIcon, ImageLoaderOptionUtil.getImageDisplayOption("userImg"));
 		vh.tv_userName.setText(list.get(position).getUserName());
 		vh.tv_time.setText(list.get(position).getCreateTime());
 		String content = list.get(position).getContent();

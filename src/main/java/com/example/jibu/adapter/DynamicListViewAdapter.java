@@ -16,6 +16,7 @@ import com.example.jibu.activity.PicturePreviewActivity;
 import com.example.jibu.activity.PublicShareItemActivity;
 import com.example.jibu.activity.UserOverViewActivity;
 import com.example.jibu.entity.Dynamic;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.example.jibu.util.Tools;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -83,7 +84,7 @@ public class DynamicListViewAdapter extends BaseAdapter {
 		holder.tv_publicshare_userName.setText(dynamic.getUserName());
 		int dynamicTypeId=dynamic.getDynamicTypeId();
 		final List<String> iconlist=dynamic.getIconList();
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:8083/app/upload/images/"+icon, holder.iv_publicshare_userImg,ImageLoaderOptionUtil.getImageDisplayOption("userImg"));
+		ImageLoader.getInstance().displayImage(GlobalConsts.getServer() + "/app/upload/images/"+icon, holder.iv_publicshare_userImg,ImageLoaderOptionUtil.getImageDisplayOption("userImg"));
 		if(dynamicTypeId==1){
 			holder.gv_publicshare_icon.setVisibility(View.VISIBLE);
 			holder.rl_personDynamic.setVisibility(View.VISIBLE);
@@ -115,7 +116,7 @@ public class DynamicListViewAdapter extends BaseAdapter {
 			holder.rl_personDynamic.setVisibility(View.GONE);
 			holder.rl_system.setVisibility(View.VISIBLE);
 			holder.rl_systemDynamic.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:8083/app/upload/images/"+iconlist.get(0), holder.iv_systemImg,ImageLoaderOptionUtil.getImageDisplayOption("userImg"));
+			ImageLoader.getInstance().displayImage(GlobalConsts.getServer() + "/app/upload/images/"+iconlist.get(0), holder.iv_systemImg,ImageLoaderOptionUtil.getImageDisplayOption("userImg"));
 			
 			holder.tv_publicshare_cotent.setText(Tools.getFormatDate3(dynamic.getCreateTime()));
 			holder.tv_sysytemName.setText("积步");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.example.jibu.R;
 import com.example.jibu.activity.ProductDetailActivity;
 import com.example.jibu.entity.Product;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -61,7 +62,7 @@ public class ExchangeDetailAdapter extends BaseAdapter {
 			
 		}
 		vh = (ViewHolder) convertView.getTag();
-		String ImgUrl="http://203.0.113.10:8083/app/upload/images/"+list.get(position).getIcon();
+		String ImgUrl=GlobalConsts.getServer() + "/app/upload/images/"+list.get(position).getIcon();
 		ImageLoader.getInstance().displayImage(ImgUrl ,vh.iv_exchangeDetailImg,ImageLoaderOptionUtil.getImageDisplayOption("recommend_activity"));
 		vh.tv_exchangeDetailTitle.setText(list.get(position).getName());
 		vh.tv_exchangeTotalPoints.setText(new StringBuilder(String.valueOf(list.get(position).getScore())).toString());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.example.jibu.R;
 import com.example.jibu.activity.NewsContentActivity;
 import com.example.jibu.entity.HealthList;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -61,7 +62,7 @@ public class HealthListAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		holder = (ViewHolder) convertView.getTag();
-		String ImgUrl="http://203.0.113.10:8083/app/upload/images/"+list.get(position).getImgUrl();
+		String ImgUrl=GlobalConsts.getServer() + "/app/upload/images/"+list.get(position).getImgUrl();
 		ImageLoader.getInstance().displayImage(ImgUrl ,holder.iv_healthImg,ImageLoaderOptionUtil.getImageDisplayOption("recommend_activity"));
 		holder.tv_healthTitle.setText(list.get(position).getTitle());
 		holder.tv_healthInfo.setText(list.get(position).getSummaryContent());

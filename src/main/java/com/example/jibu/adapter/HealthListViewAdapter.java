@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.example.jibu.R;
 import com.example.jibu.entity.Health;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tarena.utils.ImageCircleView;
@@ -58,7 +59,7 @@ public class HealthListViewAdapter extends BaseAdapter{
 			holder= (ViewHolder) convertView.getTag();
 		}
 		String icon = list.get(position).getIcon();
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:8083/app/upload/images/"+icon, holder.iv_hlImg,ImageLoaderOptionUtil.getImageDisplayOption("recommend_activity"));
+		ImageLoader.getInstance().displayImage(GlobalConsts.getServer() + "/app/upload/images/"+icon, holder.iv_hlImg,ImageLoaderOptionUtil.getImageDisplayOption("recommend_activity"));
 		holder.tv_hlCategory.setText(list.get(position).getName());
 		holder.tv_hlDetail.setText(list.get(position).getDescription());
 		holder.tv_totalNumber.setText("("+list.get(position).getTotalNumber()+")");

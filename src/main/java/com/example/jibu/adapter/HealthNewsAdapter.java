@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.example.jibu.R;
 import com.example.jibu.activity.NewsContentActivity;
 import com.example.jibu.entity.HealthNews;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -64,7 +65,7 @@ public class HealthNewsAdapter extends BaseAdapter {
 			convertView.setTag(vh);
 		}
 		vh = (ViewHolder) convertView.getTag();
-		String ImgUrl="http://203.0.113.10:8083/app/upload/images/"+list.get(position).getImgUrl();
+		String ImgUrl=GlobalConsts.getServer() + "/app/upload/images/"+list.get(position).getImgUrl();
 		ImageLoader.getInstance().displayImage(ImgUrl ,vh.iv_healthImg,ImageLoaderOptionUtil.getImageDisplayOption("recommend_activity"));
 		vh.tv_healthTitle.setText(list.get(position).getTitle());
 		vh.tv_healthInfo.setText(list.get(position).getContent());

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.example.jibu.R;
 import com.example.jibu.entity.MessageList;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tarena.utils.ImageCircleView;
@@ -70,7 +71,7 @@ public class PrivateMessageListViewAdapter extends BaseAdapter {
 		holder.tv_messageTime.setText(bean.getCreateTime());
 		holder.tv_messageContent.setText(bean.getMessage());
 		// 用户头像
-		String url = "http://203.0.113.10:8083/app/upload/images/" + bean.getFromUserIcon();
+		String url = GlobalConsts.getServer() + "/app/upload/images/" + bean.getFromUserIcon();
 		ImageLoader.getInstance().displayImage(url, holder.iv_messageImg,
 				ImageLoaderOptionUtil.getImageDisplayOption("userImg"));
 		bean.getIsRead();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.example.jibu.R;
 import com.example.jibu.entity.WalkRank;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -73,7 +74,7 @@ public class RankListViewAdapter extends BaseAdapter {
 			WalkRank bean = list.get(position);
 			
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.10:8083/app/upload/images/" + bean.getUserIcon(), holder.iv_userImg,
+					GlobalConsts.getServer() + "/app/upload/images/" + bean.getUserIcon(), holder.iv_userImg,
 					ImageLoaderOptionUtil.getImageDisplayOption("userImg"));
 			holder.tv_userName.setText(bean.getUserName());
 			if(runType == 1 ) {

@@ -31,6 +31,7 @@ import com.example.jibu.entity.ADInfo;
 import com.example.jibu.entity.ActivityList;
 import com.example.jibu.entity.Advertisement;
 import com.example.jibu.util.ActivityUtils;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.example.jibu.util.JSONPaser;
@@ -196,7 +197,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
 						String logoUrl = jsonObject.getString("logoUrl");
 						jsonObject.getInt("type");
 						String description = jsonObject.getString("description");
-						ImageLoader.getInstance().displayImage("http://203.0.113.10:8083/hirun/upload/images/" + logoUrl, iv_activity_best, 
+						ImageLoader.getInstance().displayImage(GlobalConsts.getServer() + "/hirun/upload/images/" + logoUrl, iv_activity_best, 
 								ImageLoaderOptionUtil.getImageDisplayOption("recommend_activity"));
 						tv_activity_best_title.setText(name);
 						tv_activity_best_detail.setText(description);
@@ -328,7 +329,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
 	private void initialize(List<Advertisement> list) {
 		for (int i = 0; i < list.size(); i++) {
 			ADInfo info = new ADInfo();
-			info.setUrl("http://203.0.113.10:8083/hirun/upload/images/" + list.get(i).getIcon());
+			info.setUrl(GlobalConsts.getServer() + "/hirun/upload/images/" + list.get(i).getIcon());
 			info.setContent("图片-->" + i);
 			infos.add(info);
 		}

@@ -306,7 +306,7 @@ public class AutoStepRankFragment extends Fragment implements XScrollView.IXScro
 							String userIcon = jsonObject.getString("userIcon");
 							int userOrder = jsonObject.getInt("userOrder");
 							
-							ImageLoader.getInstance().displayImage("http://203.0.113.10:8083/hirun/upload/images/" + userIcon, iv_userImg, ImageLoaderOptionUtil.getImageDisplayOption("userImg"));
+							ImageLoader.getInstance().displayImage(GlobalConsts.getServer() + "/hirun/upload/images/" + userIcon, iv_userImg, ImageLoaderOptionUtil.getImageDisplayOption("userImg"));
 							
 							if (userOrder == 0)
 							{

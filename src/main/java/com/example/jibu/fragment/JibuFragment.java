@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.example.jibu.MyApplication;
 import com.example.jibu.R;
 import com.example.jibu.entity.Jibu;
+import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.example.jibu.util.MyJsonHttpResponseHandler;
@@ -126,7 +127,7 @@ public class JibuFragment extends Fragment implements View.OnClickListener{
 						String icon = object.getString("icon");
 						object.getInt("type");
 						DisplayImageOptions options = selectImg();
-						ImageLoader.getInstance().displayImage("http://203.0.113.10:8083/hirun/upload/images/"+icon, iv_background, options);
+						ImageLoader.getInstance().displayImage(GlobalConsts.getServer() + "/hirun/upload/images/"+icon, iv_background, options);
 						// 同时设置本地季节背景
 						setFailedBackGround();
 						break;
@@ -308,7 +309,7 @@ public class JibuFragment extends Fragment implements View.OnClickListener{
 			}
 			String city_str = URLEncoder.encode(city,"utf-8");
 			// 百度的天气预报接口
-			String path = "http://api.map.baidu.com/telematics/v3/weather?location="
+			String path = GlobalConsts.getWeatherServer() + "/telematics/v3/weather?location="
 					+ city_str
 					+ "&output=json&ak=YOUR_BAIDU_AK&mcode=YOUR_BAIDU_MCODE";
 

@@ -314,7 +314,7 @@ public class RidingRankFragment extends Fragment implements
 
 								// 显示图片
 								ImageLoader.getInstance().displayImage(
-										"http://203.0.113.10:8083/hirun/upload/images/"
+										GlobalConsts.getServer() + "/hirun/upload/images/"
 												+ userIcon, iv_userImg,
 										ImageLoaderOptionUtil
 												.getImageDisplayOption("userImg"));

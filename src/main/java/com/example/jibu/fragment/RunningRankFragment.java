@@ -287,7 +287,7 @@ public class RunningRankFragment extends Fragment implements
 								tv_runRank.setVisibility(View.VISIBLE);
 								tv_noRank.setVisibility(View.GONE);
 								ImageLoader.getInstance().displayImage(
-										"http://203.0.113.10:8083/hirun/upload/images/" + userIcon,
+										GlobalConsts.getServer() + "/hirun/upload/images/" + userIcon,
 										iv_userImg, ImageLoaderOptionUtil
 												.getImageDisplayOption("userImg"));
 								if (userOrder == 0) {
