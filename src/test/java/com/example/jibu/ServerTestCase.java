@@ -1,0 +1,51 @@
+package com.example.jibu;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.example.jibu.stub.StubServer;
+
+/** Starts the stub server for each test and points the app's server setting at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestCase {
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start();
+		System.setProperty("jibu.server", server.url());
+		System.setProperty("jibu.weather", server.url());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Logs the user in as the app does: user_id in the prefs user_file_name. */
+	protected void login(int userId) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("user_file_name", Context.MODE_PRIVATE)
+				.edit().putInt("user_id", userId).commit();
+	}
+
+	/** Runs the main looper until the condition holds (answers arrive there), for at most 10 s. */
+	protected void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
