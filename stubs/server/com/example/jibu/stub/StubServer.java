@@ -161,6 +161,33 @@ public class StubServer {
 		return found.isEmpty() ? null : found.get(0);
 	}
 
+	/** The user with this id, created with defaults the first time a client names it. */
+	public synchronized JSONObject user(int id) throws JSONException {
+		JSONObject user = find("users", "id", id);
+		return user != null ? user : insert("users", new JSONObject().put("id", id).put("nickName", "用户" + id)
+				.put("icon", "").put("createTime", now()));
+	}
+
+	/** Adds points to the user's ledger under a score rule of the seed. */
+	public synchronized JSONObject score(int userId, int ruleId, int score) throws JSONException {
+		return insert("scores", new JSONObject().put("userId", userId).put("shareRuleId", ruleId).put("score", score)
+				.put("createTime", now()));
+	}
+
+	/** The user's points: the sum of the ledger. */
+	public synchronized int totalScore(int userId) throws JSONException {
+		int total = 0;
+		for (JSONObject row : where("scores", "userId", userId)) {
+			total += row.getInt("score");
+		}
+		return total;
+	}
+
+	/** The current time as the app writes it: yyyy-MM-dd HH:mm:ss. */
+	public static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+	}
+
 	/** One page of rows (page counts from 1). */
 	public static JSONArray page(List<JSONObject> rows, int page, int size) {
 		JSONArray array = new JSONArray();
