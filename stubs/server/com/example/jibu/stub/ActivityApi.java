@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in backend (see StubServer): activities and challenges (area 7). Activities, challenges and
- * ads come from the seed; sign-ups, participations, comments and shares are stored as the app sends them.
+ * ads come from the seed; sign-ups, participations and comments are stored as the app sends them. Sharing
+ * (user_share, rules 10 and 11) is PointsApi's.
  */
 package com.example.jibu.stub;
 
@@ -102,6 +103,8 @@ class ActivityApi {
 			}
 			return comments;
 		});
+		server.action("activity_memberList", r -> members("activitySigns", "activityId", r));
+		server.action("challenge_memberList", r -> members("challengeSigns", "challengeId", r));
 		server.action("challenge_list", r -> {
 			JSONArray challenges = new JSONArray();
 			JSONArray page = StubServer.page(server.table("challenges"), r.getInt("page", 1), PAGE);
@@ -137,24 +140,6 @@ class ActivityApi {
 			}
 			return "";
 		});
-		server.action("user_share", r -> {
-			int userId = r.getInt("id", -1);
-			int ruleId = r.getInt("shareRuleId", -1);
-			JSONObject rule = server.find("scoreRules", "id", ruleId);
-			server.insert("shares", new JSONObject().put("userId", userId).put("shareRuleId", ruleId)
-					.put("shareId", r.getInt("shareId", -1)).put("createTime", StubServer.now()));
-			// 每分享满 times 次得一次积分
-			int times = rule.optInt("times", 1);
-			int count = 0;
-			for (JSONObject share : server.where("shares", "userId", userId)) {
-				count += share.getInt("shareRuleId") == ruleId ? 1 : 0;
-			}
-			int remainingTimes = (times - count % times) % times;
-			if (remainingTimes == 0) {
-				server.score(userId, ruleId, rule.getInt("score"));
-			}
-			return new JSONObject().put("remainingTimes", remainingTimes).put("ruleScore", rule.getInt("score"));
-		});
 	}
 
 	/** 0 未开始, 1 进行中, 2 已结束: from the row's start and end times */
@@ -171,6 +156,17 @@ class ActivityApi {
 			}
 		}
 		return null;
+	}
+
+	/** A page of the users signed up for an activity or challenge, with the keys of the User entity */
+	private JSONArray members(String table, String field, StubServer.Request r) throws Exception {
+		JSONArray members = new JSONArray();
+		JSONArray page = StubServer.page(server.where(table, field, r.getInt("id", -1)), r.getInt("page", 1), PAGE);
+		for (int i = 0; i < page.length(); i++) {
+			JSONObject user = server.user(page.getJSONObject(i).getInt("userId"));
+			members.put(new JSONObject().put("userId", user.getInt("id")).put("userName", user.getString("nickName")));
+		}
+		return members;
 	}
 
 	/** A page of activities with the keys of the ActivityList entity */
