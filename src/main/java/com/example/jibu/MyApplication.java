@@ -2,6 +2,9 @@ package com.example.jibu;
 
 import android.app.Application;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -13,6 +16,7 @@ public class MyApplication extends Application {
 	private String street;
 	private double longitude;
 	private double latitude;
+	private LocationClient locationClient;
 
 	public static MyApplication getInstance() {
 		return instance;
@@ -23,6 +27,19 @@ public class MyApplication extends Application {
 		super.onCreate();
 		instance = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// 定位，记下当前位置
+		locationClient = new LocationClient(this);
+		locationClient.registerLocationListener(new BDLocationListener() {
+			@Override
+			public void onReceiveLocation(BDLocation location) {
+				city = location.getCity();
+				province = location.getProvince();
+				street = location.getStreet();
+				longitude = location.getLongitude();
+				latitude = location.getLatitude();
+			}
+		});
+		locationClient.start();
 	}
 
 	public String getCity() {
