@@ -11,6 +11,7 @@ import com.example.jibu.entity.ActivityAssess;
 import com.example.jibu.entity.ActivityList;
 import com.example.jibu.entity.Advertisement;
 import com.example.jibu.entity.Challenge;
+import com.example.jibu.entity.User;
 
 /*
  * 把服务器返回的JSON数组解析为实体列表
@@ -85,6 +86,19 @@ public class JSONPaser {
 			challenge.setStatus(object.getInt("status"));
 			challenge.setLogoUrl(object.getString("logoUrl"));
 			list.add(challenge);
+		}
+		return list;
+	}
+
+	/** 报名人员、挑战人员列表 */
+	public static List<User> parseMemberList(JSONArray array) throws JSONException {
+		List<User> list = new ArrayList<User>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject object = array.getJSONObject(i);
+			User user = new User();
+			user.setUserId(object.getInt("userId"));
+			user.setUserName(object.getString("userName"));
+			list.add(user);
 		}
 		return list;
 	}
