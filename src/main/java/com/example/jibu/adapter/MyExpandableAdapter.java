@@ -44,6 +44,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 	private int goalId1; //待删除的目标
 	private int goalId2; //待打卡的目标
 	private SonViewHolder sHolder;
+	private View registerView; //被点击的打卡图标
 	private String signTime;
 	private SharedPreferences sharedPreferences;
 	
@@ -207,12 +208,13 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 					e.printStackTrace();
 				}
 				
+				registerView = v;
 				if (!son_list.get(groupPosition).get(childPosition).isSign()) {
-					sHolder.iv_is_register.setClickable(false);
+					registerView.setClickable(false);
 					Register();
 					
 				} else {
-					sHolder.iv_is_register.setClickable(false);
+					registerView.setClickable(false);
 					unRegister();
 				}
 			}
@@ -330,7 +332,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					sHolder.iv_is_register.setClickable(true);
+					registerView.setClickable(true);
 			}
 		});
 	}
@@ -364,7 +366,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					sHolder.iv_is_register.setClickable(true);
+					registerView.setClickable(true);
 			}
 		});
 	}
