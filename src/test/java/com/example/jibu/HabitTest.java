@@ -155,9 +155,8 @@ public class HabitTest extends ServerTestCase {
 		addGoal(5, 301, 1);
 		openHabits(5);
 		host.findViewById(R.id.bt_edit).performClick();
-		View delete = row("每天读书半小时").findViewById(R.id.iv_delete);
-		assertEquals(View.VISIBLE, delete.getVisibility());
-		delete.performClick();
+		waitFor(() -> row("每天读书半小时").findViewById(R.id.iv_delete).getVisibility() == View.VISIBLE);
+		row("每天读书半小时").findViewById(R.id.iv_delete).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确定要删除吗?", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
