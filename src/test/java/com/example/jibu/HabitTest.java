@@ -86,6 +86,7 @@ public class HabitTest extends ServerTestCase {
 
 	@Test
 	public void addAGoalFromTheHabitsTab() throws Exception {
+		addGoal(6, 102, 2);
 		openHabits(5);
 		assertEquals("运动健身", text(list.getChildAt(0), R.id.tv_healthLifeMode));
 		list.getChildAt(0).findViewById(R.id.ib_add_goal).performClick();
@@ -105,6 +106,10 @@ public class HabitTest extends ServerTestCase {
 		waitFor(() -> "晨跑".equals(text(detail, R.id.tv_goal_name)));
 		assertEquals("普通目标", text(detail, R.id.tv_TypeName));
 		assertEquals(View.GONE, detail.findViewById(R.id.ll_goal).getVisibility());
+		assertEquals("1人参加", text(detail, R.id.tv_memberCount));
+		assertEquals("1", text(detail, R.id.tv_todayAddMembers));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_today_add1).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.iv_today_add2).getVisibility());
 		detail.findViewById(R.id.btn_add_step).performClick();
 
 		final AddAndSetGoalActivity add = Robolectric.buildActivity(AddAndSetGoalActivity.class,
@@ -115,8 +120,7 @@ public class HabitTest extends ServerTestCase {
 		add.findViewById(R.id.btn_addaction_complete).performClick();
 		waitFor(() -> add.isFinishing());
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
-		JSONObject stored = server.table("userGoals").get(0);
-		assertEquals(5, stored.getInt("userId"));
+		JSONObject stored = server.where("userGoals", "userId", 5).get(0);
 		assertEquals(102, stored.getInt("goalId"));
 		assertEquals(3, stored.getInt("planCount"));
 		// the tab hears the broadcast and shows the new goal with three dots still to fill
