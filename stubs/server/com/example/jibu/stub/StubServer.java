@@ -92,6 +92,8 @@ public class StubServer {
 		});
 		new CoreApi().register(this);
 		new ActivityApi().register(this);
+		new HealthApi().register(this);
+		new HabitApi().register(this);
 	}
 
 	/** Starts a server on a free port of 127.0.0.1. */
