@@ -1,7 +1,136 @@
 package com.example.jibu.util;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.example.jibu.entity.Dynamic;
+import com.example.jibu.entity.MedalList;
+import com.example.jibu.entity.MessageList;
+import com.example.jibu.entity.MyCircleList;
+import com.example.jibu.entity.UserScoreDetail;
+
 /*
  * 把服务器返回的JSON数组解析为实体列表
  */
 public class JSONPaser {
+
+	// ---------- 用户、消息、积分 ----------
+
+	/** 动态列表 */
+	public static List<Dynamic> parseDynamicList(JSONArray array) throws JSONException {
+		List<Dynamic> list = new ArrayList<Dynamic>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			Dynamic dynamic = new Dynamic();
+			dynamic.setId(obj.getInt("id"));
+			dynamic.setUserId(obj.getInt("userId"));
+			dynamic.setUserName(obj.getString("userName"));
+			dynamic.setIcon(obj.getString("icon"));
+			dynamic.setDynamicTypeId(obj.getInt("dynamicTypeId"));
+			dynamic.setContent(obj.getString("content"));
+			dynamic.setCreateTime(obj.getString("createTime"));
+			List<String> icons = new ArrayList<String>();
+			JSONArray iconArray = obj.getJSONArray("iconList");
+			for (int j = 0; j < iconArray.length(); j++) {
+				icons.add(iconArray.getString(j));
+			}
+			dynamic.setIconList(icons);
+			dynamic.setZanCount(obj.getInt("zanCount"));
+			dynamic.setCommentCount(obj.getInt("commentCount"));
+			dynamic.setLoveCount(obj.getInt("loveCount"));
+			list.add(dynamic);
+		}
+		return list;
+	}
+
+	/** 用户的勋章 */
+	public static List<MedalList> parseMedalList(JSONArray array) throws JSONException {
+		List<MedalList> list = new ArrayList<MedalList>();
+		for (int i = 0; i < array.length(); i++) {
+			MedalList medal = new MedalList();
+			medal.setIcon(array.getJSONObject(i).getString("icon"));
+			list.add(medal);
+		}
+		return list;
+	}
+
+	/** 用户加入的俱乐部 */
+	public static List<MyCircleList> parseMyCircleList(JSONArray array) throws JSONException {
+		List<MyCircleList> list = new ArrayList<MyCircleList>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			MyCircleList circle = new MyCircleList();
+			circle.setName(obj.getString("name"));
+			circle.setIcon(obj.getString("icon"));
+			list.add(circle);
+		}
+		return list;
+	}
+
+	/** 按规则统计的积分 */
+	public static List<UserScoreDetail> parseUserScore(JSONArray array) throws JSONException {
+		List<UserScoreDetail> list = new ArrayList<UserScoreDetail>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			UserScoreDetail detail = new UserScoreDetail();
+			detail.setShareRuleId(obj.getInt("shareRuleId"));
+			detail.setRuleName(obj.getString("ruleName"));
+			detail.setScore(obj.getInt("score"));
+			list.add(detail);
+		}
+		return list;
+	}
+
+	/** 某条规则的积分记录 */
+	public static List<UserScoreDetail> parseUserScoreDetail(JSONArray array) throws JSONException {
+		List<UserScoreDetail> list = new ArrayList<UserScoreDetail>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			UserScoreDetail detail = new UserScoreDetail();
+			detail.setShareRuleId(obj.getInt("shareRuleId"));
+			detail.setScore(obj.getInt("score"));
+			detail.setCreateTime(obj.getString("createTime"));
+			list.add(detail);
+		}
+		return list;
+	}
+
+	/** 系统消息 */
+	public static List<MessageList> parseMessageSystem(JSONArray array) throws JSONException {
+		return parseMessages(array);
+	}
+
+	/** 动态消息（评论） */
+	public static List<MessageList> parseMessageDynamic(JSONArray array) throws JSONException {
+		return parseMessages(array);
+	}
+
+	/** 私信 */
+	public static List<MessageList> parsePrivateMessage(JSONArray array) throws JSONException {
+		return parseMessages(array);
+	}
+
+	private static List<MessageList> parseMessages(JSONArray array) throws JSONException {
+		List<MessageList> list = new ArrayList<MessageList>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			MessageList message = new MessageList();
+			message.setMessageId(obj.getInt("messageId"));
+			message.setFromUserId(obj.getInt("fromUserId"));
+			message.setFromUserName(obj.getString("fromUserName"));
+			message.setFromUserIcon(obj.getString("fromUserIcon"));
+			message.setMessage(obj.getString("message"));
+			message.setContent(obj.getString("content"));
+			message.setCreateTime(obj.getString("createTime"));
+			message.setIsRead(obj.getBoolean("isRead"));
+			list.add(message);
+		}
+		return list;
+	}
+
+	// ---------- 用户、消息、积分 end ----------
 }

@@ -1,0 +1,16 @@
+package com.example.jibu.entity;
+
+/*
+ * 用户获得的勋章
+ */
+public class MedalList {
+	private String icon;
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+}
