@@ -209,7 +209,7 @@ public class PersonalDataActivity extends Activity {
 				}
 				final int height = Integer.parseInt(tv_userHeight.getText().toString());
 				final double weight = Double.parseDouble(tv_userWeight.getText().toString());
-				String birthday=tv_userBirthday.getText().toString()+" 00:00:00";
+				String birthday=tv_userBirthday.getText().toString();
 					if (!name.isEmpty()&&!userGender.isEmpty()&&height!=0&&weight!=0&&!birthday.isEmpty()) {
 					mProgressDialog.setMessage("正在提交...");
 					mProgressDialog.show();
@@ -220,13 +220,13 @@ public class PersonalDataActivity extends Activity {
 					params.put("gender", gender);
 					params.put("height", height);
 					params.put("weight", Double.valueOf(weight));
-					params.put("birthday", birthday);
+					params.put("birthday", birthday+" 00:00:00");
 					HttpUtil.post("user_edit", params, new MyJsonHttpResponseHandler(PersonalDataActivity.this) {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
-							if (statusCode==200) {
+							if (response.optInt("jsonStatus")==200) {
 								mProgressDialog.dismiss();
 								Toast.makeText(PersonalDataActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 								/** 发送广播，通知“我” 更新数据 */
@@ -239,7 +239,7 @@ public class PersonalDataActivity extends Activity {
 								editor.putInt("height_value",height);
 								editor.commit();
 								finish();
-							}else if (statusCode==200) {
+							}else if (response.optInt("jsonStatus")==300) {
 								Toast.makeText(PersonalDataActivity.this, "修改失败,服务器错误！", Toast.LENGTH_SHORT).show();
 							}
 						}

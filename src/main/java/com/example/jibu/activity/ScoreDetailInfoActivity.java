@@ -94,6 +94,7 @@ public class ScoreDetailInfoActivity extends FragmentActivity implements XScroll
 		RequestParams params = new RequestParams();
 		params.put("id", userId);
 		params.put("shareRuleId", shareRuleId);
+		params.put("page", page);
 		HttpUtil.post("user_scoreDetail", params, new MyJsonHttpResponseHandler(this){
 			
 			@Override

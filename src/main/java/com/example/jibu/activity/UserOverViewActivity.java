@@ -404,7 +404,7 @@ public class UserOverViewActivity extends Activity implements View.OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) {       
 			if(intent.getAction().equals("update.me.broadcast.action")){
-				getUserOverView(userId,0);
+				getUserOverView(userID,userId);
 			}
 		}
 		

@@ -8,6 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.example.jibu.entity.Dynamic;
+import com.example.jibu.entity.DynamicCommentList;
 import com.example.jibu.entity.MedalList;
 import com.example.jibu.entity.MessageList;
 import com.example.jibu.entity.MyCircleList;
@@ -43,6 +44,25 @@ public class JSONPaser {
 			dynamic.setCommentCount(obj.getInt("commentCount"));
 			dynamic.setLoveCount(obj.getInt("loveCount"));
 			list.add(dynamic);
+		}
+		return list;
+	}
+
+	/** 动态的评论 */
+	public static List<DynamicCommentList> parseDynamicCommentList(JSONArray array) throws JSONException {
+		List<DynamicCommentList> list = new ArrayList<DynamicCommentList>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			DynamicCommentList comment = new DynamicCommentList();
+			comment.setId(obj.getInt("id"));
+			comment.setUserId(obj.getInt("userId"));
+			comment.setUserName(obj.getString("userName"));
+			comment.setUserIcon(obj.getString("userIcon"));
+			comment.setContent(obj.getString("content"));
+			comment.setCreateTime(obj.getString("createTime"));
+			comment.setToUserId(obj.getInt("toUserId"));
+			comment.setToUserName(obj.getString("toUserName"));
+			list.add(comment);
 		}
 		return list;
 	}
