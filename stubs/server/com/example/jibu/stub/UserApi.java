@@ -4,6 +4,8 @@
  * "follows": {userId, noticeUserId, createTime}.
  * "messages": {id, userId (the receiver), fromUserId, type ("system", "dynamic" or "private"), content,
  * objectId (for "dynamic": the comment's id), isRead, createTime}. Other areas insert rows of this shape.
+ * The overview reads the ledger "scores", "walkRecords" and "runRecords" (runType 2 run, 3 ride), "dynamics",
+ * "dynamicComments", "circles" and "circleMembers" as the areas that store them write them.
  */
 package com.example.jibu.stub;
 
@@ -202,8 +204,8 @@ class UserApi {
 			String day = walk.getString("startTime").substring(0, 10);
 			bestDay.put(day, (bestDay.containsKey(day) ? bestDay.get(day) : 0) + walk.getInt("totalStep"));
 		}
-		double[] run = km(server, "runRecords", id, weekAgo);
-		double[] ride = km(server, "rideRecords", id, weekAgo);
+		double[] run = km(server, 2, id, weekAgo);
+		double[] ride = km(server, 3, id, weekAgo);
 		JSONArray circles = new JSONArray();
 		for (JSONObject member : server.where("circleMembers", "userId", id)) {
 			JSONObject circle = server.find("circles", "id", member.getInt("circleId"));
@@ -218,12 +220,14 @@ class UserApi {
 				.put("attentionSign", follow(server, viewerId, id) != null).put("myCircleList", circles);
 	}
 
-	/** The km of a user's records in a table: in all, and since the given time. */
-	private static double[] km(StubServer server, String table, int userId, String since) throws JSONException {
+	/** The km of a user's run (runType 2) or ride (3) records: in all, and since the given time. */
+	private static double[] km(StubServer server, int runType, int userId, String since) throws JSONException {
 		double[] km = new double[2];
-		for (JSONObject record : server.where(table, "userId", userId)) {
-			km[0] += record.getDouble("totalKm");
-			km[1] += record.getString("startTime").compareTo(since) >= 0 ? record.getDouble("totalKm") : 0;
+		for (JSONObject record : server.where("runRecords", "userId", userId)) {
+			if (record.getInt("runType") == runType) {
+				km[0] += record.getDouble("totalKm");
+				km[1] += record.getString("startTime").compareTo(since) >= 0 ? record.getDouble("totalKm") : 0;
+			}
 		}
 		return km;
 	}
