@@ -73,10 +73,7 @@ class UserApi {
 			return StubServer.page(rows, r.getInt("page", 1), PAGE);
 		});
 
-		server.action("privateMessage_send", r -> {
-			server.user(r.getInt("toUserId", -1));
-			return message(server, r.getInt("toUserId", -1), r.getInt("fromUserId", -1), "private", r.get("message"), 0);
-		});
+		server.action("privateMessage_send", r -> message(server, r.getInt("toUserId", -1), r.getInt("fromUserId", -1), "private", r.get("message"), 0));
 		server.action("message_system", r -> read(server, messages(server, r.getInt("userId", -1), "system", -1), r.getInt("page", 1)));
 		server.action("message_dynamic", r -> read(server,
 				messages(server, r.getInt("userId", -1), "dynamic", r.getInt("fromUserId", -1)), r.getInt("page", 1)));
@@ -153,7 +150,9 @@ class UserApi {
 
 	/** A message row with the keys the app reads (a comment's messageId is the comment's id). */
 	private static JSONObject answer(StubServer server, JSONObject message) throws JSONException {
-		JSONObject from = server.user(message.getInt("fromUserId"));
+		// system messages come from no user (fromUserId 0)
+		JSONObject from = message.getInt("fromUserId") == 0 ? new JSONObject().put("id", 0).put("nickName", "积步").put("icon", "")
+				: server.user(message.getInt("fromUserId"));
 		return new JSONObject()
 				.put("messageId", message.getString("type").equals("dynamic") ? message.getInt("objectId") : message.getInt("id"))
 				.put("fromUserId", from.getInt("id")).put("fromUserName", from.getString("nickName"))
