@@ -212,7 +212,7 @@ class PointsApi {
 				cities.add(c);
 			}
 		}
-		JSONObject me = server.user(userId);
+		JSONObject me = userId == -1 ? new JSONObject() : server.user(userId);
 		return new JSONObject().put("userOrder", ranked.indexOf(userId) + 1).put("userName", me.optString("nickName"))
 				.put("userIcon", me.optString("icon")).put("userScore", earned.containsKey(userId) ? earned.get(userId) : 0)
 				.put("provinces", new JSONArray(provinces)).put("cities", new JSONArray(cities))
