@@ -93,7 +93,7 @@ public class PointsTest extends ServerTestCase {
 		for (int i = 0; i < 7; i++) {
 			server.score(5, 2, 10);
 		}
-		server.score(6, 4, 500); // 别人的积分不算
+		server.score(6, 2, 500); // 别人的积分不算
 		final MedalActivity activity = Robolectric.buildActivity(MedalActivity.class).setup().get();
 		final GridView grid = (GridView) activity.findViewById(R.id.gv_medal);
 		waitFor(() -> grid.getAdapter().getCount() == 2);

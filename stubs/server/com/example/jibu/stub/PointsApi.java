@@ -132,7 +132,7 @@ class PointsApi {
 	 * table (those whose fields equal match) number at least min, or, with sum, when the positive values of that
 	 * field add up to at least min.
 	 */
-	static synchronized JSONArray medals(StubServer server, int userId) throws JSONException {
+	static JSONArray medals(StubServer server, int userId) throws JSONException {
 		JSONArray earned = new JSONArray();
 		JSONArray rules = server.seed().optJSONArray("medals");
 		for (int i = 0; rules != null && i < rules.length(); i++) {
