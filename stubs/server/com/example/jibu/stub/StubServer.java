@@ -92,6 +92,7 @@ public class StubServer {
 		});
 		new CoreApi().register(this);
 		new PointsApi().register(this);
+		new HealthApi().register(this);
 		new HabitApi().register(this);
 	}
 
