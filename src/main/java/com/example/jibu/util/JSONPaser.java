@@ -14,14 +14,17 @@ import com.example.jibu.entity.ActionList;
 import com.example.jibu.entity.CurrentAllList;
 import com.example.jibu.entity.Dynamic;
 import com.example.jibu.entity.DynamicCommentList;
+import com.example.jibu.entity.ExchangeRecord;
+import com.example.jibu.entity.HabitCategoryGoalList;
 import com.example.jibu.entity.Health;
 import com.example.jibu.entity.HealthList;
 import com.example.jibu.entity.HealthNews;
-import com.example.jibu.entity.HabitCategoryGoalList;
 import com.example.jibu.entity.MedalList;
 import com.example.jibu.entity.MessageList;
 import com.example.jibu.entity.MyCircleList;
+import com.example.jibu.entity.Product;
 import com.example.jibu.entity.PunchCardRecord;
+import com.example.jibu.entity.ScoreRank;
 import com.example.jibu.entity.TodayAdd;
 import com.example.jibu.entity.UserScoreDetail;
 
@@ -165,6 +168,66 @@ public class JSONPaser {
 			news.setCreateTime(obj.getString("createTime"));
 			news.setClickCount(obj.getInt("clickCount"));
 			list.add(news);
+		}
+		return list;
+	}
+
+	/* ---------- 积分、勋章、兑换商城 ---------- */
+
+	/** 用户已获得的勋章 */
+	public static List<MedalList> parseMedalDetail(JSONArray array) throws JSONException {
+		List<MedalList> list = new ArrayList<MedalList>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			MedalList medal = new MedalList();
+			medal.setName(obj.getString("name"));
+			medal.setIcon(obj.getString("icon"));
+			list.add(medal);
+		}
+		return list;
+	}
+
+	/** 兑换商城的商品列表 */
+	public static List<Product> parseExchangeDetail(JSONArray array) throws JSONException {
+		List<Product> list = new ArrayList<Product>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			Product product = new Product();
+			product.setId(obj.getInt("id"));
+			product.setIcon(obj.getString("icon"));
+			product.setName(obj.getString("name"));
+			product.setScore(obj.getInt("score"));
+			product.setBuyMemberCount(obj.getInt("buyMemberCount"));
+			product.setRemainingNumber(obj.getInt("remainingNumber"));
+			list.add(product);
+		}
+		return list;
+	}
+
+	/** 兑换记录 */
+	public static List<ExchangeRecord> parseExchangeRecord(JSONArray array) throws JSONException {
+		List<ExchangeRecord> list = new ArrayList<ExchangeRecord>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			ExchangeRecord record = new ExchangeRecord();
+			record.setCreateTime(obj.getString("createTime"));
+			record.setName(obj.getString("name"));
+			record.setScore(obj.getInt("score"));
+			list.add(record);
+		}
+		return list;
+	}
+
+	/** 积分排行 */
+	public static List<ScoreRank> parseScoreRank(JSONArray array) throws JSONException {
+		List<ScoreRank> list = new ArrayList<ScoreRank>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			ScoreRank rank = new ScoreRank();
+			rank.setUserName(obj.getString("userName"));
+			rank.setUserIcon(obj.getString("userIcon"));
+			rank.setTotalScore(obj.getInt("totalScore"));
+			list.add(rank);
 		}
 		return list;
 	}
