@@ -140,6 +140,7 @@ public class UserAreaTest extends ServerTestCase {
 		UserOverViewActivity page = open(UserOverViewActivity.class, new Intent().putExtra("userId", 3));
 		waitFor(() -> "1".equals(text(page, R.id.tv_user_dynamic)));
 		assertEquals(View.GONE, page.findViewById(R.id.linearLayout_btn).getVisibility());
+		assertEquals("勋章X1", text(page, R.id.tv_medalCount)); // 初来乍到: a daily login
 
 		page.findViewById(R.id.rl_currentScore).performClick();
 		Intent scores = shadowOf(page).getNextStartedActivity();

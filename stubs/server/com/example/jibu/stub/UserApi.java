@@ -4,8 +4,8 @@
  * "follows": {userId, noticeUserId, createTime}.
  * "messages": {id, userId (the receiver), fromUserId, type ("system", "dynamic" or "private"), content,
  * objectId (for "dynamic": the comment's id), isRead, createTime}. Other areas insert rows of this shape.
- * The overview reads the ledger "scores", "walkRecords" and "runRecords" (runType 2 run, 3 ride), "dynamics",
- * "dynamicComments", "circles" and "circleMembers" as the areas that store them write them.
+ * The overview reads the ledger "scores", the medals (PointsApi.medals), "walkRecords" and "runRecords" (runType 2
+ * run, 3 ride), "dynamics", "dynamicComments", "circles" and "circleMembers" as the areas that store them write them.
  */
 package com.example.jibu.stub;
 
@@ -212,7 +212,7 @@ class UserApi {
 		}
 		return new JSONObject().put("id", id).put("name", user.getString("nickName")).put("account", user.optString("account"))
 				.put("icon", user.getString("icon")).put("totalScore", earned).put("score", server.totalScore(id))
-				.put("dynamicCount", server.where("dynamics", "userId", id).size()).put("medalList", new JSONArray())
+				.put("dynamicCount", server.where("dynamics", "userId", id).size()).put("medalList", PointsApi.medals(server, id))
 				.put("totalWalkStep", totalWalkStep).put("bestStepDay", bestDay.isEmpty() ? 0 : (int) Collections.max(bestDay.values()))
 				.put("totalRunKm", (int) run[0]).put("nearWeekRunKm", (int) run[1])
 				.put("totalRidingKm", (int) ride[0]).put("nearWeekRidingKm", (int) ride[1])
