@@ -1,0 +1,230 @@
+package com.example.jibu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.jibu.activity.ActivityDescriptionActivity;
+import com.example.jibu.activity.ActivityDetailActivity;
+import com.example.jibu.activity.ChallengeDescriptionActivity;
+import com.example.jibu.activity.ChallengeDetailActivity;
+import com.example.jibu.activity.MembersActivity;
+import com.example.jibu.activity.MoreActivity;
+import com.example.jibu.activity.MyActivityActivity;
+import com.example.jibu.fragment.ChallengeFragment;
+
+/** Area 7: activities and challenges (the second tab). */
+public class ActivitiesTest extends ServerTestCase {
+
+	private <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private <T extends Activity> T open(Class<T> type, String key, int value) {
+		return start(type, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type).putExtra(key, value));
+	}
+
+	/** Starts the screen the activity started last, as the app would, after checking its class. */
+	private <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static ListView list(View content) {
+		return (ListView) content.findViewById(R.id.content_list);
+	}
+
+	private void waitForToast(String toast) throws Exception {
+		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private FragmentActivity host(Fragment fragment) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return host;
+	}
+
+	@Test
+	public void activityDetailSignUpJoinCommentMembersAndShare() throws Exception {
+		login(7);
+		ActivityDetailActivity detail = open(ActivityDetailActivity.class, "id", 1);
+		waitFor(() -> "我要报名".equals(text(detail, R.id.btn_signUp)));
+		assertEquals("西湖健走", text(detail, R.id.tv_title));
+		assertEquals("2020.01.01至2099.12.31", text(detail, R.id.tv_activitytime));
+		assertEquals("0", text(detail, R.id.tv_Members));
+		assertEquals("杭州西湖断桥", text(detail, R.id.tv_Address));
+
+		// 报名：参与类活动进行中，按钮变为“我要参与”，详情随广播刷新
+		detail.findViewById(R.id.btn_signUp).performClick();
+		waitForToast("报名成功");
+		assertEquals(7, server.find("activitySigns", "activityId", 1).getInt("userId"));
+		waitFor(() -> "1".equals(text(detail, R.id.tv_Members)));
+		assertEquals("我要参与", text(detail, R.id.btn_signUp));
+
+		detail.findViewById(R.id.btn_signUp).performClick();
+		waitForToast("参与成功");
+		assertEquals("已参与", text(detail, R.id.btn_signUp));
+		assertFalse(detail.findViewById(R.id.btn_signUp).isClickable());
+		assertEquals(1, server.find("activitySigns", "activityId", 1).getInt("isJoin"));
+
+		// 评论
+		detail.findViewById(R.id.btn_activityAssess).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et_activity_assess)).setText("风景很好");
+		dialog.findViewById(R.id.btn_publish).performClick();
+		waitForToast("评论成功");
+		ListView comments = (ListView) detail.findViewById(R.id.lv_activityAssess);
+		waitFor(() -> comments.getAdapter().getCount() == 1);
+		View row = comments.getAdapter().getView(0, null, comments);
+		assertEquals("风景很好", text(row, R.id.tv_assess_content));
+		assertEquals("用户7", text(row, R.id.tv_assess_userName));
+		assertEquals("风景很好", server.find("activityComments", "activityId", 1).getString("content"));
+
+		// 报名人员
+		detail.findViewById(R.id.ll_avtivityMembers).performClick();
+		MembersActivity members = follow(detail, MembersActivity.class);
+		assertEquals("报名人员", text(members, R.id.tv_titleMembers));
+		ListView memberList = list(members.findViewById(R.id.sv_members));
+		waitFor(() -> memberList.getAdapter().getCount() == 1);
+		assertEquals("用户7", text(memberList.getAdapter().getView(0, null, memberList), R.id.tv_memberName));
+
+		// 活动介绍与分享（规则10）
+		detail.findViewById(R.id.btn_activityInfo).performClick();
+		ActivityDescriptionActivity description = follow(detail, ActivityDescriptionActivity.class);
+		assertEquals("西湖健走", text(description, R.id.tv_title_activity));
+		String url = shadowOf((WebView) description.findViewById(R.id.webView1)).getLastLoadedUrl();
+		assertEquals(server.url() + "/hirun/api/activity_getDescription.action?id=1", url);
+		assertTrue(new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8").contains("活动介绍"));
+		description.findViewById(R.id.iv_share).performClick();
+		waitForToast("分享获得5分");
+		assertEquals(5, server.totalScore(7));
+	}
+
+	@Test
+	public void activityButtonFollowsStatusTypeAndSignUp() throws Exception {
+		login(7);
+		ActivityDetailActivity notStarted = open(ActivityDetailActivity.class, "id", 3);
+		waitFor(() -> "未开始".equals(text(notStarted, R.id.btn_signUp)));
+		assertFalse(notStarted.findViewById(R.id.btn_signUp).isClickable());
+		ActivityDetailActivity ended = open(ActivityDetailActivity.class, "id", 4);
+		waitFor(() -> "已结束".equals(text(ended, R.id.btn_signUp)));
+		// 报名类活动：报名后即为“已报名”
+		ActivityDetailActivity signUp = open(ActivityDetailActivity.class, "id", 2);
+		waitFor(() -> "我要报名".equals(text(signUp, R.id.btn_signUp)));
+		signUp.findViewById(R.id.btn_signUp).performClick();
+		waitForToast("报名成功");
+		assertEquals("已报名", text(signUp, R.id.btn_signUp));
+		assertFalse(signUp.findViewById(R.id.btn_signUp).isClickable());
+	}
+
+	@Test
+	public void anEmptyCommentIsNotSentAndAnUnknownActivityCloses() throws Exception {
+		login(7);
+		ActivityDetailActivity detail = open(ActivityDetailActivity.class, "id", 1);
+		detail.findViewById(R.id.btn_activityAssess).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_publish).performClick();
+		assertEquals("您还没有填写内容", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server.table("activityComments").size());
+
+		ActivityDetailActivity unknown = open(ActivityDetailActivity.class, "id", 99);
+		waitForToast("亲，不好意思，找不到该活动!");
+		assertTrue(unknown.isFinishing());
+	}
+
+	@Test
+	public void moreListsAllActivitiesAndMineListsMySignUps() throws Exception {
+		login(7);
+		MoreActivity more = start(MoreActivity.class, new Intent());
+		ListView all = list(more.findViewById(R.id.sv_moreActivity));
+		waitFor(() -> all.getAdapter().getCount() == 4);
+		View row = all.getAdapter().getView(1, null, all);
+		assertEquals("夜跑团", text(row, R.id.tv_Theme));
+		assertEquals("正在进行", text(row, R.id.tv_Underway));
+		assertEquals("01-01 19:00至12-31 21:00", text(row, R.id.tv_Time));
+		all.performItemClick(row, 1, 1);
+		assertEquals(2, shadowOf(more).getNextStartedActivity().getIntExtra("id", -1));
+
+		MyActivityActivity none = start(MyActivityActivity.class, new Intent());
+		waitFor(() -> none.findViewById(R.id.tv_tip1).getVisibility() == View.VISIBLE);
+		server.insert("activitySigns", new JSONObject().put("activityId", 2).put("userId", 7).put("isJoin", 0));
+		MyActivityActivity mine = start(MyActivityActivity.class, new Intent());
+		ListView signed = list(mine.findViewById(R.id.sv_myActivity));
+		waitFor(() -> signed.getAdapter().getCount() == 1);
+		assertEquals("夜跑团", text(signed.getAdapter().getView(0, null, signed), R.id.tv_Theme));
+		assertEquals(View.GONE, mine.findViewById(R.id.tv_tip1).getVisibility());
+	}
+
+	@Test
+	public void challengeListOpensDetailWhereTheUserSignsUpSeesMembersAndShares() throws Exception {
+		login(7);
+		FragmentActivity host = host(new ChallengeFragment());
+		ListView challenges = (ListView) host.findViewById(R.id.lv_challenge).findViewById(android.R.id.list);
+		waitFor(() -> challenges.getAdapter() != null && challenges.getAdapter().getCount() == 3);
+		View row = challenges.getAdapter().getView(0, null, challenges);
+		assertEquals("已有0人参与", text(row, R.id.tv_challenge_people));
+		row.performClick();
+
+		ChallengeDetailActivity detail = follow(host, ChallengeDetailActivity.class);
+		waitFor(() -> "我要挑战".equals(text(detail, R.id.btn_challenge)));
+		assertEquals("0人", text(detail, R.id.tv_challengeMember));
+		detail.findViewById(R.id.btn_challenge).performClick();
+		waitForToast("报名成功");
+		assertEquals("已报名", text(detail, R.id.btn_challenge));
+		assertEquals(7, server.find("challengeSigns", "challengeId", 1).getInt("userId"));
+		// 报名广播让挑战列表重新加载
+		waitFor(() -> challenges.getAdapter().getCount() == 3
+				&& "已有1人参与".equals(text(challenges.getAdapter().getView(0, null, challenges), R.id.tv_challenge_people)));
+
+		detail.findViewById(R.id.ll_challengeMembers).performClick();
+		MembersActivity members = follow(detail, MembersActivity.class);
+		assertEquals("挑战人员", text(members, R.id.tv_titleMembers));
+		ListView memberList = list(members.findViewById(R.id.sv_members));
+		waitFor(() -> memberList.getAdapter().getCount() == 1);
+
+		detail.findViewById(R.id.btn_challenge_detail).performClick();
+		ChallengeDescriptionActivity description = follow(detail, ChallengeDescriptionActivity.class);
+		assertEquals(server.url() + "/hirun/api/challenge_getDescription.action?id=1",
+				shadowOf((WebView) description.findViewById(R.id.wb_challenge_detail)).getLastLoadedUrl());
+		description.findViewById(R.id.iv_share).performClick();
+		waitForToast("分享获得5分");
+		assertEquals(11, server.find("scores", "userId", 7).getInt("shareRuleId"));
+	}
+
+	@Test
+	public void challengeButtonFollowsStatus() throws Exception {
+		login(7);
+		ChallengeDetailActivity notStarted = open(ChallengeDetailActivity.class, "id", 2);
+		waitFor(() -> "未开始".equals(text(notStarted, R.id.btn_challenge)));
+		ChallengeDetailActivity ended = open(ChallengeDetailActivity.class, "id", 3);
+		waitFor(() -> "已结束".equals(text(ended, R.id.btn_challenge)));
+		assertFalse(ended.findViewById(R.id.btn_challenge).isClickable());
+	}
+}
