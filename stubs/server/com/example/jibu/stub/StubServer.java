@@ -91,6 +91,7 @@ public class StubServer {
 			return new JSONObject().put("uploadPath", name);
 		});
 		new CoreApi().register(this);
+		new SportApi().register(this);
 	}
 
 	/** Starts a server on a free port of 127.0.0.1. */
@@ -215,6 +216,8 @@ public class StubServer {
 				} else {
 					body = answer(actions.get(name), request).getBytes(StandardCharsets.UTF_8);
 				}
+			} else if (actions.containsKey(path)) {
+				body = String.valueOf(actions.get(path).handle(parse(exchange))).getBytes(StandardCharsets.UTF_8);
 			} else {
 				body = null;
 			}

@@ -47,6 +47,7 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 	private int flag;// 标识符
 	private SimpleDateFormat format;
 	private String queryDate;
+	private int dateType = dateType_month;// 当前查询按天还是按月
 	/**
 	 * 记录刷新次数的变量
 	 */
@@ -194,7 +195,7 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 	private void addListener() {
 		calendar.setSelectMore(false);
 		try {
-			Date date = format.parse("2015-01-01");
+			Date date = format.parse(queryDate);
 			calendar.setCalendarData(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -209,6 +210,7 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 				String[] ya = calendar.clickLeftMonth().split("-");
 				tv_calendar.setText(ya[0] + "年" + ya[1] + "月");
 				queryDate = ya[0]+"-"+ya[1]+"-"+1;
+				dateType = dateType_month;
 				switch (flag) {
 				case 10:
 					walkList.clear();
@@ -239,6 +241,7 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 				String[] ya = calendar.clickRightMonth().split("-");
 				tv_calendar.setText(ya[0] + "年" + ya[1] + "月");
 				queryDate = ya[0]+"-"+ya[1]+"-"+1;
+				dateType = dateType_month;
 				switch (flag) {
 				case 10:
 					walkList.clear();
@@ -269,6 +272,7 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 					
 				} else {
 					queryDate = format.format(downDate); 
+					dateType = dateType_day;
 					switch (flag) {
 					case 10:
 						walkList.clear();
@@ -312,13 +316,13 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 		page++;
 		switch (flag) {
 		case 10:
-			user_RunRecord(userId,1,queryDate, dateType_month, page);	
+			user_RunRecord(userId,1,queryDate, dateType, page);	
 			break;
 		case 11:
-			user_RunRecord(userId, 2, queryDate,dateType_month,page);	
+			user_RunRecord(userId, 2, queryDate,dateType,page);	
 			break;
 		case 12:
-			user_RunRecord(userId, 3, queryDate,dateType_month,page);		
+			user_RunRecord(userId, 3, queryDate,dateType,page);		
 			break;
 		default:
 			break;
@@ -345,17 +349,17 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 				case 10:
 					walkList.clear();
 					page=1;
-					user_RunRecord(userId,1,queryDate, dateType_month, page);	
+					user_RunRecord(userId,1,queryDate, dateType, page);	
 					break;
 				case 11:
 					runList.clear();
 					page=1;
-					user_RunRecord(userId, 2, queryDate,dateType_month,page);	
+					user_RunRecord(userId, 2, queryDate,dateType,page);	
 					break;
 				case 12:
 					rideList.clear();
 					page=1;
-					user_RunRecord(userId, 3, queryDate,dateType_month,page);	
+					user_RunRecord(userId, 3, queryDate,dateType,page);	
 					break;
 				default:
 					break;

@@ -151,6 +151,7 @@ public class RunActivity extends Activity {
 		locationClient.start();
 		
 		isStart = true;
+		startTime = Tools.getDate1();
 		startTimer = System.currentTimeMillis();
 		timer2 = 0;
 		tempTime = 0;
@@ -435,7 +436,6 @@ public class RunActivity extends Activity {
 					double distanceTemp = BaiduMapUtil.GetShortDistance(
 							p1.longitude, p1.latitude, p2.longitude,
 							p2.latitude);
-					startTime = Tools.getDate1();
 					if (distanceTemp <= 2000) {
 						listPoints.clear();
 						listPoints.add(p1);

@@ -258,7 +258,7 @@ public class AutoStepFragment extends Fragment implements View.OnClickListener {
                 getActivity().startService(intent2);
                 timeSaveData();
 
-                SharedPreferences.Editor editor = runSharedPreferences.edit();
+                SharedPreferences.Editor editor = userSharedPreferences.edit();
                 editor.putBoolean("checkState", true);
                 editor.commit();
                 break;
