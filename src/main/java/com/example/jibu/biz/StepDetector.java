@@ -3,6 +3,7 @@ package com.example.jibu.biz;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 
 /*
  * 计步器：从加速度传感器的波峰波谷中识别步子
@@ -15,9 +16,9 @@ public class StepDetector implements SensorEventListener {
 	//两步之间至少间隔（纳秒）
 	private static final long MIN_STEP_INTERVAL = 250 * 1000000L;
 
-	private float lastValue;		//上一次的加速度大小
+	private float lastValue = SensorManager.GRAVITY_EARTH;	//上一次的加速度大小
 	private boolean rising;			//是否在上升
-	private float valley;			//最近的波谷
+	private float valley = SensorManager.GRAVITY_EARTH;	//最近的波谷
 	private long lastStepTime;		//上一步的时间
 
 	@Override

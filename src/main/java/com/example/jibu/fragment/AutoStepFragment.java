@@ -272,7 +272,7 @@ public class AutoStepFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void run() {
                     int temp = 0;
-                    while (true) {
+                    while (getActivity() != null) {
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
