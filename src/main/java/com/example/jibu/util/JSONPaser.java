@@ -7,8 +7,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.example.jibu.entity.MyRecord;
-import com.example.jibu.entity.WalkRank;
 import com.example.jibu.entity.ActionList;
 import com.example.jibu.entity.CurrentAllList;
 import com.example.jibu.entity.Dynamic;
@@ -17,29 +15,17 @@ import com.example.jibu.entity.HabitCategoryGoalList;
 import com.example.jibu.entity.MedalList;
 import com.example.jibu.entity.MessageList;
 import com.example.jibu.entity.MyCircleList;
+import com.example.jibu.entity.MyRecord;
 import com.example.jibu.entity.PunchCardRecord;
 import com.example.jibu.entity.TodayAdd;
 import com.example.jibu.entity.UserScoreDetail;
+import com.example.jibu.entity.WalkRank;
 
 /*
  * 把服务器返回的JSON数组解析为实体列表
  */
 public class JSONPaser {
 
-	// ---- 积步：运动记录与排行榜 ----
-
-	/** 步行记录 */
-	public static List<MyRecord> parseMyWalkRecord(JSONArray array) throws JSONException {
-		List<MyRecord> list = new ArrayList<MyRecord>();
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.getJSONObject(i);
-			MyRecord record = new MyRecord();
-			record.setUserId(obj.getInt("userId"));
-			record.setStartTime(obj.getString("startTime"));
-			record.setTotalStep(obj.getInt("totalStep"));
-			record.setTotalKm(obj.getDouble("totalKm"));
-			record.setTotalKaluri(obj.getDouble("totalKaluri"));
-			list.add(record);
 	// ---------- 习惯（健康目标） ----------
 
 	/** 健康目标的分类（我的目标列表的父级） */
@@ -55,18 +41,6 @@ public class JSONPaser {
 		return list;
 	}
 
-	/** 跑步、骑行记录 */
-	public static List<MyRecord> parseRunRecord(JSONArray array) throws JSONException {
-		List<MyRecord> list = new ArrayList<MyRecord>();
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.getJSONObject(i);
-			MyRecord record = new MyRecord();
-			record.setUserId(obj.getInt("userId"));
-			record.setStartTime(obj.getString("startTime"));
-			record.setTotalKm(obj.getDouble("totalKm"));
-			record.setTotalKaluri(obj.getDouble("totalKaluri"));
-			record.setTotalTime(obj.getInt("totalTime"));
-			list.add(record);
 	/** 用户已加入的目标（我的目标列表的子级） */
 	public static List<CurrentAllList> parseCurrentAllList(JSONArray array) throws JSONException {
 		List<CurrentAllList> list = new ArrayList<CurrentAllList>();
@@ -85,17 +59,6 @@ public class JSONPaser {
 		return list;
 	}
 
-	/** 步行排行 */
-	public static List<WalkRank> parseWalkRank(JSONArray array) throws JSONException {
-		List<WalkRank> list = new ArrayList<WalkRank>();
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.getJSONObject(i);
-			WalkRank rank = new WalkRank();
-			rank.setUserId(obj.getInt("userId"));
-			rank.setUserName(obj.getString("userName"));
-			rank.setUserIcon(obj.getString("userIcon"));
-			rank.setTotalStep(obj.getInt("totalStep"));
-			list.add(rank);
 	/** 某分类下的所有目标 */
 	public static ArrayList<HabitCategoryGoalList> parseSportMode(JSONArray array) throws JSONException {
 		ArrayList<HabitCategoryGoalList> list = new ArrayList<HabitCategoryGoalList>();
@@ -115,20 +78,6 @@ public class JSONPaser {
 		return list;
 	}
 
-	/** 跑步、骑行排行 */
-	public static List<WalkRank> parseRunRank(JSONArray array) throws JSONException {
-		List<WalkRank> list = new ArrayList<WalkRank>();
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.getJSONObject(i);
-			WalkRank rank = new WalkRank();
-			rank.setUserId(obj.getInt("userId"));
-			rank.setUserName(obj.getString("userName"));
-			rank.setUserIcon(obj.getString("userIcon"));
-			rank.setTotalKm(obj.getDouble("totalKm"));
-			list.add(rank);
-		}
-		return list;
-	}
 	/** 今天加入某目标的用户 */
 	public static List<TodayAdd> parseTodayAdd(JSONArray array) throws JSONException {
 		List<TodayAdd> list = new ArrayList<TodayAdd>();
@@ -287,4 +236,68 @@ public class JSONPaser {
 	}
 
 	// ---------- 用户、消息、积分 end ----------
+
+	// ---- 积步：运动记录与排行榜 ----
+
+	/** 步行记录 */
+	public static List<MyRecord> parseMyWalkRecord(JSONArray array) throws JSONException {
+		List<MyRecord> list = new ArrayList<MyRecord>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			MyRecord record = new MyRecord();
+			record.setUserId(obj.getInt("userId"));
+			record.setStartTime(obj.getString("startTime"));
+			record.setTotalStep(obj.getInt("totalStep"));
+			record.setTotalKm(obj.getDouble("totalKm"));
+			record.setTotalKaluri(obj.getDouble("totalKaluri"));
+			list.add(record);
+		}
+		return list;
+	}
+
+	/** 跑步、骑行记录 */
+	public static List<MyRecord> parseRunRecord(JSONArray array) throws JSONException {
+		List<MyRecord> list = new ArrayList<MyRecord>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			MyRecord record = new MyRecord();
+			record.setUserId(obj.getInt("userId"));
+			record.setStartTime(obj.getString("startTime"));
+			record.setTotalKm(obj.getDouble("totalKm"));
+			record.setTotalKaluri(obj.getDouble("totalKaluri"));
+			record.setTotalTime(obj.getInt("totalTime"));
+			list.add(record);
+		}
+		return list;
+	}
+
+	/** 步行排行 */
+	public static List<WalkRank> parseWalkRank(JSONArray array) throws JSONException {
+		List<WalkRank> list = new ArrayList<WalkRank>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			WalkRank rank = new WalkRank();
+			rank.setUserId(obj.getInt("userId"));
+			rank.setUserName(obj.getString("userName"));
+			rank.setUserIcon(obj.getString("userIcon"));
+			rank.setTotalStep(obj.getInt("totalStep"));
+			list.add(rank);
+		}
+		return list;
+	}
+
+	/** 跑步、骑行排行 */
+	public static List<WalkRank> parseRunRank(JSONArray array) throws JSONException {
+		List<WalkRank> list = new ArrayList<WalkRank>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			WalkRank rank = new WalkRank();
+			rank.setUserId(obj.getInt("userId"));
+			rank.setUserName(obj.getString("userName"));
+			rank.setUserIcon(obj.getString("userIcon"));
+			rank.setTotalKm(obj.getDouble("totalKm"));
+			list.add(rank);
+		}
+		return list;
+	}
 }
