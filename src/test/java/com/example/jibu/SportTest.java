@@ -308,7 +308,7 @@ public class SportTest extends ServerTestCase {
 		assertTrue(runner.isFinishing());
 		controller.pause().stop().destroy();
 
-		waitFor(() -> server.table("runRecords").size() == 1);
+		waitFor(() -> run.getFloat("runTotalKm", 0) > 0);
 		JSONObject saved = server.table("runRecords").get(0);
 		assertEquals(2, saved.getInt("runType"));
 		assertEquals(0.1, saved.getDouble("totalKm"), 0.005);
