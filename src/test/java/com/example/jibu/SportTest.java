@@ -423,5 +423,28 @@ public class SportTest extends ServerTestCase {
 		records.onRefresh();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		waitFor(() -> rows(list) == 1);
+
+		// the month before
+		Calendar before = (Calendar) first.clone();
+		before.add(Calendar.MONTH, -1);
+		walkRecord(7, new SimpleDateFormat("yyyy-MM-dd").format(before.getTime()), 7000);
+		records.findViewById(R.id.bt_left).performClick();
+		assertEquals(before.get(Calendar.YEAR) + "年" + (before.get(Calendar.MONTH) + 1) + "月", text(records, R.id.tv_calendar));
+		waitFor(() -> rows(list) == 1 && "7000步".equals(((TextView) list.getAdapter().getView(1, null, list)
+				.findViewById(R.id.tv_steps)).getText().toString()));
+	}
+
+	@Test
+	public void rideRecordsShowDistanceAndTime() throws Exception {
+		login(7);
+		runRecord(7, 3, 12.25);
+		runRecord(7, 2, 3);
+		MyRecordActivity records = Robolectric.buildActivity(MyRecordActivity.class,
+				new Intent(app, MyRecordActivity.class).putExtra("flag", 12)).setup().get();
+		ListView list = (ListView) records.findViewById(R.id.lv_my_record);
+		waitFor(() -> rows(list) == 1);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("12.25公里", ((TextView) row.findViewById(R.id.tv_km)).getText().toString());
+		assertEquals("00:30:00", ((TextView) row.findViewById(R.id.tv_totalTime)).getText().toString());
 	}
 }
