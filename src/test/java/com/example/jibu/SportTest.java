@@ -291,7 +291,7 @@ public class SportTest extends ServerTestCase {
 		assertEquals(RunActivity.class.getName(), start.getComponent().getClassName());
 		assertEquals(101, start.getIntExtra("flag", 0));
 		waitFor(() -> server.where("dynamics", "userId", 7).size() == 1);
-		assertEquals(2, server.table("dynamics").get(0).getInt("type"));
+		assertEquals(2, server.table("dynamics").get(0).getInt("dynamicTypeId"));
 
 		String begun = StubServer.now();
 		ActivityController<RunActivity> controller = Robolectric.buildActivity(RunActivity.class, start).setup();

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in backend (see StubServer): steps and sport (issue #6). Walk records ("walkRecords", one row a
  * user a day), run and ride records ("runRecords", runType 2 run / 3 ride), daily sign-ins ("signs"), the leaderboards
- * computed from the records, the season background and the weather stand-in at /telematics/v3/weather.
+ * computed from the records, the season background, the weather stand-in at /telematics/v3/weather, and the
+ * system dynamic posted when a run or ride starts ("dynamics", dynamicTypeId 2 run / 8 ride).
  */
 package com.example.jibu.stub;
 
@@ -63,7 +64,8 @@ class SportApi {
 		server.action("user_saveRidingRecord", r -> saveRun(server, r, 3));
 		server.action("dynamic_sendBySystem", r -> {
 			server.insert("dynamics", new JSONObject().put("userId", r.getInt("userId", -1)).put("content", r.get("content"))
-					.put("type", r.getInt("type", 0)).put("createTime", StubServer.now()));
+					.put("dynamicTypeId", r.getInt("type", 0)).put("createTime", StubServer.now())
+					.put("zanCount", 0).put("commentCount", 0).put("loveCount", 0));
 			return "";
 		});
 
