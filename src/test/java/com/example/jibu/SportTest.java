@@ -230,6 +230,15 @@ public class SportTest extends ServerTestCase {
 	}
 
 	@Test
+	public void theFirstOpeningStartsFromTodaysStepsOnTheServer() throws Exception {
+		login(7);
+		walkRecord(7, day(0), 2500);
+		home();
+		waitFor(() -> run.getInt("total_step", 0) == 2500);
+		assertEquals(2500, StepDetector.CURRENT_SETP);
+	}
+
+	@Test
 	public void yesterdayIsUploadedAgainWhenTheServerHasLess() throws Exception {
 		login(7);
 		walkRecord(7, day(-1), 3000);
