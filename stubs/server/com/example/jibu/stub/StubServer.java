@@ -93,6 +93,8 @@ public class StubServer {
 		new CoreApi().register(this);
 		new SportApi().register(this);
 		new UserApi().register(this);
+		new PointsApi().register(this);
+		new HealthApi().register(this);
 		new HabitApi().register(this);
 	}
 

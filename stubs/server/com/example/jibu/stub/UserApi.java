@@ -4,8 +4,8 @@
  * "follows": {userId, noticeUserId, createTime}.
  * "messages": {id, userId (the receiver), fromUserId, type ("system", "dynamic" or "private"), content,
  * objectId (for "dynamic": the comment's id), isRead, createTime}. Other areas insert rows of this shape.
- * The overview reads the ledger "scores", "walkRecords" and "runRecords" (runType 2 run, 3 ride), "dynamics",
- * "dynamicComments", "circles" and "circleMembers" as the areas that store them write them.
+ * The overview reads the ledger "scores", the medals (PointsApi.medals), "walkRecords" and "runRecords" (runType 2
+ * run, 3 ride), "dynamics", "dynamicComments", "circles" and "circleMembers" as the areas that store them write them.
  */
 package com.example.jibu.stub;
 
@@ -73,10 +73,7 @@ class UserApi {
 			return StubServer.page(rows, r.getInt("page", 1), PAGE);
 		});
 
-		server.action("privateMessage_send", r -> {
-			server.user(r.getInt("toUserId", -1));
-			return message(server, r.getInt("toUserId", -1), r.getInt("fromUserId", -1), "private", r.get("message"), 0);
-		});
+		server.action("privateMessage_send", r -> message(server, r.getInt("toUserId", -1), r.getInt("fromUserId", -1), "private", r.get("message"), 0));
 		server.action("message_system", r -> read(server, messages(server, r.getInt("userId", -1), "system", -1), r.getInt("page", 1)));
 		server.action("message_dynamic", r -> read(server,
 				messages(server, r.getInt("userId", -1), "dynamic", r.getInt("fromUserId", -1)), r.getInt("page", 1)));
@@ -153,7 +150,9 @@ class UserApi {
 
 	/** A message row with the keys the app reads (a comment's messageId is the comment's id). */
 	private static JSONObject answer(StubServer server, JSONObject message) throws JSONException {
-		JSONObject from = server.user(message.getInt("fromUserId"));
+		// system messages come from no user (fromUserId 0)
+		JSONObject from = message.getInt("fromUserId") == 0 ? new JSONObject().put("id", 0).put("nickName", "积步").put("icon", "")
+				: server.user(message.getInt("fromUserId"));
 		return new JSONObject()
 				.put("messageId", message.getString("type").equals("dynamic") ? message.getInt("objectId") : message.getInt("id"))
 				.put("fromUserId", from.getInt("id")).put("fromUserName", from.getString("nickName"))
@@ -213,7 +212,7 @@ class UserApi {
 		}
 		return new JSONObject().put("id", id).put("name", user.getString("nickName")).put("account", user.optString("account"))
 				.put("icon", user.getString("icon")).put("totalScore", earned).put("score", server.totalScore(id))
-				.put("dynamicCount", server.where("dynamics", "userId", id).size()).put("medalList", new JSONArray())
+				.put("dynamicCount", server.where("dynamics", "userId", id).size()).put("medalList", PointsApi.medals(server, id))
 				.put("totalWalkStep", totalWalkStep).put("bestStepDay", bestDay.isEmpty() ? 0 : (int) Collections.max(bestDay.values()))
 				.put("totalRunKm", (int) run[0]).put("nearWeekRunKm", (int) run[1])
 				.put("totalRidingKm", (int) ride[0]).put("nearWeekRidingKm", (int) ride[1])

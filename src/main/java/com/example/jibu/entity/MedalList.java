@@ -5,6 +5,7 @@ package com.example.jibu.entity;
  */
 public class MedalList {
 	private String icon;
+	private String name;
 
 	public String getIcon() {
 		return icon;
@@ -12,5 +13,13 @@ public class MedalList {
 
 	public void setIcon(String icon) {
 		this.icon = icon;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 }

@@ -1,5 +1,8 @@
 package com.example.jibu.util;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,12 +14,18 @@ import com.example.jibu.entity.ActionList;
 import com.example.jibu.entity.CurrentAllList;
 import com.example.jibu.entity.Dynamic;
 import com.example.jibu.entity.DynamicCommentList;
+import com.example.jibu.entity.ExchangeRecord;
 import com.example.jibu.entity.HabitCategoryGoalList;
+import com.example.jibu.entity.Health;
+import com.example.jibu.entity.HealthList;
+import com.example.jibu.entity.HealthNews;
 import com.example.jibu.entity.MedalList;
 import com.example.jibu.entity.MessageList;
 import com.example.jibu.entity.MyCircleList;
 import com.example.jibu.entity.MyRecord;
+import com.example.jibu.entity.Product;
 import com.example.jibu.entity.PunchCardRecord;
+import com.example.jibu.entity.ScoreRank;
 import com.example.jibu.entity.TodayAdd;
 import com.example.jibu.entity.UserScoreDetail;
 import com.example.jibu.entity.WalkRank;
@@ -98,6 +107,129 @@ public class JSONPaser {
 			bean.setSignTime(obj.getString("signTime"));
 			bean.setSignCount(obj.getInt("signCount"));
 			list.add(bean);
+		}
+		return list;
+	}
+
+	// ---- 健康资讯 ----
+
+	/**
+	 * 健康资讯分类；未读数 = 晚于上次打开该分类时（"healthlastTimepre"+id）发布的资讯数
+	 */
+	public static List<Health> parseHealth(JSONArray array, Context context) throws JSONException {
+		SharedPreferences sp = context.getSharedPreferences("user_file_name", Context.MODE_PRIVATE);
+		List<Health> list = new ArrayList<Health>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			Health health = new Health();
+			health.setId(obj.getInt("id"));
+			health.setName(obj.getString("name"));
+			health.setIcon(obj.getString("icon"));
+			health.setDescription(obj.getString("description"));
+			health.setTotalNumber(obj.getInt("totalNumber"));
+			health.setLastUpdateTime(obj.optString("lastUpdateTime", null));
+			String lastTimePre = sp.getString("healthlastTimepre" + health.getId(), "");
+			JSONArray createTimes = obj.getJSONArray("createTimes");
+			int unReadCount = 0;
+			for (int j = 0; j < createTimes.length(); j++) {
+				if (createTimes.getString(j).compareTo(lastTimePre) > 0) {
+					unReadCount++;
+				}
+			}
+			health.setUnReadCount(unReadCount);
+			list.add(health);
+		}
+		return list;
+	}
+
+	public static List<HealthList> parseHealthList(JSONArray array) throws JSONException {
+		List<HealthList> list = new ArrayList<HealthList>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			HealthList health = new HealthList();
+			health.setId(obj.getInt("id"));
+			health.setTitle(obj.getString("title"));
+			health.setImgUrl(obj.getString("imgUrl"));
+			health.setSummaryContent(obj.getString("summaryContent"));
+			health.setCreateTime(obj.getString("createTime"));
+			health.setClickCount(obj.getInt("clickCount"));
+			list.add(health);
+		}
+		return list;
+	}
+
+	public static List<HealthNews> parseHealthNews(JSONArray array) throws JSONException {
+		List<HealthNews> list = new ArrayList<HealthNews>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			HealthNews news = new HealthNews();
+			news.setId(obj.getInt("id"));
+			news.setTitle(obj.getString("title"));
+			news.setImgUrl(obj.getString("imgUrl"));
+			news.setContent(obj.getString("content"));
+			news.setCreateTime(obj.getString("createTime"));
+			news.setClickCount(obj.getInt("clickCount"));
+			list.add(news);
+		}
+		return list;
+	}
+
+	/* ---------- 积分、勋章、兑换商城 ---------- */
+
+	/** 用户已获得的勋章 */
+	public static List<MedalList> parseMedalDetail(JSONArray array) throws JSONException {
+		List<MedalList> list = new ArrayList<MedalList>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			MedalList medal = new MedalList();
+			medal.setName(obj.getString("name"));
+			medal.setIcon(obj.getString("icon"));
+			list.add(medal);
+		}
+		return list;
+	}
+
+	/** 兑换商城的商品列表 */
+	public static List<Product> parseExchangeDetail(JSONArray array) throws JSONException {
+		List<Product> list = new ArrayList<Product>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			Product product = new Product();
+			product.setId(obj.getInt("id"));
+			product.setIcon(obj.getString("icon"));
+			product.setName(obj.getString("name"));
+			product.setScore(obj.getInt("score"));
+			product.setBuyMemberCount(obj.getInt("buyMemberCount"));
+			product.setRemainingNumber(obj.getInt("remainingNumber"));
+			list.add(product);
+		}
+		return list;
+	}
+
+	/** 兑换记录 */
+	public static List<ExchangeRecord> parseExchangeRecord(JSONArray array) throws JSONException {
+		List<ExchangeRecord> list = new ArrayList<ExchangeRecord>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			ExchangeRecord record = new ExchangeRecord();
+			record.setCreateTime(obj.getString("createTime"));
+			record.setName(obj.getString("name"));
+			record.setScore(obj.getInt("score"));
+			list.add(record);
+		}
+		return list;
+	}
+
+	/** 积分排行 */
+	public static List<ScoreRank> parseScoreRank(JSONArray array) throws JSONException {
+		List<ScoreRank> list = new ArrayList<ScoreRank>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			ScoreRank rank = new ScoreRank();
+			rank.setUserName(obj.getString("userName"));
+			rank.setUserIcon(obj.getString("userIcon"));
+			rank.setTotalScore(obj.getInt("totalScore"));
+			list.add(rank);
 		}
 		return list;
 	}
