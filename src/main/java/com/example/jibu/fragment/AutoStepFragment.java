@@ -258,7 +258,7 @@ public class AutoStepFragment extends Fragment implements View.OnClickListener {
                 getActivity().startService(intent2);
                 timeSaveData();
 
-                SharedPreferences.Editor editor = runSharedPreferences.edit();
+                SharedPreferences.Editor editor = userSharedPreferences.edit();
                 editor.putBoolean("checkState", true);
                 editor.commit();
                 break;
@@ -272,7 +272,7 @@ public class AutoStepFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void run() {
                     int temp = 0;
-                    while (true) {
+                    while (getActivity() != null) {
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
