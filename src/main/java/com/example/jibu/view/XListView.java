@@ -20,7 +20,6 @@ public class XListView extends ListView {
 	private int mHeaderHeight; // 超过头部高度松手即刷新
 	private float mLastY = -1;
 	private boolean mEnablePullRefresh = true;
-	private boolean mEnablePullLoad;
 	private boolean mPullRefreshing;
 	private boolean mPullLoading;
 	private IXListViewListener mListener;
@@ -39,8 +38,8 @@ public class XListView extends ListView {
 		mEnablePullRefresh = enable;
 	}
 
+	/** 开关加载更多：底部显示时才会加载 */
 	public void setPullLoadEnable(boolean enable) {
-		mEnablePullLoad = enable;
 		mFooterView.setContentVisibility(enable ? VISIBLE : GONE);
 	}
 
@@ -73,7 +72,7 @@ public class XListView extends ListView {
 	}
 
 	private boolean canLoadMore() {
-		return mEnablePullLoad && mFooterView.isContentVisible() && !mPullLoading;
+		return mFooterView.isContentVisible() && !mPullLoading;
 	}
 
 	@Override

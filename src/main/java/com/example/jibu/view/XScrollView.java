@@ -24,7 +24,6 @@ public class XScrollView extends ScrollView {
 	private int mHeaderHeight; // 超过头部高度松手即刷新
 	private float mLastY = -1;
 	private boolean mEnablePullRefresh = true;
-	private boolean mEnablePullLoad;
 	private boolean mEnableAutoLoad;
 	private boolean mPullRefreshing;
 	private boolean mPullLoading;
@@ -51,8 +50,8 @@ public class XScrollView extends ScrollView {
 		mEnablePullRefresh = enable;
 	}
 
+	/** 开关加载更多：底部显示时才会加载 */
 	public void setPullLoadEnable(boolean enable) {
-		mEnablePullLoad = enable;
 		mFooterView.setContentVisibility(enable ? VISIBLE : GONE);
 	}
 
@@ -90,7 +89,7 @@ public class XScrollView extends ScrollView {
 	}
 
 	private boolean canLoadMore() {
-		return mEnablePullLoad && mFooterView.isContentVisible() && !mPullLoading;
+		return mFooterView.isContentVisible() && !mPullLoading;
 	}
 
 	private boolean isBottom() {
