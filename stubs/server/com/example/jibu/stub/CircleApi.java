@@ -19,6 +19,8 @@ class CircleApi {
 	private static final int PAGE = 10;
 	/** "附近" means within this many kilometres. */
 	private static final double NEAR_KM = 50;
+	/** The picture of a system dynamic. */
+	private static final String SYSTEM_ICON = "dynamic_system.png";
 	private StubServer server;
 
 	void register(final StubServer server) {
@@ -272,17 +274,21 @@ class CircleApi {
 				.put("toUserId", toUserId).put("toUserName", toUserId == 0 ? "" : server.user(toUserId).optString("nickName"));
 	}
 
-	/** A dynamic as the feed and the detail read it; zan/love say whether userId gave one. */
+	/**
+	 * A dynamic as the feed and the detail read it; zan/love say whether userId gave one. Rows other areas store
+	 * (system dynamics, e.g. dynamic_sendBySystem) carry only userId, content and createTime: they read as system
+	 * posts (type 2) with the system picture.
+	 */
 	private JSONObject dynamic(JSONObject row, int userId) throws Exception {
 		int id = row.getInt("id");
 		JSONObject user = server.user(row.getInt("userId"));
 		return new JSONObject().put("id", id).put("userId", row.getInt("userId"))
 				.put("userName", user.optString("nickName")).put("icon", user.optString("icon"))
-				.put("dynamicTypeId", row.getInt("dynamicTypeId")).put("dynamicRelateId", row.optInt("dynamicRelateId"))
+				.put("dynamicTypeId", row.optInt("dynamicTypeId", 2)).put("dynamicRelateId", row.optInt("dynamicRelateId"))
 				.put("content", row.getString("content")).put("createTime", row.getString("createTime"))
-				.put("iconList", row.getJSONArray("iconList"))
-				.put("zanCount", row.getInt("zanCount")).put("commentCount", row.getInt("commentCount"))
-				.put("loveCount", row.getInt("loveCount"))
+				.put("iconList", row.has("iconList") ? row.getJSONArray("iconList") : new JSONArray().put(SYSTEM_ICON))
+				.put("zanCount", row.optInt("zanCount")).put("commentCount", row.optInt("commentCount"))
+				.put("loveCount", row.optInt("loveCount"))
 				.put("zan", mark("zans", id, userId) != null).put("love", mark("loves", id, userId) != null);
 	}
 
