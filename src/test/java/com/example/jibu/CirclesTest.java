@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,8 @@ import com.example.jibu.activity.AddThisCircleActivity;
 import com.example.jibu.activity.CreateCircleActivity1;
 import com.example.jibu.activity.CreateCircleActivity2;
 import com.example.jibu.activity.HotTopicActivity;
+import com.example.jibu.activity.PicturePreviewActivity;
+import com.example.jibu.activity.PublicShareActivity;
 import com.example.jibu.activity.PublicShareItemActivity;
 import com.example.jibu.activity.PublishDynamicActivity;
 import com.example.jibu.activity.PublishTopicActivity;
@@ -307,5 +310,38 @@ public class CirclesTest extends ServerTestCase {
 		assertEquals("用户9", rowText(ownComments, 1, R.id.tv_dcommentlist_toUserName));
 		assertEquals(9, server.table("dynamicComments").get(1).getInt("toUserId"));
 		assertEquals(1, server.where("messages", "userId", 8).size());
+	}
+
+	@Test
+	public void theFeedShowsANewDynamicAndOpensItsPictureItsAuthorAndItsDetail() throws Exception {
+		login(8);
+		PublicShareActivity feed = open(PublicShareActivity.class, null);
+		waitForToast("没有更多动态了");
+		feed.findViewById(R.id.btn_addDynamic).performClick();
+		PublishDynamicActivity publish = open(PublishDynamicActivity.class, shadowOf(feed).getNextStartedActivity());
+		Uri picture = Uri.parse("content://media/external/images/media/9");
+		shadowOf(publish.getContentResolver()).registerInputStream(picture, new java.io.ByteArrayInputStream(new byte[] { 4, 5 }));
+		publish.findViewById(R.id.ll_button).performClick();
+		shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture));
+		waitFor(() -> ((AdapterView<?>) publish.findViewById(R.id.noScrollgridview)).getAdapter().getCount() == 1);
+		type(publish, R.id.et_content, "城墙上跑了一圈");
+		publish.findViewById(R.id.btn_publish).performClick();
+		waitForToast("发表成功");
+		ListView list = (ListView) feed.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 1); // 晒场收到广播后刷新
+		View row = rows(list).getView(0, null, list);
+		assertEquals("城墙上跑了一圈", ((TextView) row.findViewById(R.id.tv_publicshare_cotent)).getText().toString());
+		GridView icons = (GridView) row.findViewById(R.id.gv_publicshare_icon);
+		icons.performItemClick(null, 0, 0);
+		Intent toPicture = shadowOf(feed).getNextStartedActivity();
+		String icon = server.table("dynamics").get(0).getJSONArray("iconList").getString(0);
+		assertEquals(icon, toPicture.getStringExtra("icon"));
+		PicturePreviewActivity preview = open(PicturePreviewActivity.class, toPicture);
+		preview.findViewById(R.id.iv_picture_back).performClick();
+		assertTrue(preview.isFinishing());
+		row.findViewById(R.id.iv_publicshare_userImg).performClick();
+		assertEquals(8, shadowOf(feed).getNextStartedActivity().getIntExtra("userId", -1));
+		row.performClick();
+		assertEquals(server.table("dynamics").get(0).getInt("id"), shadowOf(feed).getNextStartedActivity().getIntExtra("dynamicId", -1));
 	}
 }
