@@ -92,6 +92,7 @@ public class StubServer {
 		});
 		new CoreApi().register(this);
 		new ActivityApi().register(this);
+		new CircleApi().register(this);
 		new SportApi().register(this);
 		new UserApi().register(this);
 		new PointsApi().register(this);
