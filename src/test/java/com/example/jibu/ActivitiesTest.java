@@ -5,20 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Collections;
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +40,7 @@ import com.example.jibu.activity.ChallengeDetailActivity;
 import com.example.jibu.activity.MembersActivity;
 import com.example.jibu.activity.MoreActivity;
 import com.example.jibu.activity.MyActivityActivity;
+import com.example.jibu.fragment.AllActivityFragment;
 import com.example.jibu.fragment.ChallengeFragment;
 
 /** Area 7: activities and challenges (the second tab). */
@@ -39,7 +51,7 @@ public class ActivitiesTest extends ServerTestCase {
 	}
 
 	private <T extends Activity> T open(Class<T> type, String key, int value) {
-		return start(type, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type).putExtra(key, value));
+		return start(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra(key, value));
 	}
 
 	/** Starts the screen the activity started last, as the app would, after checking its class. */
@@ -226,5 +238,60 @@ public class ActivitiesTest extends ServerTestCase {
 		ChallengeDetailActivity ended = open(ChallengeDetailActivity.class, "id", 3);
 		waitFor(() -> "已结束".equals(text(ended, R.id.btn_challenge)));
 		assertFalse(ended.findViewById(R.id.btn_challenge).isClickable());
+	}
+
+	@Test
+	public void activitiesTabShowsAdsRecommendationAndTheCitysActivities() throws Exception {
+		// 定位到杭州：同城活动只列杭州的
+		Address address = new Address(Locale.CHINA);
+		address.setLocality("杭州");
+		Object client = field(MyApplication.getInstance(), "locationClient");
+		shadowOf((Geocoder) field(client, "geocoder")).setFromLocation(Collections.singletonList(address));
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(30.25);
+		location.setLongitude(120.16);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		login(7);
+		FragmentActivity host = host(new AllActivityFragment());
+		assertEquals("同城活动：杭州", text(host, R.id.tv_local_city));
+		ListView activities = list(host.findViewById(R.id.sv_activity));
+		waitFor(() -> activities.getAdapter().getCount() == 2);
+		assertEquals("西湖健走", text(activities.getAdapter().getView(0, null, activities), R.id.tv_Theme));
+		waitFor(() -> "西湖健走".equals(text(host, R.id.tv_activity_best_title)));
+		assertEquals("绕西湖健走十公里", text(host, R.id.tv_activity_best_detail));
+		host.findViewById(R.id.rl_activity_best).performClick();
+		assertEquals(1, shadowOf(host).getNextStartedActivity().getIntExtra("id", -1));
+
+		// 广告：活动广告打开活动详情（flag 13），链接广告打开浏览器
+		waitFor(() -> host.findViewById(R.id.ad_view).getVisibility() == View.VISIBLE);
+		ViewPager pager = (ViewPager) host.findViewById(R.id.ad_view).findViewById(R.id.pager_banner);
+		pager.getChildAt(0).performClick();
+		ActivityDetailActivity detail = follow(host, ActivityDetailActivity.class);
+		waitFor(() -> "西湖健走".equals(text(detail, R.id.tv_title)));
+		((View) pager.getAdapter().instantiateItem(new FrameLayout(host), 2)).performClick();
+		Intent link = shadowOf(host).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("http://www.example.com/jibu", link.getDataString());
+
+		// 报名广播让同城活动重新加载
+		server.insert("activitySigns", new JSONObject().put("activityId", 2).put("userId", 8).put("isJoin", 0));
+		host.sendBroadcast(new Intent("activity_sign.broadcast.action"));
+		waitFor(() -> activities.getAdapter().getCount() == 2
+				&& "1人".equals(text(activities.getAdapter().getView(1, null, activities), R.id.tv_People)));
+
+		host.findViewById(R.id.rl_activity_more).performClick();
+		assertEquals(MoreActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		host.findViewById(R.id.iv_myActivity).performClick();
+		assertEquals(MyActivityActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		host.findViewById(R.id.rbt_challenge).performClick();
+		waitFor(() -> host.findViewById(R.id.lv_challenge) != null);
+		ListView challenges = (ListView) host.findViewById(R.id.lv_challenge).findViewById(android.R.id.list);
+		waitFor(() -> challenges.getAdapter().getCount() == 3);
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 }
