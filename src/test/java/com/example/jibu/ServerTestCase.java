@@ -10,11 +10,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Context;
 import android.os.Looper;
 
 import com.example.jibu.stub.StubServer;
+import com.example.jibu.util.HttpUtil;
+import com.loopj.android.http.AsyncHttpClient;
 
 /** Starts the stub server for each test and points the app's server setting at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,9 @@ public abstract class ServerTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+		// requests the screens still have in flight would retry against the stopped server and hold the app's
+		// shared client's connections into the next test
+		((AsyncHttpClient) ReflectionHelpers.getStaticField(HttpUtil.class, "client")).cancelAllRequests(true);
 	}
 
 	/** Logs the user in as the app does: user_id in the prefs user_file_name. */
