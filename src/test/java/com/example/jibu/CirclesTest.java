@@ -22,6 +22,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 
 import com.example.jibu.activity.AddCircleActivity;
 import com.example.jibu.activity.AddThisCircleActivity;
+import com.example.jibu.activity.CircleActivity;
 import com.example.jibu.activity.CreateCircleActivity1;
 import com.example.jibu.activity.CreateCircleActivity2;
 import com.example.jibu.activity.HotTopicActivity;
@@ -343,5 +345,32 @@ public class CirclesTest extends ServerTestCase {
 		assertEquals(8, shadowOf(feed).getNextStartedActivity().getIntExtra("userId", -1));
 		row.performClick();
 		assertEquals(server.table("dynamics").get(0).getInt("id"), shadowOf(feed).getNextStartedActivity().getIntExtra("dynamicId", -1));
+	}
+
+	@Test
+	public void myCirclesUnderTheBannerRefreshWhenIJoinAnother() throws Exception {
+		login(1001);
+		server.insert("advertisements", new JSONObject().put("locationId", 2).put("icon", "ad_circle.jpg")
+				.put("referenceTypeId", 2).put("objectId", 1111).put("url", ""));
+		CircleActivity circles = open(CircleActivity.class, null);
+		ListView mine = (ListView) circles.findViewById(R.id.lv_circle);
+		waitFor(() -> mine.getAdapter().getCount() == 2);
+		assertEquals("西安跑团", rowText(mine, 0, R.id.tv_circleName));
+		assertEquals(View.GONE, rows(mine).getView(0, null, mine).findViewById(R.id.tv_circleMembers).getVisibility());
+		View pager = circles.findViewById(R.id.pager_banner);
+		waitFor(() -> circles.findViewById(R.id.ad_view).getVisibility() == View.VISIBLE && ((ViewGroup) pager).getChildCount() == 1);
+		((ViewGroup) pager).getChildAt(0).performClick();
+		Intent toTopic = shadowOf(circles).getNextStartedActivity();
+		assertEquals(TopicActivity.class.getName(), toTopic.getComponent().getClassName());
+		assertEquals(1111, toTopic.getIntExtra("objectId", -1));
+		assertEquals(13, toTopic.getIntExtra("flag", -1));
+
+		circles.findViewById(R.id.iv_add_circle).performClick();
+		assertEquals(AddCircleActivity.class.getName(), shadowOf(circles).getNextStartedActivity().getComponent().getClassName());
+		AddThisCircleActivity ride = open(AddThisCircleActivity.class, new Intent().putExtra("circleId", 1103));
+		waitFor(() -> "加入圈子".equals(text(ride, R.id.btn_addcircle)));
+		ride.findViewById(R.id.btn_addcircle).performClick();
+		waitForToast("加入成功");
+		waitFor(() -> mine.getAdapter().getCount() == 3);
 	}
 }
