@@ -350,8 +350,6 @@ public class CirclesTest extends ServerTestCase {
 	@Test
 	public void myCirclesUnderTheBannerRefreshWhenIJoinAnother() throws Exception {
 		login(1001);
-		server.insert("advertisements", new JSONObject().put("locationId", 2).put("icon", "ad_circle.jpg")
-				.put("referenceTypeId", 2).put("objectId", 1111).put("url", ""));
 		CircleActivity circles = open(CircleActivity.class, null);
 		ListView mine = (ListView) circles.findViewById(R.id.lv_circle);
 		waitFor(() -> mine.getAdapter().getCount() == 2);
