@@ -91,6 +91,7 @@ public class StubServer {
 			return new JSONObject().put("uploadPath", name);
 		});
 		new CoreApi().register(this);
+		new AccountApi().register(this);
 	}
 
 	/** Starts a server on a free port of 127.0.0.1. */
