@@ -92,6 +92,9 @@ public class StubServer {
 		});
 		new CoreApi().register(this);
 		new AccountApi().register(this);
+		new SportApi().register(this);
+		new UserApi().register(this);
+		new PointsApi().register(this);
 		new HealthApi().register(this);
 		new HabitApi().register(this);
 	}
@@ -218,6 +221,8 @@ public class StubServer {
 				} else {
 					body = answer(actions.get(name), request).getBytes(StandardCharsets.UTF_8);
 				}
+			} else if (actions.containsKey(path)) {
+				body = String.valueOf(actions.get(path).handle(parse(exchange))).getBytes(StandardCharsets.UTF_8);
 			} else {
 				body = null;
 			}
