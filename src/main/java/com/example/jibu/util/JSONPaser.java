@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.example.jibu.entity.AccountBind;
 import com.example.jibu.entity.ActionList;
 import com.example.jibu.entity.CurrentAllList;
 import com.example.jibu.entity.Dynamic;
@@ -429,6 +430,21 @@ public class JSONPaser {
 			rank.setUserIcon(obj.getString("userIcon"));
 			rank.setTotalKm(obj.getDouble("totalKm"));
 			list.add(rank);
+		}
+		return list;
+	}
+
+	// ---------- 账号绑定 ----------
+
+	/** 各登录方式的绑定状态 */
+	public static List<AccountBind> parseAccountBind(JSONArray array) throws JSONException {
+		List<AccountBind> list = new ArrayList<AccountBind>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			AccountBind accountBind = new AccountBind();
+			accountBind.setLoginType(obj.getInt("loginType"));
+			accountBind.setBind(obj.getBoolean("isBind"));
+			list.add(accountBind);
 		}
 		return list;
 	}
