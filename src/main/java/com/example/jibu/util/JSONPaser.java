@@ -10,6 +10,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.example.jibu.entity.ActivityAssess;
+import com.example.jibu.entity.ActivityList;
+import com.example.jibu.entity.Advertisement;
+import com.example.jibu.entity.Challenge;
+import com.example.jibu.entity.User;
 import com.example.jibu.entity.AccountBind;
 import com.example.jibu.entity.ActionList;
 import com.example.jibu.entity.CurrentAllList;
@@ -30,6 +35,8 @@ import com.example.jibu.entity.ScoreRank;
 import com.example.jibu.entity.TodayAdd;
 import com.example.jibu.entity.UserScoreDetail;
 import com.example.jibu.entity.WalkRank;
+import com.example.jibu.entity.Circle;
+import com.example.jibu.entity.Topic;
 
 /*
  * 把服务器返回的JSON数组解析为实体列表
@@ -433,6 +440,186 @@ public class JSONPaser {
 		}
 		return list;
 	}
+
+	// ******************** 活动与挑战 ********************
+
+	/** 广告条 */
+	public static List<Advertisement> parseAdvertisement(JSONArray array) throws JSONException {
+		List<Advertisement> list = new ArrayList<Advertisement>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject object = array.getJSONObject(i);
+			Advertisement advertisement = new Advertisement();
+			advertisement.setIcon(object.getString("icon"));
+			advertisement.setReferenceTypeId(object.getInt("referenceTypeId"));
+			advertisement.setObjectId(object.getInt("objectId"));
+			advertisement.setUrl(object.optString("url"));
+			list.add(advertisement);
+		}
+		return list;
+	}
+
+	/** 活动列表 */
+	public static List<ActivityList> parseActivityList(JSONArray array) throws JSONException {
+		List<ActivityList> list = new ArrayList<ActivityList>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject object = array.getJSONObject(i);
+			ActivityList activity = new ActivityList();
+			activity.setId(object.getInt("id"));
+			activity.setName(object.getString("name"));
+			activity.setStartTime(object.getString("startTime"));
+			activity.setEndTime(object.getString("endTime"));
+			activity.setMemberCount(object.getInt("memberCount"));
+			activity.setAddress(object.getString("address"));
+			activity.setClickCount(object.getInt("clickCount"));
+			activity.setMovementType(object.getInt("movementType"));
+			activity.setStatus(object.getInt("status"));
+			activity.setLogoUrl(object.getString("logoUrl"));
+			list.add(activity);
+		}
+		return list;
+	}
+
+	/** 活动评论 */
+	public static List<ActivityAssess> parseActivityAssess(JSONArray array) throws JSONException {
+		List<ActivityAssess> list = new ArrayList<ActivityAssess>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject object = array.getJSONObject(i);
+			ActivityAssess assess = new ActivityAssess();
+			assess.setUserName(object.getString("userName"));
+			assess.setTotalScore(object.getInt("totalScore"));
+			assess.setCreateTime(object.getString("createTime"));
+			assess.setContent(object.getString("content"));
+			assess.setGender(object.getString("gender"));
+			assess.setUserIcon(object.getString("userIcon"));
+			list.add(assess);
+		}
+		return list;
+	}
+
+	/** 挑战列表 */
+	public static List<Challenge> parseChallengeList(JSONArray array) throws JSONException {
+		List<Challenge> list = new ArrayList<Challenge>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject object = array.getJSONObject(i);
+			Challenge challenge = new Challenge();
+			challenge.setId(object.getInt("id"));
+			challenge.setStartTime(object.getString("startTime"));
+			challenge.setEndTime(object.getString("endTime"));
+			challenge.setMemberCount(object.getInt("memberCount"));
+			challenge.setStatus(object.getInt("status"));
+			challenge.setLogoUrl(object.getString("logoUrl"));
+			list.add(challenge);
+		}
+		return list;
+	}
+
+	/** 报名人员、挑战人员列表 */
+	public static List<User> parseMemberList(JSONArray array) throws JSONException {
+		List<User> list = new ArrayList<User>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject object = array.getJSONObject(i);
+			User user = new User();
+			user.setUserId(object.getInt("userId"));
+			user.setUserName(object.getString("userName"));
+			list.add(user);
+		}
+		return list;
+	}
+
+	// ---------- 圈子、话题、评论 ----------
+
+	/** 搜索到的圈子 */
+	public static List<Circle> parseQueryCircle(JSONArray array) throws JSONException {
+		return parseCircles(array);
+	}
+
+	/** 我加入的圈子 */
+	public static List<Circle> parseMyCircle(JSONArray array) throws JSONException {
+		return parseCircles(array);
+	}
+
+	/** 热门圈子 */
+	public static List<Circle> parseHotCircle(JSONArray array) throws JSONException {
+		return parseCircles(array);
+	}
+
+	/** 推荐圈子 */
+	public static List<Circle> parseRecommendCircle(JSONArray array) throws JSONException {
+		return parseCircles(array);
+	}
+
+	/** 附近圈子 */
+	public static List<Circle> parseNearbyCircle(JSONArray array) throws JSONException {
+		return parseCircles(array);
+	}
+
+	private static List<Circle> parseCircles(JSONArray array) throws JSONException {
+		List<Circle> list = new ArrayList<Circle>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			Circle circle = new Circle();
+			circle.setId(obj.getInt("id"));
+			circle.setName(obj.getString("name"));
+			circle.setIcon(obj.getString("icon"));
+			circle.setNews(obj.getString("news"));
+			circle.setMemberCount(obj.getInt("memberCount"));
+			list.add(circle);
+		}
+		return list;
+	}
+
+	/** 圈子的话题 */
+	public static List<Topic> parseCircleTopic(JSONArray array) throws JSONException {
+		return parseTopics(array);
+	}
+
+	/** 热门话题 */
+	public static List<Topic> parseHotTopic(JSONArray array) throws JSONException {
+		return parseTopics(array);
+	}
+
+	private static List<Topic> parseTopics(JSONArray array) throws JSONException {
+		List<Topic> list = new ArrayList<Topic>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			Topic topic = new Topic();
+			topic.setId(obj.getInt("id"));
+			topic.setTitle(obj.getString("title"));
+			topic.setContent(obj.getString("content"));
+			topic.setIcon(obj.getString("icon"));
+			topic.setUserName(obj.getString("userName"));
+			topic.setCreateTime(obj.getString("createTime"));
+			topic.setClickCount(obj.getInt("clickCount"));
+			topic.setCommentCount(obj.getInt("commentCount"));
+			list.add(topic);
+		}
+		return list;
+	}
+
+	/** 话题的回复 */
+	public static List<DynamicCommentList> parseTopicCommentList(JSONArray array) throws JSONException {
+		return parseComments(array);
+	}
+
+	private static List<DynamicCommentList> parseComments(JSONArray array) throws JSONException {
+		List<DynamicCommentList> list = new ArrayList<DynamicCommentList>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			DynamicCommentList comment = new DynamicCommentList();
+			comment.setId(obj.getInt("id"));
+			comment.setUserId(obj.getInt("userId"));
+			comment.setUserName(obj.getString("userName"));
+			comment.setUserIcon(obj.getString("userIcon"));
+			comment.setContent(obj.getString("content"));
+			comment.setCreateTime(obj.getString("createTime"));
+			comment.setToUserId(obj.getInt("toUserId"));
+			comment.setToUserName(obj.getString("toUserName"));
+			list.add(comment);
+		}
+		return list;
+	}
+
+	// ---------- 圈子、话题、评论 end ----------
 
 	// ---------- 账号绑定 ----------
 
