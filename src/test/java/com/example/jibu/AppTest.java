@@ -154,6 +154,7 @@ public class AppTest extends ServerTestCase {
 				.put("content", "欢迎").put("objectId", 0).put("isRead", false).put("createTime", "2015-06-01 10:00:00"));
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rbtn_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> "小明".equals(text(main, R.id.tv_userName)) && "1".equals(text(main, R.id.tv_msgNoRead)));
 		main.findViewById(R.id.tv_userName).performClick();
 		assertEquals(5, started(main, UserOverViewActivity.class).getIntExtra("userId", -1));

@@ -40,7 +40,6 @@ public class StartApp extends ServerTestCase {
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			pager.getChildAt(i).performClick();
 			pager.getChildAt(i).findViewById(R.id.guideImg).performClick();
 		}
 		final Activity login = show(shadowOf(guide).getNextStartedActivity());

@@ -89,8 +89,8 @@ class AccountApi {
 	}
 
 	private static JSONObject newUser(StubServer server, int loginType, String openId) throws Exception {
-		JSONObject user = server.user(server.table("users").size() + 1000);
-		user.put("account", 100000 + user.getInt("id"));
+		JSONObject user = server.insert("users", new JSONObject().put("icon", "").put("createTime", StubServer.now()));
+		user.put("nickName", "用户" + user.getInt("id")).put("account", 100000 + user.getInt("id"));
 		if (loginType == 3) {
 			user.put("phone", openId);
 		}
