@@ -91,6 +91,7 @@ public class StubServer {
 			return new JSONObject().put("uploadPath", name);
 		});
 		new CoreApi().register(this);
+		new AccountApi().register(this);
 		new ActivityApi().register(this);
 		new CircleApi().register(this);
 		new SportApi().register(this);

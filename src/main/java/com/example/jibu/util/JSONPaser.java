@@ -15,6 +15,7 @@ import com.example.jibu.entity.ActivityList;
 import com.example.jibu.entity.Advertisement;
 import com.example.jibu.entity.Challenge;
 import com.example.jibu.entity.User;
+import com.example.jibu.entity.AccountBind;
 import com.example.jibu.entity.ActionList;
 import com.example.jibu.entity.CurrentAllList;
 import com.example.jibu.entity.Dynamic;
@@ -619,4 +620,19 @@ public class JSONPaser {
 	}
 
 	// ---------- 圈子、话题、评论 end ----------
+
+	// ---------- 账号绑定 ----------
+
+	/** 各登录方式的绑定状态 */
+	public static List<AccountBind> parseAccountBind(JSONArray array) throws JSONException {
+		List<AccountBind> list = new ArrayList<AccountBind>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			AccountBind accountBind = new AccountBind();
+			accountBind.setLoginType(obj.getInt("loginType"));
+			accountBind.setBind(obj.getBoolean("isBind"));
+			list.add(accountBind);
+		}
+		return list;
+	}
 }
