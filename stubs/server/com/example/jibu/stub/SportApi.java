@@ -63,7 +63,12 @@ class SportApi {
 		server.action("user_saveRunRecord", r -> saveRun(server, r, 2));
 		server.action("user_saveRidingRecord", r -> saveRun(server, r, 3));
 		server.action("dynamic_sendBySystem", r -> {
-			server.insert("dynamics", new JSONObject().put("userId", r.getInt("userId", -1)).put("content", r.get("content"))
+			// 系统动态：由服务器写成一句话，配系统图片
+			int userId = r.getInt("userId", -1);
+			String content = server.user(userId).getString("nickName") + "在" + r.get("content") + "开始了"
+					+ (r.getInt("type", 0) == 8 ? "骑行" : "跑步") + "，快来一起运动吧！";
+			server.insert("dynamics", new JSONObject().put("userId", userId).put("content", content)
+					.put("iconList", new org.json.JSONArray().put("dynamic_system.png"))
 					.put("dynamicTypeId", r.getInt("type", 0)).put("createTime", StubServer.now())
 					.put("zanCount", 0).put("commentCount", 0).put("loveCount", 0));
 			return "";
