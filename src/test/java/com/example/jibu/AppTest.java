@@ -23,9 +23,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.jibu.activity.AccountBindActivity;
 import com.example.jibu.activity.AccountBindInfoActivity;
@@ -42,22 +40,8 @@ import com.example.jibu.view.WiperSwitch;
 /** The start, login, the main screen, the Me page, settings and account, against the stub server. */
 public class AppTest extends ServerTestCase {
 
-	private static Intent started(Activity from, Class<?> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("user_file_name", Context.MODE_PRIVATE);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private Activity splash() {

@@ -47,14 +47,6 @@ import com.example.jibu.activity.TopicActivity;
 /** Area 11: circles, topics and the public share, through the screens against the stub server. */
 public class CirclesTest extends ServerTestCase {
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	/** The rows of a list, without XListView's header and footer. */
 	private static Adapter rows(AdapterView<?> list) {
 		Adapter adapter = list.getAdapter();

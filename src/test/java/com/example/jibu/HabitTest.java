@@ -2,7 +2,6 @@ package com.example.jibu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -65,15 +63,6 @@ public class HabitTest extends ServerTestCase {
 			}
 		}
 		return null;
-	}
-
-	private static String text(View parent, int id) {
-		TextView view = (TextView) parent.findViewById(id);
-		return view == null ? null : view.getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	private static int image(View parent, int id) {

@@ -43,17 +43,6 @@ public class HealthNewsTest extends ServerTestCase {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** The screen the activity started, checked to be the given one. */
-	private static Intent started(Activity from, Class<?> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	/** Opens the article the intent names and returns the screen once its WebView shows the page. */
 	private ActivityController<NewsContentActivity> read(Activity from, int flag, int healthId) throws Exception {
 		Intent intent = started(from, NewsContentActivity.class);

@@ -1,5 +1,6 @@
 package com.example.jibu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.example.jibu.stub.StubServer;
 import com.example.jibu.util.HttpUtil;
@@ -37,6 +43,27 @@ public abstract class ServerTestCase {
 		// requests the screens still have in flight would retry against the stopped server and hold the app's
 		// shared client's connections into the next test
 		((AsyncHttpClient) ReflectionHelpers.getStaticField(HttpUtil.class, "client")).cancelAllRequests(true);
+	}
+
+	/** The text of a TextView on the screen, or null while it isn't there. */
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View parent, int id) {
+		TextView view = (TextView) parent.findViewById(id);
+		return view == null ? null : view.getText().toString();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The screen the activity started, checked to be the given one. */
+	protected static Intent started(Activity from, Class<?> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	/** Logs the user in as the app does: user_id in the prefs user_file_name. */

@@ -21,7 +21,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -108,10 +107,6 @@ public class SportTest extends ServerTestCase {
 					.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
 					.setValues(new float[] { 0, 0, value }).setTimestamp(sensorTime).build());
 		}
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static int rows(ListView list) {

@@ -50,14 +50,6 @@ import com.example.jibu.view.XScrollView;
 /** Area 5: profile, user overview, messages and score history, against the stub server. */
 public class UserAreaTest extends ServerTestCase {
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** Starts the screen that the activity started last, with its intent. */
 	private static <T extends Activity> T follow(Activity from, Class<T> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
