@@ -42,6 +42,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.jibu.activity.JibuRankActivity;
+import com.example.jibu.activity.MainActivity;
 import com.example.jibu.activity.MyRecordActivity;
 import com.example.jibu.activity.RunActivity;
 import com.example.jibu.activity.SensitivityActivity;
@@ -49,6 +50,7 @@ import com.example.jibu.activity.UserOverViewActivity;
 import com.example.jibu.biz.StepDetector;
 import com.example.jibu.fragment.JibuFragment;
 import com.example.jibu.service.StepService;
+import com.example.jibu.service.TimeService;
 import com.example.jibu.stub.StubServer;
 
 /** Steps and sport (#6): home tab, step counting, run tracking, leaderboards, records. */
@@ -222,6 +224,16 @@ public class SportTest extends ServerTestCase {
 		assertEquals(1234, run.getInt("total_stepPre", 0));
 		waitFor(() -> "0.00".equals(text(home, R.id.tv_distance)));
 		assertEquals(0, StepDetector.CURRENT_SETP);
+	}
+
+	@Test
+	public void timeServiceSavesTheDaysWalkAtMidnight() throws Exception {
+		login(7);
+		run.edit().putInt("total_step", 3000).putInt("calories", 78).putFloat("distance", 1.5f).putString("DatePre", day(0)).commit();
+		Robolectric.buildService(TimeService.class).create();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, MainActivity.getTodayZero() - System.currentTimeMillis())));
+		waitFor(() -> storedWalk(7, day(0)) != null);
+		assertEquals(3000, storedWalk(7, day(0)).getInt("totalStep"));
 	}
 
 	@Test
