@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,25 +30,47 @@ import android.widget.TextView;
 import com.example.jibu.stub.StubServer;
 import com.example.jibu.util.HttpUtil;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 
 /** Starts the stub server for each test and points the app's server setting at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestCase {
 	protected StubServer server;
+	/** The app's requests of this test, run on threads of this test's own. */
+	private final List<AsyncHttpRequest> requests = new ArrayList<AsyncHttpRequest>();
+	private final ThreadPoolExecutor requestThreads = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60,
+			TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+		@Override
+		public Future<?> submit(Runnable request) {
+			synchronized (requests) {
+				requests.add((AsyncHttpRequest) request);
+			}
+			return super.submit(request);
+		}
+	};
 
 	@Before
 	public void startServer() throws Exception {
+		((AsyncHttpClient) ReflectionHelpers.getStaticField(HttpUtil.class, "client")).setThreadPool(requestThreads);
 		server = StubServer.start();
 		System.setProperty("jibu.server", server.url());
 		System.setProperty("jibu.weather", server.url());
 	}
 
+	/**
+	 * Aborts the requests the screens still have in flight, waits for their threads to end, then stops the server:
+	 * no request of this test, nor its retry (which sleeps on Robolectric's clock), runs into the next test.
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		synchronized (requests) {
+			for (AsyncHttpRequest request : requests) {
+				request.cancel(true);
+			}
+		}
+		requestThreads.shutdown();
+		assertTrue("the app's requests still run", requestThreads.awaitTermination(20, TimeUnit.SECONDS));
 		server.stop();
-		// requests the screens still have in flight would retry against the stopped server and hold the app's
-		// shared client's connections into the next test
-		((AsyncHttpClient) ReflectionHelpers.getStaticField(HttpUtil.class, "client")).cancelAllRequests(true);
 	}
 
 	/** The text of a TextView on the screen, or null while it isn't there. */

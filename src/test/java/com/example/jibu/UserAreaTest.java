@@ -328,6 +328,8 @@ public class UserAreaTest extends ServerTestCase {
 		user(9, "小王");
 		login(8);
 		message(8, 0, "system", "积分规则更新了", 0);
+		server.insert("dynamics", new JSONObject().put("id", 40).put("userId", 8).put("content", "跑了五公里")
+				.put("createTime", "2026-12-01 08:00:00"));
 		server.insert("dynamicComments", new JSONObject().put("id", 500).put("dynamicId", 40).put("userId", 9).put("toUserId", 0)
 				.put("content", "加油！").put("createTime", "2026-12-01 09:00:00"));
 		message(8, 9, "dynamic", "加油！", 500);
@@ -345,6 +347,7 @@ public class UserAreaTest extends ServerTestCase {
 		DynamicMessageInfoActivity info = follow(dynamic, DynamicMessageInfoActivity.class);
 		waitFor(() -> "加油！".equals(text(info, R.id.tv_messageContent)));
 		assertEquals("小王", text(info, R.id.tv_fromUserName));
+		waitFor(() -> "跑了五公里".equals(text(info, R.id.tv_share_cotent))); // the commented dynamic
 		((EditText) info.findViewById(R.id.et_message)).setText("谢谢");
 		info.findViewById(R.id.btn_send).performClick();
 		waitForToast("发送成功");
