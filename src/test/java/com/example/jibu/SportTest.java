@@ -230,8 +230,10 @@ public class SportTest extends ServerTestCase {
 	public void timeServiceSavesTheDaysWalkAtMidnight() throws Exception {
 		login(7);
 		run.edit().putInt("total_step", 3000).putInt("calories", 78).putFloat("distance", 1.5f).putString("DatePre", day(0)).commit();
+		// reckoned before the service reckons its own delay, so that the clock reaches the service's midnight
+		long untilMidnight = MainActivity.getTodayZero() - System.currentTimeMillis();
 		Robolectric.buildService(TimeService.class).create();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, MainActivity.getTodayZero() - System.currentTimeMillis())));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, untilMidnight)));
 		waitFor(() -> storedWalk(7, day(0)) != null);
 		assertEquals(3000, storedWalk(7, day(0)).getInt("totalStep"));
 	}
@@ -373,12 +375,13 @@ public class SportTest extends ServerTestCase {
 		walkRecord(7, day(0), 3000);
 		walkRecord(8, day(0), 5000);
 		runRecord(7, 2, 2.0);
-		runRecord(8, 2, 1.5);
+		runRecord(8, 2, 1.2371508679601084);
 		JibuRankActivity ranks = Robolectric.buildActivity(JibuRankActivity.class,
 				new Intent(app, JibuRankActivity.class).putExtra("flag", 11)).setup().get();
 		waitFor(() -> "1".equals(text(ranks, R.id.tv_runRank)));
 		ListView list = (ListView) ranks.findViewById(R.id.content_list);
 		waitFor(() -> rows(list) == 2);
+		assertEquals("1.24", text(list.getChildAt(1), R.id.tv_rank_steps)); // km to two decimals
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent profile = shadowOf(ranks).getNextStartedActivity();
 		assertEquals(UserOverViewActivity.class.getName(), profile.getComponent().getClassName());
