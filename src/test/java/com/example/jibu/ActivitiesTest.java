@@ -83,6 +83,7 @@ public class ActivitiesTest extends ServerTestCase {
 		assertEquals("西湖健走", text(detail, R.id.tv_title));
 		assertEquals("2020.01.01至2099.12.31", text(detail, R.id.tv_activitytime));
 		assertEquals("0", text(detail, R.id.tv_Members));
+		assertFalse(detail.findViewById(R.id.ll_avtivityMembers).isClickable());
 		assertEquals("杭州西湖断桥", text(detail, R.id.tv_Address));
 
 		// 报名：参与类活动进行中，按钮变为“我要参与”，详情随广播刷新
@@ -112,6 +113,7 @@ public class ActivitiesTest extends ServerTestCase {
 		assertEquals("风景很好", server.find("activityComments", "activityId", 1).getString("content"));
 
 		// 报名人员
+		assertTrue(detail.findViewById(R.id.ll_avtivityMembers).isClickable());
 		detail.findViewById(R.id.ll_avtivityMembers).performClick();
 		MembersActivity members = follow(detail, MembersActivity.class);
 		assertEquals("报名人员", text(members, R.id.tv_titleMembers));
@@ -125,7 +127,7 @@ public class ActivitiesTest extends ServerTestCase {
 		assertEquals("西湖健走", text(description, R.id.tv_title_activity));
 		String url = shadowOf((WebView) description.findViewById(R.id.webView1)).getLastLoadedUrl();
 		assertEquals(server.url() + "/hirun/api/activity_getDescription.action?id=1", url);
-		assertTrue(new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8").contains("活动介绍"));
+		assertTrue(new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8").contains("绕西湖健走十公里"));
 		description.findViewById(R.id.iv_share).performClick();
 		waitForToast("分享获得5分");
 		assertEquals(5, server.totalScore(7));
@@ -198,6 +200,7 @@ public class ActivitiesTest extends ServerTestCase {
 		ChallengeDetailActivity detail = follow(host, ChallengeDetailActivity.class);
 		waitFor(() -> "我要挑战".equals(text(detail, R.id.btn_challenge)));
 		assertEquals("0人", text(detail, R.id.tv_challengeMember));
+		assertFalse(detail.findViewById(R.id.ll_challengeMembers).isClickable());
 		detail.findViewById(R.id.btn_challenge).performClick();
 		waitForToast("报名成功");
 		assertEquals("已报名", text(detail, R.id.btn_challenge));
@@ -206,6 +209,8 @@ public class ActivitiesTest extends ServerTestCase {
 		waitFor(() -> challenges.getAdapter().getCount() == 3
 				&& "已有1人参与".equals(text(challenges.getAdapter().getView(0, null, challenges), R.id.tv_challenge_people)));
 
+		waitFor(() -> "1人".equals(text(detail, R.id.tv_challengeMember)));
+		assertTrue(detail.findViewById(R.id.ll_challengeMembers).isClickable());
 		detail.findViewById(R.id.ll_challengeMembers).performClick();
 		MembersActivity members = follow(detail, MembersActivity.class);
 		assertEquals("挑战人员", text(members, R.id.tv_titleMembers));
@@ -214,8 +219,10 @@ public class ActivitiesTest extends ServerTestCase {
 
 		detail.findViewById(R.id.btn_challenge_detail).performClick();
 		ChallengeDescriptionActivity description = follow(detail, ChallengeDescriptionActivity.class);
-		assertEquals(server.url() + "/hirun/api/challenge_getDescription.action?id=1",
-				shadowOf((WebView) description.findViewById(R.id.wb_challenge_detail)).getLastLoadedUrl());
+		String url = shadowOf((WebView) description.findViewById(R.id.wb_challenge_detail)).getLastLoadedUrl();
+		assertEquals(server.url() + "/hirun/api/challenge_getDescription.action?id=1", url);
+		assertTrue(new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8")
+				.contains("2020-01-01 00:00:00 至 2099-12-31 23:59:59"));
 		description.findViewById(R.id.iv_share).performClick();
 		waitForToast("分享获得5分");
 		assertEquals(11, server.find("scores", "userId", 7).getInt("shareRuleId"));

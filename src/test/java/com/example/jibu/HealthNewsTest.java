@@ -162,6 +162,7 @@ public class HealthNewsTest extends ServerTestCase {
 		waitFor(() -> list.getAdapter().getCount() == 5);
 		View first = row(list, 0);
 		assertEquals("骑行的正确姿势", text(first, R.id.tv_healthTitle));
+		assertEquals("座椅高度决定膝盖的寿命。", text(first, R.id.tv_healthInfo));
 		assertEquals("2015-06-05 18:00:00", text(first, R.id.tv_time));
 		assertEquals("0", text(first, R.id.tv_browsetimes));
 		first.performClick();

@@ -231,6 +231,13 @@ public class UserAreaTest extends ServerTestCase {
 		assertEquals(58, profile.getSharedPreferences("user_file_name", 0).getInt("weight_value", 0));
 		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals("update.me.broadcast.action", broadcasts.get(broadcasts.size() - 1).getAction());
+
+		// saved again unchanged, the birthday stays one date
+		PersonalDataActivity again = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
+		waitFor(() -> "1990-05-01".equals(text(again, R.id.tv_userBirthday)));
+		again.findViewById(R.id.btn_changeEnd).performClick();
+		waitFor(again::isFinishing);
+		assertEquals("1990-05-01 00:00:00", server.user(4).getString("birthday"));
 	}
 
 	@Test
@@ -258,6 +265,7 @@ public class UserAreaTest extends ServerTestCase {
 		server.score(5, 2, 10);
 		server.score(5, 1, 5);
 		server.score(5, 2, 10);
+		server.score(5, 20, -30); // a purchase spends points but earns none
 		ScoreDetailActivity scores = open(ScoreDetailActivity.class,
 				new Intent().putExtra("flag", "0").putExtra("totalScore", 25).putExtra("currentScore", 25));
 		ListView rules = (ListView) scores.findViewById(R.id.lv_user_score_detail);

@@ -47,6 +47,15 @@ class ActivityApi {
 			}
 			return activityPage(rows, r.getInt("page", 1));
 		});
+		server.page("activity_getDescription", r -> {
+			JSONObject activity = server.find("activities", "id", r.getInt("id", -1));
+			return activity == null ? null : description(activity.getString("name"), activity,
+					"，" + activity.getString("address"));
+		});
+		server.page("challenge_getDescription", r -> {
+			JSONObject challenge = server.find("challenges", "id", r.getInt("id", -1));
+			return challenge == null ? null : description("挑战说明", challenge, "");
+		});
 		server.action("activity_detail", r -> {
 			JSONObject activity = server.find("activities", "id", r.getInt("id", -1));
 			if (activity == null) {
@@ -143,6 +152,12 @@ class ActivityApi {
 	}
 
 	/** 0 未开始, 1 进行中, 2 已结束: from the row's start and end times */
+	/** The description page of an activity or a challenge, from its own row. */
+	private static String description(String title, JSONObject row, String place) throws Exception {
+		return "<html><body><h3>" + title + "</h3><p>" + row.getString("startTime") + " 至 " + row.getString("endTime")
+				+ place + "</p><p>" + row.getString("description") + "</p></body></html>";
+	}
+
 	private static int status(JSONObject row) throws Exception {
 		String now = StubServer.now();
 		return now.compareTo(row.getString("startTime")) < 0 ? 0 : now.compareTo(row.getString("endTime")) > 0 ? 2 : 1;

@@ -33,7 +33,13 @@ class HealthApi {
 		});
 		server.action("health_list", r -> StubServer.page(
 				newestFirst(server.where("healthArticles", "categoryId", r.getInt("categoryId", -1))), r.getInt("page", 1), 10));
-		server.action("health_newsList", r -> StubServer.page(newestFirst(server.table("healthArticles")), 1, 10));
+		server.action("health_newsList", r -> {
+			List<JSONObject> news = new ArrayList<JSONObject>();
+			for (JSONObject article : newestFirst(server.table("healthArticles"))) {
+				news.add(new JSONObject(article.toString()).put("content", article.getString("summaryContent")));
+			}
+			return StubServer.page(news, 1, 10);
+		});
 		server.action("health_detail", r -> {
 			JSONObject article = server.find("healthArticles", "id", r.getInt("id", -1));
 			if (article == null) {

@@ -67,6 +67,8 @@ public class StubServer {
 
 	private final HttpServer http;
 	private final Map<String, Action> actions = new HashMap<String, Action>();
+	/** Pages made from the state (an HTML string, or null when the asked item is not there). */
+	private final Map<String, Action> pages = new HashMap<String, Action>();
 	/** In-memory tables of stored rows, by name. */
 	private final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
@@ -125,6 +127,10 @@ public class StubServer {
 
 	public void action(String name, Action action) {
 		actions.put(name, action);
+	}
+
+	public void page(String name, Action page) {
+		pages.put(name, page);
 	}
 
 	public JSONObject seed() {
@@ -216,10 +222,13 @@ public class StubServer {
 			} else if (path.startsWith("/hirun/api/") || path.startsWith("/app/api/") || path.startsWith("/service/api/")) {
 				String name = path.substring(path.lastIndexOf('/') + 1).replace(".action", "");
 				Request request = parse(exchange);
-				String page = seed.optJSONObject("pages").optString(name, null);
+				String page = pages.containsKey(name) ? (String) pages.get(name).handle(request)
+						: seed.optJSONObject("pages").optString(name, null);
 				if (page != null) {
 					body = page.getBytes(StandardCharsets.UTF_8);
 					type = "text/html; charset=utf-8";
+				} else if (pages.containsKey(name)) {
+					body = null;
 				} else {
 					body = answer(actions.get(name), request).getBytes(StandardCharsets.UTF_8);
 				}

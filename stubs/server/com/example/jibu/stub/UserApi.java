@@ -28,7 +28,7 @@ class UserApi {
 			return new JSONObject().put("id", user.getInt("id")).put("name", user.getString("nickName"))
 					.put("account", user.optString("account")).put("icon", user.getString("icon"))
 					.put("gender", user.optString("gender", "M")).put("height", user.optInt("height", 170))
-					.put("weight", user.optDouble("weight", 60)).put("birthday", user.opt("birthday") == null ? JSONObject.NULL : user.get("birthday"));
+					.put("weight", user.optDouble("weight", 60)).put("birthday", user.opt("birthday") == null ? JSONObject.NULL : user.getString("birthday").substring(0, 10));
 		});
 		server.action("user_edit", r -> {
 			server.user(r.getInt("id", -1)).put("nickName", r.get("name")).put("icon", r.get("icon")).put("gender", r.get("gender"))
@@ -51,7 +51,7 @@ class UserApi {
 
 		server.action("user_countScore", r -> {
 			Map<Integer, Integer> sums = new LinkedHashMap<Integer, Integer>();
-			for (JSONObject row : server.where("scores", "userId", r.getInt("id", -1))) {
+			for (JSONObject row : earned(server, r.getInt("id", -1))) {
 				Integer sum = sums.get(row.getInt("shareRuleId"));
 				sums.put(row.getInt("shareRuleId"), (sum == null ? 0 : sum) + row.getInt("score"));
 			}
@@ -65,7 +65,7 @@ class UserApi {
 		});
 		server.action("user_scoreDetail", r -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject row : newestFirst(server.where("scores", "userId", r.getInt("id", -1)))) {
+			for (JSONObject row : newestFirst(earned(server, r.getInt("id", -1)))) {
 				if (row.getInt("shareRuleId") == r.getInt("shareRuleId", -1)) {
 					rows.add(row);
 				}
@@ -187,12 +187,23 @@ class UserApi {
 		return sorted;
 	}
 
+	/** The rows of a user's ledger that earned points (a purchase's negative row left out). */
+	private static List<JSONObject> earned(StubServer server, int userId) throws JSONException {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject row : server.where("scores", "userId", userId)) {
+			if (row.getInt("score") > 0) {
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
 	/** 用户总览: profile, points, dynamics, medals, walk/run/ride figures, circles and whether the viewer follows. */
 	private static JSONObject overView(StubServer server, int id, int viewerId) throws JSONException {
 		JSONObject user = server.user(id);
 		int earned = 0;
-		for (JSONObject row : server.where("scores", "userId", id)) {
-			earned += Math.max(0, row.getInt("score"));
+		for (JSONObject row : earned(server, id)) {
+			earned += row.getInt("score");
 		}
 		String weekAgo = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 				.format(new java.util.Date(System.currentTimeMillis() - 7 * 24 * 3600 * 1000L));

@@ -514,9 +514,7 @@ public class ActivityDetailActivity extends Activity implements
 								String address=object.getString("address");
 								boolean isSign=object.getBoolean("isSign");
 								int isJoin=object.getInt("isJoin");
-								if(memberCount==0){
-									ll_avtivityMembers.setClickable(false);
-								}
+								ll_avtivityMembers.setClickable(memberCount > 0);
 								Message message = handler.obtainMessage();
 								message.what = UPDATE_ACTIVITYDETAIL;
 								Bundle bundle = new Bundle();

@@ -237,9 +237,7 @@ public class ChallengeDetailActivity extends Activity {
 								int memberCount = object.getInt("memberCount");
 								int status = object.getInt("status");
 								boolean isSign = object.getBoolean("isSign");
-								if (memberCount == 0) {
-									ll_challengeMembers.setClickable(false);
-								}
+								ll_challengeMembers.setClickable(memberCount > 0);
 								Message message = handler.obtainMessage();
 								message.what = UPDATE_CHALLENGEDETAIL;
 								Bundle bundle = new Bundle();

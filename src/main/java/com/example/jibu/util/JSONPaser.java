@@ -598,25 +598,7 @@ public class JSONPaser {
 
 	/** 话题的回复 */
 	public static List<DynamicCommentList> parseTopicCommentList(JSONArray array) throws JSONException {
-		return parseComments(array);
-	}
-
-	private static List<DynamicCommentList> parseComments(JSONArray array) throws JSONException {
-		List<DynamicCommentList> list = new ArrayList<DynamicCommentList>();
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.getJSONObject(i);
-			DynamicCommentList comment = new DynamicCommentList();
-			comment.setId(obj.getInt("id"));
-			comment.setUserId(obj.getInt("userId"));
-			comment.setUserName(obj.getString("userName"));
-			comment.setUserIcon(obj.getString("userIcon"));
-			comment.setContent(obj.getString("content"));
-			comment.setCreateTime(obj.getString("createTime"));
-			comment.setToUserId(obj.getInt("toUserId"));
-			comment.setToUserName(obj.getString("toUserName"));
-			list.add(comment);
-		}
-		return list;
+		return parseDynamicCommentList(array);
 	}
 
 	// ---------- 圈子、话题、评论 end ----------
