@@ -80,8 +80,8 @@ public class CirclesTest extends ServerTestCase {
 		assertEquals(1101, toCircle.getIntExtra("circleId", -1));
 
 		AddThisCircleActivity circle = open(AddThisCircleActivity.class, toCircle);
-		waitFor(() -> "加入圈子".equals(text(circle, R.id.btn_addcircle)));
-		assertEquals("西安跑团", text(circle, R.id.tv_circle_class));
+		waitFor(() -> "西安跑团".equals(text(circle, R.id.tv_circle_class))); // the button reads 加入圈子 before too
+		assertEquals("加入圈子", text(circle, R.id.btn_addcircle));
 		assertEquals("每周六晚城墙夜跑", text(circle, R.id.tv_circleNews));
 		ListView topics = (ListView) circle.findViewById(R.id.lv_circleTopic);
 		waitFor(() -> topics.getAdapter().getCount() == 1);
@@ -358,7 +358,7 @@ public class CirclesTest extends ServerTestCase {
 		circles.findViewById(R.id.iv_add_circle).performClick();
 		assertEquals(AddCircleActivity.class.getName(), shadowOf(circles).getNextStartedActivity().getComponent().getClassName());
 		AddThisCircleActivity ride = open(AddThisCircleActivity.class, new Intent().putExtra("circleId", 1103));
-		waitFor(() -> "加入圈子".equals(text(ride, R.id.btn_addcircle)));
+		waitFor(() -> "北京骑行".equals(text(ride, R.id.tv_circle_class)) && "加入圈子".equals(text(ride, R.id.btn_addcircle)));
 		ride.findViewById(R.id.btn_addcircle).performClick();
 		waitForToast("加入成功");
 		waitFor(() -> mine.getAdapter().getCount() == 3);
