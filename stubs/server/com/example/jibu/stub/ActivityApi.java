@@ -151,13 +151,13 @@ class ActivityApi {
 		});
 	}
 
-	/** 0 未开始, 1 进行中, 2 已结束: from the row's start and end times */
 	/** The description page of an activity or a challenge, from its own row. */
 	private static String description(String title, JSONObject row, String place) throws Exception {
 		return "<html><body><h3>" + title + "</h3><p>" + row.getString("startTime") + " 至 " + row.getString("endTime")
 				+ place + "</p><p>" + row.getString("description") + "</p></body></html>";
 	}
 
+	/** 0 未开始, 1 进行中, 2 已结束: from the row's start and end times */
 	private static int status(JSONObject row) throws Exception {
 		String now = StubServer.now();
 		return now.compareTo(row.getString("startTime")) < 0 ? 0 : now.compareTo(row.getString("endTime")) > 0 ? 2 : 1;

@@ -126,7 +126,8 @@ class SportApi {
 				JSONObject user = server.user(entry.getKey());
 				JSONObject row = new JSONObject().put("userId", entry.getKey()).put("userName", user.optString("nickName"))
 						.put("userIcon", user.optString("icon"));
-				rows.add(runType == 1 ? row.put("totalStep", entry.getValue().intValue()) : row.put("totalKm", Math.round(entry.getValue() * 100) / 100.0));
+				rows.add(runType == 1 ? row.put("totalStep", entry.getValue().intValue())
+						: row.put("totalKm", Math.round(entry.getValue() * 100) / 100.0));
 			}
 			return StubServer.page(rows, r.getInt("page", 1), PAGE_SIZE);
 		});
