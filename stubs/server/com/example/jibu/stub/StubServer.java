@@ -67,7 +67,7 @@ public class StubServer {
 
 	private final HttpServer http;
 	private final Map<String, Action> actions = new HashMap<String, Action>();
-	/** Pages made from the state (an HTML string, or null when the asked item is not there). */
+	/** Pages by name: the seed's, and those made from the state (an HTML string, or null when the asked item is not there). */
 	private final Map<String, Action> pages = new HashMap<String, Action>();
 	/** In-memory tables of stored rows, by name. */
 	private final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
@@ -83,6 +83,12 @@ public class StubServer {
 			for (int i = 0; rows != null && i < rows.length(); i++) {
 				insert(name, rows.getJSONObject(i));
 			}
+		}
+		JSONObject seedPages = seed.getJSONObject("pages");
+		for (java.util.Iterator<String> it = seedPages.keys(); it.hasNext();) {
+			String name = it.next();
+			String html = seedPages.getString(name);
+			page(name, r -> html);
 		}
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(Executors.newFixedThreadPool(4));
@@ -222,13 +228,10 @@ public class StubServer {
 			} else if (path.startsWith("/hirun/api/") || path.startsWith("/app/api/") || path.startsWith("/service/api/")) {
 				String name = path.substring(path.lastIndexOf('/') + 1).replace(".action", "");
 				Request request = parse(exchange);
-				String page = pages.containsKey(name) ? (String) pages.get(name).handle(request)
-						: seed.optJSONObject("pages").optString(name, null);
-				if (page != null) {
-					body = page.getBytes(StandardCharsets.UTF_8);
+				if (pages.containsKey(name)) {
+					String page = (String) pages.get(name).handle(request);
+					body = page == null ? null : page.getBytes(StandardCharsets.UTF_8);
 					type = "text/html; charset=utf-8";
-				} else if (pages.containsKey(name)) {
-					body = null;
 				} else {
 					body = answer(actions.get(name), request).getBytes(StandardCharsets.UTF_8);
 				}
