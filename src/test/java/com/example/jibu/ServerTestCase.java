@@ -83,6 +83,14 @@ public abstract class ServerTestCase {
 		return view == null ? null : view.getText().toString();
 	}
 
+	/**
+	 * Moves the list a pixel down without measuring it again, as its parent does while a pull header above it
+	 * shrinks: a ListView whose adapter's data changed without a notifyDataSetChanged throws IllegalStateException.
+	 */
+	protected static void layOut(View list) {
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}

@@ -351,6 +351,12 @@ public class UserAreaTest extends ServerTestCase {
 		waitFor(() -> list(dynamic).getAdapter().getCount() == 1);
 		View row = list(dynamic).getAdapter().getView(0, null, list(dynamic));
 		assertEquals("小王 加油！", text(row, R.id.tv_messageName) + " " + text(row, R.id.tv_messageContent));
+		synchronized (server) { // a pull refreshes; its reply waits until the list has moved
+			drag(dynamic.findViewById(R.id.sv_dynamicMessage), 400);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			layOut(list(dynamic));
+		}
+		waitFor(() -> list(dynamic).getAdapter().getCount() == 1);
 		click(list(dynamic), 0);
 		DynamicMessageInfoActivity info = follow(dynamic, DynamicMessageInfoActivity.class);
 		waitFor(() -> "加油！".equals(text(info, R.id.tv_messageContent)));

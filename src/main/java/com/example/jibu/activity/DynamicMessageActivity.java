@@ -178,6 +178,7 @@ public class DynamicMessageActivity extends Activity implements View.OnClickList
             public void run() {
                 start = ++refreshCnt;
                 dynamicList.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getMessageDynamic(page);
                 onLoad();
