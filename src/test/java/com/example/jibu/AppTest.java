@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +67,12 @@ public class AppTest extends ServerTestCase {
 		started(splash(), LoginActivity.class);
 		login(5);
 		started(splash(), MainActivity.class);
+		// a splash left before its three seconds starts nothing
+		ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -80,6 +87,10 @@ public class AppTest extends ServerTestCase {
 		activity.findViewById(R.id.btn_Login).performClick();
 		waitFor(() -> "登录失败，验证码错误！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(-1, prefs().getInt("user_id", -1));
+		ShadowToast.reset();
+		type(activity, R.id.et_Code, "123456789012"); // too long for an int: the server judges it all the same
+		activity.findViewById(R.id.btn_Login).performClick();
+		waitFor(() -> "登录失败，验证码错误！".equals(ShadowToast.getTextOfLatestToast()));
 		type(activity, R.id.et_Code, code);
 		activity.findViewById(R.id.btn_Login).performClick();
 		waitFor(() -> activity.isFinishing());
@@ -101,6 +112,12 @@ public class AppTest extends ServerTestCase {
 		waitFor(() -> again.isFinishing());
 		assertEquals(userId, prefs().getInt("user_id", -1));
 		assertEquals(1, server.table("binds").size());
+		// an account that is not a number
+		server.action("user_thridPartLogin", r -> new JSONObject().put("id", 9).put("account", "qq9"));
+		final LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		third.findViewById(R.id.iv_QQ).performClick();
+		waitFor(() -> third.isFinishing());
+		assertEquals(9, prefs().getInt("user_id", -1));
 	}
 
 	@Test
@@ -174,6 +191,9 @@ public class AppTest extends ServerTestCase {
 		type(info, R.id.et_phone2, "13800000002");
 		info.findViewById(R.id.btn_get_Code).performClick();
 		waitFor(() -> server.find("phoneCodes", "phone", "13800000002") != null);
+		type(info, R.id.et_code, "123456789012");
+		info.findViewById(R.id.bt_bind).performClick();
+		waitFor(() -> "验证码错误！".equals(ShadowToast.getTextOfLatestToast()));
 		type(info, R.id.et_code, server.find("phoneCodes", "phone", "13800000002").getString("code"));
 		info.findViewById(R.id.bt_bind).performClick();
 		waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -231,7 +231,7 @@ public class SportTest extends ServerTestCase {
 		login(7);
 		run.edit().putInt("total_step", 3000).putInt("calories", 78).putFloat("distance", 1.5f).putString("DatePre", day(0)).commit();
 		// reckoned before the service reckons its own delay, so that the clock reaches the service's midnight
-		long untilMidnight = MainActivity.getTodayZero() - System.currentTimeMillis();
+		long untilMidnight = MainActivity.getTodayZero() + 24 * 60 * 60 * 1000 - System.currentTimeMillis();
 		Robolectric.buildService(TimeService.class).create();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, untilMidnight)));
 		waitFor(() -> storedWalk(7, day(0)) != null);

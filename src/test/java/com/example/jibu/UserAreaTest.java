@@ -65,6 +65,15 @@ public class UserAreaTest extends ServerTestCase {
 		return (ListView) activity.findViewById(R.id.content_list);
 	}
 
+	/** Pulls the screen's list down to refresh; the server answers only once the list has moved. */
+	private void pullToRefresh(Activity activity, int scrollView) {
+		synchronized (server) {
+			drag(activity.findViewById(scrollView), 400);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			layOut(list(activity));
+		}
+	}
+
 	private static void click(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
@@ -119,6 +128,14 @@ public class UserAreaTest extends ServerTestCase {
 		assertEquals(2, sent.getInt("userId"));
 		assertEquals(1, sent.getInt("fromUserId"));
 		assertEquals("一起跑步吧", sent.getString("content"));
+
+		// a server error closes the loading dialog
+		server.action("user_overView", r -> {
+			throw new IllegalStateException("database down");
+		});
+		open(UserOverViewActivity.class, new Intent().putExtra("userId", 2));
+		waitForToast("获取个人信息失败，请稍后再试！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -217,6 +234,14 @@ public class UserAreaTest extends ServerTestCase {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		waitForToast("上传成功");
+		// an answer without a URI crops the camera's file; a crop without a bitmap uploads nothing
+		profile.findViewById(R.id.iv_userHeadImg).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals("file", crop.getData().getScheme());
+		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("outputX", 500));
+		waitForToast("上传失败");
 
 		profile.findViewById(R.id.btn_changeEnd).performClick();
 		waitForToast("修改成功");
@@ -255,6 +280,12 @@ public class UserAreaTest extends ServerTestCase {
 		waitForToast("修改失败,服务器错误！");
 		assertFalse(profile.isFinishing());
 		assertEquals(0, profile.getSharedPreferences("user_file_name", 0).getInt("weight_value", 0));
+
+		// a profile it cannot read closes the loading dialog
+		server.action("user_query", r -> new JSONObject().put("id", 4));
+		Robolectric.buildActivity(PersonalDataActivity.class).setup();
+		waitForToast("获取个人信息失败，服务器错误！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// ---------- J18 积分明细 ----------
@@ -315,6 +346,8 @@ public class UserAreaTest extends ServerTestCase {
 		PrivateMessageListActivity letters = follow(centre, PrivateMessageListActivity.class);
 		assertEquals("小张", text(letters, R.id.tv_fromMessage));
 		waitFor(() -> list(letters).getAdapter().getCount() == 1);
+		pullToRefresh(letters, R.id.sv_messageList);
+		waitFor(() -> list(letters).getAdapter().getCount() == 1);
 		click(list(letters), 0);
 		PrivateMessageInfoActivity letter = follow(letters, PrivateMessageInfoActivity.class);
 		waitFor(() -> "周末一起骑行？".equals(text(letter, R.id.tv_messageContent)));
@@ -324,6 +357,14 @@ public class UserAreaTest extends ServerTestCase {
 		letter.findViewById(R.id.btn_send).performClick();
 		waitForToast("发送成功");
 		assertEquals("好的", server.find("messages", "userId", 7).getString("content"));
+		assertEquals("", text(letter, R.id.et_message));
+		server.action("privateMessage_send", r -> {
+			throw new IllegalStateException("database down");
+		});
+		((EditText) letter.findViewById(R.id.et_message)).setText("几点？");
+		letter.findViewById(R.id.btn_send).performClick();
+		waitForToast("发送失败，服务器错误！");
+		assertEquals("几点？", text(letter, R.id.et_message)); // kept to send again
 
 		letters.findViewById(R.id.iv_messageList_back).performClick();
 		waitFor(() -> "0".equals(text(inbox.getAdapter().getView(2, null, inbox), R.id.tv_msgCount)));
@@ -351,11 +392,7 @@ public class UserAreaTest extends ServerTestCase {
 		waitFor(() -> list(dynamic).getAdapter().getCount() == 1);
 		View row = list(dynamic).getAdapter().getView(0, null, list(dynamic));
 		assertEquals("小王 加油！", text(row, R.id.tv_messageName) + " " + text(row, R.id.tv_messageContent));
-		synchronized (server) { // a pull refreshes; its reply waits until the list has moved
-			drag(dynamic.findViewById(R.id.sv_dynamicMessage), 400);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			layOut(list(dynamic));
-		}
+		pullToRefresh(dynamic, R.id.sv_dynamicMessage);
 		waitFor(() -> list(dynamic).getAdapter().getCount() == 1);
 		click(list(dynamic), 0);
 		DynamicMessageInfoActivity info = follow(dynamic, DynamicMessageInfoActivity.class);

@@ -1,5 +1,6 @@
 /*
  * Part of the stand-in backend (see StubServer): phone codes, login, third-party login and account bindings.
+ * The server chooses each phone code; a test reads it from "phoneCodes", as a user reads the SMS.
  * A user's bindings are rows of "binds": {userId, loginType (0 QQ, 1 WeChat, 2 Weibo, 3 phone), openId}.
  */
 package com.example.jibu.stub;
@@ -8,10 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 class AccountApi {
+	private final java.security.SecureRandom random = new java.security.SecureRandom();
+
 	void register(final StubServer server) {
 		server.action("user_sendPhoneCode", r -> {
 			server.table("phoneCodes").removeAll(server.where("phoneCodes", "phone", r.get("phone")));
-			server.insert("phoneCodes", new JSONObject().put("phone", r.get("phone")).put("code", r.get("code")));
+			String code = String.valueOf(10000 + random.nextInt(90000)); // the SMS the real server sends is this row
+			server.insert("phoneCodes", new JSONObject().put("phone", r.get("phone")).put("code", code));
 			return "";
 		});
 		server.action("user_login", r -> {

@@ -22,8 +22,6 @@ import com.loopj.android.http.RequestParams;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
-import java.security.SecureRandom;
-import java.util.Random;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -92,14 +90,11 @@ public class AccountBindInfoActivity extends Activity {
 		} else if (phone.length() != 11) {
 			ToastUtil.toast(this, "手机号无效!");
 		} else {
-			Random random = new SecureRandom();
-			int code = 10000 + random.nextInt(90000);
 			TimeCount time = new TimeCount(30000, 1000);// 构造CountDownTimer对象
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			// 隐藏软键盘
 			imm.hideSoftInputFromWindow(et_phone.getWindowToken(), 0);
 			RequestParams params = new RequestParams();
-			params.put("code", code);
 			params.put("phone", phone);
 			HttpUtil.post("user_sendPhoneCode", params,
 					new MyJsonHttpResponseHandler(this) {
@@ -145,7 +140,7 @@ public class AccountBindInfoActivity extends Activity {
 				params.put("id", userId);
 				params.put("loginType", loginType);
 				params.put("openId", phone);
-				params.put("code", Integer.parseInt(userCode));
+				params.put("code", userCode);
 				HttpUtil.post("user_bind", params,
 						new MyJsonHttpResponseHandler(this) {
 

@@ -199,6 +199,7 @@ public class DynamicMessageActivity extends Activity implements View.OnClickList
     
     @Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		Intent intent = new Intent("message_isRead.broadcast.action");
 		sendBroadcast(intent);
 		super.onDestroy();

@@ -36,9 +36,7 @@ import com.umeng.socialize.sso.UMQQSsoHandler;
 import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 
-import java.security.SecureRandom;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
@@ -192,6 +190,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						if (value == null
 								|| TextUtils.isEmpty(value.getString("uid"))) {
 							ToastUtil.toast(LoginActivity.this,"授权失败");
+							return;
 						}
 
 						Set<String> keyset = value.keySet();
@@ -296,7 +295,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										.getString("jsonResult");
 								JSONObject obj = new JSONObject(jsonResult);
 								int userId = obj.getInt("id");
-								int account = obj.getInt("account");
+								String account = obj.getString("account");
 								SharedPreferences.Editor editor = sharedPreferences.edit();
 								editor.putInt("user_id", userId);
 								editor.commit();
@@ -311,6 +310,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								ToastUtil.toast(LoginActivity.this, "登录失败，不支持的登录类型！");
 								return;
 							default:
+								mProgressDialog.dismiss();
 								return;
 							}
 						} catch (JSONException e) {
@@ -338,13 +338,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		} else if (phoneNumber.length() != 11) {
 			ToastUtil.toast(LoginActivity.this, "手机号无效!");
 		} else {
-			Random random = new SecureRandom();
-			int randomCode = random.nextInt(90000) + 10000;
 			TimeCount time = new TimeCount(30000, 1000);
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(et_Phone.getWindowToken(), 0);
 			RequestParams params = new RequestParams();
-			params.put("code", randomCode);
 			params.put("phone", phoneNumber);
 			HttpUtil.post("user_sendPhoneCode", params,
 					new MyJsonHttpResponseHandler(this) {
@@ -412,7 +409,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			RequestParams params = new RequestParams();
 			params.put("phone", phoneNumber);
 
-			params.put("code", Integer.parseInt(codeEt));
+			params.put("code", codeEt);
 			params.put("province", province);
 			params.put("city", city);
 			HttpUtil.post("user_login", params,
@@ -448,6 +445,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									mProgressDialog.dismiss();
 									ToastUtil.toast(LoginActivity.this, "登录失败，验证码错误！");
 								default:
+									mProgressDialog.dismiss();
 									return;
 								}
 							} catch (JSONException e) {

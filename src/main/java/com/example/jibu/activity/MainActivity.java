@@ -124,7 +124,7 @@ public class MainActivity extends FragmentActivity {
 
 	public static long getTodayZero() {
 		Date date = new Date();
-		return date.getTime() - date.getTime() % (1 * 24 * 60 * 60 * 1000) - 8 * 60 * 60 * 1000 + (1 * 24 * 60 * 60 * 1000);
+		return date.getTime() - (date.getTime() + 8 * 60 * 60 * 1000) % (1 * 24 * 60 * 60 * 1000);
 	}
 
 	// 初始化控件

@@ -153,12 +153,15 @@ public class PersonalDataActivity extends Activity {
 						PersonalDataActivity.this.handler.sendMessage(msg);
 						break;
 					case 300:
+						mProgressDialog.dismiss();
 						ToastUtil.toast(PersonalDataActivity.this, "获取个人信息失败，服务器错误！");
 						break;
 					default:
 						break;
 					}
 				} catch (JSONException e) {
+					mProgressDialog.dismiss();
+					ToastUtil.toast(PersonalDataActivity.this, "获取个人信息失败，服务器错误！");
 					e.printStackTrace();
 				}
 			}
@@ -453,7 +456,7 @@ public class PersonalDataActivity extends Activity {
 
 				if (photo ==null) {
 					Bundle extra = data.getExtras();
-					if (extra !=null) {
+					if (extra !=null && extra.get("data") !=null) {
 						photo = (Bitmap) extra.get("data");
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -466,13 +469,14 @@ public class PersonalDataActivity extends Activity {
 				try {
 					upLoadImage(file);
 				} catch (FileNotFoundException e) {
+					Toast.makeText(PersonalDataActivity.this, "上传失败", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 				break;
 			case PHOTO_REQUEST_CUT:
 				/** 选图或拍照返回后，取得图片地址并启动裁剪 */
 				Uri path = null;
-				if (data!=null) {
+				if (data!=null && data.getData()!=null) {
 					path = data.getData();
 					System.out.println("Data");
 					Log.i("TAG", "path1="+path.getPath());

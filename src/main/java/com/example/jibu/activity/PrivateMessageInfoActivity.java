@@ -148,6 +148,7 @@ public class PrivateMessageInfoActivity extends Activity {
 							}
 
 						} catch (JSONException e) {
+							ToastUtil.toast(PrivateMessageInfoActivity.this, "获取失败，服务器错误！");
 							e.printStackTrace();
 						}
 					}
@@ -187,7 +188,6 @@ public class PrivateMessageInfoActivity extends Activity {
 			
 			mProgressDialog.setMessage("亲，正在发送...");
 			mProgressDialog.show();
-			et_message.setText("");
 			HttpUtil.post("privateMessage_send", params,
 					new JsonHttpResponseHandler() {
 
@@ -199,6 +199,7 @@ public class PrivateMessageInfoActivity extends Activity {
 								switch (response.getInt("jsonStatus")) {
 								case 200:
 									mProgressDialog.dismiss();
+									et_message.setText("");
 									ToastUtil.toast(PrivateMessageInfoActivity.this, "发送成功");
 									
 									break;
@@ -211,8 +212,16 @@ public class PrivateMessageInfoActivity extends Activity {
 								}
 							} catch (JSONException e) {
 								mProgressDialog.dismiss();
+								ToastUtil.toast(PrivateMessageInfoActivity.this, "发送失败，服务器错误！");
 								e.printStackTrace();
 							}
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							mProgressDialog.dismiss();
+							ToastUtil.toast(PrivateMessageInfoActivity.this, "网络异常，请检查你的网络！");
 						}
 					});
 		}

@@ -190,6 +190,7 @@ public class PrivateMessageListActivity extends Activity implements XScrollView.
 				start = ++refreshCnt;
 				page = 1;
 				privateList.clear();
+				adapter3.notifyDataSetChanged();
 				getPrivateMessageFromOther(page);
 				onLoad();
 			}
@@ -209,6 +210,7 @@ public class PrivateMessageListActivity extends Activity implements XScrollView.
 	}
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		Intent intent = new Intent(
 				"message_isRead.broadcast.action");
 		sendBroadcast(intent);

@@ -232,10 +232,12 @@ public class UserOverViewActivity extends Activity implements View.OnClickListen
 						handler.sendMessage(message);
 						break;
 					case 300:
+						mProgressDialog.dismiss();
 						ToastUtil.toast(UserOverViewActivity.this, "获取个人信息失败，请稍后再试！");
 						break;
 
 					default:
+						mProgressDialog.dismiss();
 						break;
 					}
 				} catch (JSONException e) {

@@ -21,6 +21,7 @@ import java.io.OutputStream;
 public class WelcomeActivity extends Activity {
 	private SharedPreferences sharedPreferences;
 	private int userId;
+	private Handler handler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -102,7 +103,6 @@ public class WelcomeActivity extends Activity {
 	 * 延迟三秒跳转
 	 */
 	private void goNextPage() {
-		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			
 			@Override
@@ -137,6 +137,11 @@ public class WelcomeActivity extends Activity {
 		
 		finish();
 		
+	}
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

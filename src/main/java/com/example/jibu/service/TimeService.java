@@ -37,7 +37,7 @@ public class TimeService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		//第一次在明天零点
-		handler.postDelayed(saveDay, MainActivity.getTodayZero() - System.currentTimeMillis());
+		handler.postDelayed(saveDay, MainActivity.getTodayZero() + 24 * 60 * 60 * 1000 - System.currentTimeMillis());
 	}
 
 	@Override
