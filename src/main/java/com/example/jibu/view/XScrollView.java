@@ -32,7 +32,7 @@ public class XScrollView extends ScrollView {
 
 			@Override
 			public boolean isBottom() {
-				return isBottom();
+				return XScrollView.this.isBottom();
 			}
 
 			@Override

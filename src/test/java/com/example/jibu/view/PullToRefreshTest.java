@@ -90,6 +90,9 @@ public class PullToRefreshTest {
 		scroll.scrollTo(0, 0);
 		scroll.scrollTo(0, 5000);
 		assertEquals(2, loads);
+		scroll.stopLoadMore();
+		drag(scroll, 300, 100); // 在底部上拉
+		assertEquals(3, loads);
 	}
 
 	@Test
