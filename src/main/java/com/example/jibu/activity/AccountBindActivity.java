@@ -456,6 +456,7 @@ public class AccountBindActivity extends Activity {
 			switch (msg.what) {
 			case 17:
 				list.clear();
+				adapter.notifyDataSetChanged();
 				user_BindList();
 				break;
 			}

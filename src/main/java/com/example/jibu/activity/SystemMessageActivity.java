@@ -155,6 +155,7 @@ public class SystemMessageActivity extends Activity implements View.OnClickListe
 			public void run() {
 				start = ++refreshCnt;
 				systemList.clear();
+				adapter.notifyDataSetChanged();
 				page=1;
 				getMessageSystem(page);
 				onLoad();
@@ -176,6 +177,7 @@ public class SystemMessageActivity extends Activity implements View.OnClickListe
 	
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		Intent intent = new Intent("message_isRead.broadcast.action");
 		sendBroadcast(intent);
 		super.onDestroy();
