@@ -6,18 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.time.LocalDate;
 import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +39,7 @@ import com.example.jibu.activity.HasBeenAddedGoalActivity;
 import com.example.jibu.activity.NotAddedActivity;
 import com.example.jibu.fragment.HabitFragment;
 import com.example.jibu.stub.StubServer;
+import com.example.jibu.view.XScrollView;
 
 /** J13 Habits: the habits tab, adding a goal, check-ins on the list and on a goal's detail. */
 public class HabitTest extends ServerTestCase {
@@ -67,6 +73,22 @@ public class HabitTest extends ServerTestCase {
 
 	private static int image(View parent, int id) {
 		return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Waits for the list of the picked day, taps the goal's check-in icon and reads the dialog that answers. */
+	private String checkInOnThePickedDay(ExpandableListAdapter before) throws Exception {
+		waitFor(() -> list.getExpandableListAdapter() != before && row("早睡早起") != null);
+		row("早睡早起").findViewById(R.id.iv_is_register).performClick();
+		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_message);
+	}
+
+	/** Scrolls the detail's check-ins to their end, which loads their next page. */
+	private static void loadMore(HasBeenAddedGoalActivity detail) {
+		XScrollView scroll = (XScrollView) detail.findViewById(R.id.xsv_register);
+		shadowOf(Looper.getMainLooper()).idle();
+		scroll.scrollTo(0, 0);
+		scroll.scrollTo(0, 100000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
 	private static boolean toast(String text) {
@@ -244,12 +266,66 @@ public class HabitTest extends ServerTestCase {
 		}
 		Assume.assumeTrue(other != null);
 		boolean past = Integer.parseInt(other.getText().toString().split("\n")[1]) < today;
-		final ExpandableListAdapter before = list.getExpandableListAdapter();
+		ExpandableListAdapter before = list.getExpandableListAdapter();
 		other.performClick();
-		waitFor(() -> list.getExpandableListAdapter() != before && row("早睡早起") != null);
-		row("早睡早起").findViewById(R.id.iv_is_register).performClick();
-		String message = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_message);
+		String message = checkInOnThePickedDay(before);
 		assertEquals(past ? "这一天已经错过 准备好迎接新的一天吧~~" : "这一天还没到来 将您的热情留给明天吧~~", message);
 		assertTrue(server.table("goalSigns").isEmpty());
+	}
+
+	@Test
+	public void aDayOfAnotherMonthOrYearCannotBeCheckedIn() throws Exception {
+		addGoal(5, 201, 3);
+		openHabits(5);
+		HabitFragment habits = (HabitFragment) host.getSupportFragmentManager().getFragments().get(0);
+		String[] days = { LocalDate.now().minusMonths(1).toString(), LocalDate.now().plusYears(1).toString() };
+		String[] messages = { "这一天已经错过 准备好迎接新的一天吧~~", "这一天还没到来 将您的热情留给明天吧~~" };
+		for (int i = 0; i < 2; i++) { // picked as on a week that spans two months or two years
+			ExpandableListAdapter before = list.getExpandableListAdapter();
+			ReflectionHelpers.setField(habits, "signTime", days[i]);
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent("goal.data.change.broadcast.action"));
+			assertEquals(messages[i], checkInOnThePickedDay(before));
+		}
+		assertTrue(server.table("goalSigns").isEmpty());
+	}
+
+	@Test
+	public void aFailedAddCanBeSentAgain() throws Exception {
+		login(5);
+		Intent intent = new Intent().putExtra("goalId", 102).putExtra("goalName", "晨跑");
+		AddAndSetGoalActivity add = Robolectric.buildActivity(AddAndSetGoalActivity.class, intent).setup().get();
+		View complete = add.findViewById(R.id.btn_addaction_complete);
+		System.setProperty("jibu.server", server.url() + "/offline"); // every action answers 404
+		complete.performClick();
+		assertFalse(complete.isClickable());
+		waitFor(() -> complete.isClickable());
+		System.setProperty("jibu.server", server.url());
+		complete.performClick();
+		waitFor(() -> add.isFinishing());
+		assertEquals(1, server.table("userGoals").size());
+	}
+
+	@Test
+	public void theDaysCheckInsPageOnAfterARefresh() throws Exception {
+		login(5);
+		addGoal(5, 201, 3);
+		for (int user = 10; user < 35; user++) {
+			server.insert("goalSigns", new JSONObject().put("userId", user).put("goalId", 201).put("signDate", TODAY)
+					.put("signTime", TODAY + " 07:30:00"));
+		}
+		Intent intent = new Intent().putExtra("flag", 1).putExtra("goalId", 201).putExtra("queryDate", TODAY);
+		HasBeenAddedGoalActivity detail = Robolectric.buildActivity(HasBeenAddedGoalActivity.class, intent).setup().get();
+		ListView signs = (ListView) detail.findViewById(R.id.content_list);
+		waitFor(() -> signs.getAdapter().getCount() == 10);
+		loadMore(detail);
+		waitFor(() -> signs.getAdapter().getCount() == 20);
+		synchronized (server) { // a pull refreshes; its reply waits until the list has moved
+			detail.onRefresh();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			layOut(signs);
+		}
+		waitFor(() -> signs.getAdapter().getCount() == 10);
+		loadMore(detail);
+		waitFor(() -> signs.getAdapter().getCount() == 20);
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,7 +35,9 @@ import com.example.jibu.activity.MedalActivity;
 import com.example.jibu.activity.MyServerActivity;
 import com.example.jibu.activity.ProductDetailActivity;
 import com.example.jibu.activity.ScoreRankActivity;
+import com.example.jibu.activity.ScoreDetailInfoActivity;
 import com.example.jibu.activity.ScoreRuleActivity;
+import com.example.jibu.view.XScrollView;
 
 /** Points, medals and the points store (issue #10). */
 public class PointsTest extends ServerTestCase {
@@ -80,6 +83,20 @@ public class PointsTest extends ServerTestCase {
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
 			picker.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 0, action == MotionEvent.ACTION_DOWN ? step * 2 : step, 0));
 		}
+	}
+
+	/** A finger's tap: a view that is not clickable ignores it. */
+	private void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Pulls a list down as its pull header calls its listener; the reload starts two seconds later. */
+	private void refresh(Object screen) {
+		((XScrollView.IXScrollViewListener) screen).onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	private AlertDialog latestDialog() {
@@ -215,6 +232,11 @@ public class PointsTest extends ServerTestCase {
 		waitFor(() -> products.getAdapter().getCount() == 3);
 		assertEquals("运动水杯,计步手环,瑜伽垫", rows(products, R.id.tv_exchangeDetailTitle));
 		assertEquals("20,5,0", rows(products, R.id.tv_storeNum));
+		synchronized (server) { // a pull refreshes; its reply waits until the list has moved
+			refresh(store.getSupportFragmentManager().findFragmentById(R.id.rl_exchange));
+			layOut(products);
+		}
+		waitFor(() -> products.getAdapter().getCount() == 3);
 		products.getAdapter().getView(0, null, products).performClick();
 
 		final ProductDetailActivity detail = next(store, ProductDetailActivity.class);
@@ -225,7 +247,10 @@ public class PointsTest extends ServerTestCase {
 		detail.findViewById(R.id.bt_exchange).performClick();
 
 		ExchangeInfoActivity info = next(detail, ExchangeInfoActivity.class);
-		submit(info, "13800000000");
+		synchronized (server) { // a second tap while the buy is pending buys nothing more
+			submit(info, "13800000000");
+			tap(info.findViewById(R.id.bt_submit));
+		}
 		waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.bt_exchange_back) != null);
 		assertEquals(70, server.totalScore(9));
 		assertEquals(19, server.find("products", "id", 1).getInt("remainingNumber"));
@@ -247,6 +272,21 @@ public class PointsTest extends ServerTestCase {
 		waitFor(() -> records.getAdapter().getCount() == 1);
 		assertEquals("运动水杯", rows(records, R.id.tv_exchange_goods));
 		assertEquals("30", rows(records, R.id.tv_lose_score));
+	}
+
+	@Test
+	public void scoreHistoryRefreshes() throws Exception {
+		login(5);
+		server.score(5, 2, 10);
+		server.score(5, 2, 10);
+		ScoreDetailInfoActivity history = start(ScoreDetailInfoActivity.class, new Intent().putExtra("shareRuleId", 2));
+		final ListView list = (ListView) history.findViewById(R.id.content_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		synchronized (server) { // a pull refreshes; its reply waits until the list has moved
+			refresh(history);
+			layOut(list);
+		}
+		waitFor(() -> list.getAdapter().getCount() == 2);
 	}
 
 	@Test

@@ -201,6 +201,16 @@ public class AddAndSetGoalActivity extends Activity {
 				btn_addaction_complete.setClickable(true);
 			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				btn_addaction_complete.setClickable(true);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				btn_addaction_complete.setClickable(true);
+			}
+
 		});
 	}
 

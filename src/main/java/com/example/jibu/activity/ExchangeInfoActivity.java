@@ -140,8 +140,18 @@ public class ExchangeInfoActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				bt_exchangeInfo_submit.setClickable(true);
 				
-				
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				bt_exchangeInfo_submit.setClickable(true);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				bt_exchangeInfo_submit.setClickable(true);
 			}
 			
 			}
@@ -182,6 +192,7 @@ public class ExchangeInfoActivity extends Activity {
 				ToastUtil.toast(this, "正确的手机号码应该是11位，检查一下");
 				return;
 				}
+			bt_exchangeInfo_submit.setClickable(false);
 			product_Buy(id, userId, name, address, phone,modle,color,remark);  
 		}
 		

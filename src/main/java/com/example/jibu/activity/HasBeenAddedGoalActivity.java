@@ -165,6 +165,8 @@ public class HasBeenAddedGoalActivity extends Activity implements XScrollView.IX
 			case UPDATE_DETAIL:
 				Goal_DetailSelected();
 				list.clear();
+				adapter.notifyDataSetChanged();
+				page = 1;
 				GoalTodayList(signTime, goalId, page);
 				break;
 			}
@@ -390,16 +392,16 @@ public class HasBeenAddedGoalActivity extends Activity implements XScrollView.IX
 		try {
 			Date date = new SimpleDateFormat("yyyy-MM-dd").parse(signTime);
 			int signDay = date.getDate();
-			int signMonth = date.getMonth();
+			int signMonth = date.getYear() * 12 + date.getMonth();
 			
 			Calendar cal = Calendar.getInstance();
 			int currentDay = cal.get(Calendar.DAY_OF_MONTH);
-			int currentMonth = cal.get(Calendar.MONTH);
+			int currentMonth = (cal.get(Calendar.YEAR) - 1900) * 12 + cal.get(Calendar.MONTH);
 			
-			if(signMonth == currentMonth && signDay < currentDay){
+			if(signMonth < currentMonth || signMonth == currentMonth && signDay < currentDay){
 				registerDialog("这一天已经错过 准备好迎接新的一天吧~~");
 				return;
-			}else if(signMonth == currentMonth && signDay > currentDay ){
+			}else if(signMonth > currentMonth || signMonth == currentMonth && signDay > currentDay ){
 				registerDialog("这一天还没到来 将您的热情留给明天吧~~");
 				return;
 			}
@@ -494,8 +496,9 @@ public class HasBeenAddedGoalActivity extends Activity implements XScrollView.IX
 			public void run() {
 				start = ++refreshCnt;
 				list.clear();
-
-				GoalTodayList(signTime, goalId, 1);
+				adapter.notifyDataSetChanged();
+				page = 1;
+				GoalTodayList(signTime, goalId, page);
 				onLoad();
 			}
 		}, 2000);

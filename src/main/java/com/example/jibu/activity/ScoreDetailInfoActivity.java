@@ -170,6 +170,7 @@ public class ScoreDetailInfoActivity extends FragmentActivity implements XScroll
 			public void run() {
 				start = ++refreshCnt;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				user_ScoreDetail(shareRuleId, page);
 				onLoad();

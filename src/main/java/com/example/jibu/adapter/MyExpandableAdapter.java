@@ -191,16 +191,16 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 					DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 					Date date = df.parse(signTime);
 					int day = date.getDate();
-					int month = date.getMonth();
+					int month = date.getYear() * 12 + date.getMonth();
 					// 获取系统时间
 					Calendar cal = Calendar.getInstance();
 					// 获取当前月份的日期号码
 					int currentDay = cal.get(Calendar.DAY_OF_MONTH);
-					int currentMonth = cal.get(Calendar.MONTH);
-					if (month == currentMonth && day < currentDay ) {
+					int currentMonth = (cal.get(Calendar.YEAR) - 1900) * 12 + cal.get(Calendar.MONTH);
+					if (month < currentMonth || month == currentMonth && day < currentDay ) {
 						registerDialog("这一天已经错过 准备好迎接新的一天吧~~");
 						return ;
-					} else if (month == currentMonth && day > currentDay ) {
+					} else if (month > currentMonth || month == currentMonth && day > currentDay ) {
 						registerDialog("这一天还没到来 将您的热情留给明天吧~~");
 						return ;
 					}
@@ -334,6 +334,16 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 					}
 					registerView.setClickable(true);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				registerView.setClickable(true);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				registerView.setClickable(true);
+			}
 		});
 	}
 	
@@ -367,6 +377,16 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 						e.printStackTrace();
 					}
 					registerView.setClickable(true);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				registerView.setClickable(true);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				registerView.setClickable(true);
 			}
 		});
 	}

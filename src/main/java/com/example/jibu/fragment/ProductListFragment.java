@@ -197,6 +197,7 @@ public class ProductListFragment extends Fragment implements XScrollView.IXScrol
 				// 记录刷新次数
 				start = ++refreshCnt;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				
 				page = 1;
 				getProductList(page);
