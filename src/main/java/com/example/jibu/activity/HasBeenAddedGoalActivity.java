@@ -514,4 +514,10 @@ public class HasBeenAddedGoalActivity extends Activity implements XScrollView.IX
 			}
 		}, 2000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
 }

@@ -140,6 +140,7 @@ public class ScoreDetailActivity extends FragmentActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.toast(ScoreDetailActivity.this, "请求失败，服务器错误！");
 				}
 			}
 		});

@@ -132,6 +132,7 @@ public class ScoreDetailInfoActivity extends FragmentActivity implements XScroll
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.toast(ScoreDetailInfoActivity.this, "请求失败，服务器错误！");
 				}
 			}
 		});
@@ -185,5 +186,11 @@ public class ScoreDetailInfoActivity extends FragmentActivity implements XScroll
 				onLoad();
 			}
 		}, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }

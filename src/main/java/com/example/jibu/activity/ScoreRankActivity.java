@@ -62,6 +62,8 @@ public class ScoreRankActivity extends Activity implements XScrollView.IXScrollV
 	private List<String> cities = new ArrayList<String>();
 	private String selected;
 	private Handler mHandler = new Handler();
+	/** 每次重新加载加一，旧条件的回复不再显示 */
+	private int reloads;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +124,8 @@ public class ScoreRankActivity extends Activity implements XScrollView.IXScrollV
 
 	private void reload() {
 		list.clear();
+		adapter.notifyDataSetChanged();
+		reloads++;
 		page = 1;
 		getScoreRank(page);
 	}
@@ -138,10 +142,14 @@ public class ScoreRankActivity extends Activity implements XScrollView.IXScrollV
 		if (city != null) {
 			params.put("city", city);
 		}
+		final int reload = reloads;
 		HttpUtil.post("user_scoreRank", params, new MyJsonHttpResponseHandler(this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				if (reload != reloads) {
+					return;
+				}
 				try {
 					switch (response.getInt("jsonStatus")) {
 					case 200:
@@ -274,5 +282,11 @@ public class ScoreRankActivity extends Activity implements XScrollView.IXScrollV
 				onLoad();
 			}
 		}, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }

@@ -56,7 +56,7 @@ public class ExpandableListview {
 	public String toString() {
 		return "ExpandableListview [goalId=" + goalId + ", goalName="
 				+ goalName + ", parentId=" + parentId + ", weekTotalCount="
-				+ weekTotalCount + ", isSign=" + isSign + ", parent=" + parent
+				+ weekTotalCount + ", isSign=" + isSign + ", parent=" + (parent == null ? null : parent.goalId)
 				+ ", child=" + child + "]";
 	}
 	

@@ -178,6 +178,7 @@ public class ExchangeRecordFragment extends Fragment implements XScrollView.IXSc
                 refreshCnt++;
                 start = refreshCnt;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getRecordList(page);
                 onLoad();
@@ -198,5 +199,12 @@ public class ExchangeRecordFragment extends Fragment implements XScrollView.IXSc
             }
         }, 2000);
 		
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }

@@ -222,4 +222,10 @@ public class ProductListFragment extends Fragment implements XScrollView.IXScrol
 		}, 2000);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 }
