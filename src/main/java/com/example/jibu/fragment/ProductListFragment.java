@@ -197,6 +197,7 @@ public class ProductListFragment extends Fragment implements XScrollView.IXScrol
 				// 记录刷新次数
 				start = ++refreshCnt;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				
 				page = 1;
 				getProductList(page);
@@ -219,6 +220,12 @@ public class ProductListFragment extends Fragment implements XScrollView.IXScrol
 				onLoad();
 			}
 		}, 2000);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 }
