@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,6 +24,9 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -37,12 +43,14 @@ import com.example.jibu.activity.CircleActivity;
 import com.example.jibu.activity.CreateCircleActivity1;
 import com.example.jibu.activity.CreateCircleActivity2;
 import com.example.jibu.activity.HotTopicActivity;
+import com.example.jibu.activity.MyDynamicActivity;
 import com.example.jibu.activity.PicturePreviewActivity;
 import com.example.jibu.activity.PublicShareActivity;
 import com.example.jibu.activity.PublicShareItemActivity;
 import com.example.jibu.activity.PublishDynamicActivity;
 import com.example.jibu.activity.PublishTopicActivity;
 import com.example.jibu.activity.TopicActivity;
+import com.example.jibu.stub.StubServer;
 
 /** Area 11: circles, topics and the public share, through the screens against the stub server. */
 public class CirclesTest extends ServerTestCase {
@@ -63,6 +71,41 @@ public class CirclesTest extends ServerTestCase {
 
 	private void waitForToast(String text) throws Exception {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A finger pulling the view down from below the banner of the circles' page. */
+	private static Runnable finger(View pulled) {
+		return () -> {
+			long t = SystemClock.uptimeMillis();
+			for (int y = 170; y <= 770; y += 30) {
+				int action = y == 170 ? MotionEvent.ACTION_DOWN : y == 770 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+				pulled.dispatchTouchEvent(MotionEvent.obtain(t, t + y, action, 10, y, 0));
+			}
+		};
+	}
+
+	/**
+	 * A pull empties the list at once (PullToRefreshListView) or 2 s later (XListView, XScrollView); the refresh's
+	 * reply waits until the list has moved a pixel, as under a shrinking pull header. Then the reload shows the rows.
+	 */
+	private void pullToRefresh(Runnable pull, AdapterView<?> list, int count) throws Exception {
+		synchronized (server) {
+			pull.run();
+			for (int task = 0; task < 100 && rows(list).getCount() > 0; task++) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			layOut(list);
+		}
+		waitFor(() -> rows(list).getCount() == count);
+	}
+
+	/** Once the server holds what was sent, the list is emptied for a reload, whose reply waits until the list has moved. */
+	private void reloadAfter(Callable<Boolean> stored, AdapterView<?> list) throws Exception {
+		waitFor(stored);
+		synchronized (server) {
+			waitFor(() -> rows(list).getCount() == 0);
+			layOut(list);
+		}
 	}
 
 	@Test
@@ -128,6 +171,7 @@ public class CirclesTest extends ServerTestCase {
 		AddCircleActivity add = open(AddCircleActivity.class, null);
 		ListView hot = (ListView) add.findViewById(R.id.lv_hotCircle);
 		waitFor(() -> rows(hot).getCount() == 3);
+		pullToRefresh(finger(hot), hot, 3);
 		assertEquals("健步走俱乐部", rowText(hot, 0, R.id.tv_circleName)); // 两个人参加
 		assertEquals("2人参加", rowText(hot, 0, R.id.tv_circleMembers));
 
@@ -135,12 +179,14 @@ public class CirclesTest extends ServerTestCase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ListView recommended = (ListView) add.findViewById(R.id.lv_recommendCircle);
 		waitFor(() -> rows(recommended).getCount() == 3);
+		pullToRefresh(finger(recommended), recommended, 3);
 		assertEquals("西安跑团", rowText(recommended, 0, R.id.tv_circleName)); // 有话题
 
 		add.findViewById(R.id.rbt_nearbycircle).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ListView nearby = (ListView) add.findViewById(R.id.lv_nearbyCircle);
 		waitFor(() -> rows(nearby).getCount() == 2); // 北京的圈子太远
+		pullToRefresh(finger(nearby), nearby, 2);
 		assertEquals("西安跑团", rowText(nearby, 0, R.id.tv_circleName));
 		assertEquals("健步走俱乐部", rowText(nearby, 1, R.id.tv_circleName));
 	}
@@ -176,6 +222,7 @@ public class CirclesTest extends ServerTestCase {
 		JSONObject applied = server.find("circles", "name", "曲江健步");
 		assertEquals(0, applied.getInt("status"));
 		assertEquals(5, applied.getInt("userId"));
+		assertEquals("13800000000", applied.getString("tel"));
 		String icon = applied.getString("icon");
 		byte[] uploaded = new java.net.URL(server.url() + "/app/upload/images/" + icon).openStream().readAllBytes();
 		assertTrue(uploaded.length > 0);
@@ -210,15 +257,23 @@ public class CirclesTest extends ServerTestCase {
 		TopicActivity other = open(TopicActivity.class, new Intent().putExtra("flag", 13).putExtra("objectId", 1111));
 		ListView list = (ListView) other.findViewById(R.id.lv_topicComment);
 		waitFor(() -> list.getAdapter().getCount() == 1);
+		pullToRefresh(finger(other.findViewById(R.id.sv_topic)), list, 1);
 		list.performItemClick(rows(list).getView(0, null, list), 0, 0);
 		assertEquals("回复 用户5:", ((EditText) other.findViewById(R.id.et_topic_access)).getHint().toString());
 		type(other, R.id.et_topic_access, "一起");
 		other.findViewById(R.id.btn_topic_addComment).performClick();
+		reloadAfter(() -> server.table("replies").size() == 2, list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals(firstId, server.table("replies").get(1).getInt("parentId"));
 		View reply = rows(list).getView(1, null, list);
 		assertEquals(View.VISIBLE, reply.findViewById(R.id.text_huifu).getVisibility());
 		assertEquals("用户5", ((TextView) reply.findViewById(R.id.tv_dcommentlist_toUserName)).getText().toString());
+		// 回复发出后，下一条评论回复话题
+		assertEquals("说点什么吧", ((EditText) other.findViewById(R.id.et_topic_access)).getHint().toString());
+		type(other, R.id.et_topic_access, "几点集合");
+		other.findViewById(R.id.btn_topic_addComment).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals(0, server.table("replies").get(2).getInt("parentId"));
 	}
 
 	@Test
@@ -232,6 +287,7 @@ public class CirclesTest extends ServerTestCase {
 		HotTopicActivity hot = open(HotTopicActivity.class, null);
 		ListView list = (ListView) hot.findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
+		pullToRefresh(finger(hot.findViewById(R.id.lv_hotTopic)), list, 2);
 		assertEquals("周六夜跑集合", rowText(list, 0, R.id.tv_topicTheme));
 		assertEquals("3", rowText(list, 0, R.id.tv_browseNumber));
 		assertEquals("今天走了两万步", rowText(list, 1, R.id.tv_topicTheme));
@@ -296,14 +352,22 @@ public class CirclesTest extends ServerTestCase {
 		PublicShareItemActivity own = open(PublicShareItemActivity.class, new Intent().putExtra("dynamicId", dynamic.getInt("id")));
 		ListView ownComments = (ListView) own.findViewById(R.id.lv_share_commentList);
 		waitFor(() -> rows(ownComments).getCount() == 1);
+		pullToRefresh(finger(ownComments), ownComments, 1);
 		ownComments.performItemClick(null, 1, 0);
 		assertEquals("回复 用户9:", ((EditText) own.findViewById(R.id.et_comment_dynamic)).getHint().toString());
 		type(own, R.id.et_comment_dynamic, "谢谢");
 		own.findViewById(R.id.btn_dynamic_addComment).performClick();
+		reloadAfter(() -> server.table("dynamicComments").size() == 2, ownComments);
 		waitFor(() -> rows(ownComments).getCount() == 2);
 		assertEquals("用户9", rowText(ownComments, 1, R.id.tv_dcommentlist_toUserName));
 		assertEquals(9, server.table("dynamicComments").get(1).getInt("toUserId"));
 		assertEquals(1, server.where("messages", "userId", 8).size());
+		// 回复发出后，下一条评论给动态本身
+		assertEquals("说点什么吧", ((EditText) own.findViewById(R.id.et_comment_dynamic)).getHint().toString());
+		type(own, R.id.et_comment_dynamic, "明天继续");
+		own.findViewById(R.id.btn_dynamic_addComment).performClick();
+		waitFor(() -> rows(ownComments).getCount() == 3);
+		assertEquals(0, server.table("dynamicComments").get(2).getInt("toUserId"));
 	}
 
 	@Test
@@ -323,6 +387,7 @@ public class CirclesTest extends ServerTestCase {
 		waitForToast("发表成功");
 		ListView list = (ListView) feed.findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 1); // 晒场收到广播后刷新
+		pullToRefresh(finger(feed.findViewById(R.id.lv_publicShare)), list, 1);
 		View row = rows(list).getView(0, null, list);
 		assertEquals("城墙上跑了一圈", ((TextView) row.findViewById(R.id.tv_publicshare_cotent)).getText().toString());
 		GridView icons = (GridView) row.findViewById(R.id.gv_publicshare_icon);
@@ -340,11 +405,26 @@ public class CirclesTest extends ServerTestCase {
 	}
 
 	@Test
+	public void myDynamicsShowAShortSystemDynamicWholeAndReloadWhenPulled() throws Exception {
+		login(8);
+		server.insert("dynamics", new JSONObject().put("userId", 8).put("dynamicTypeId", 2).put("content", "今日签到")
+				.put("iconList", new JSONArray().put("dynamic_system.png")).put("createTime", StubServer.now())
+				.put("zanCount", 0).put("commentCount", 0).put("loveCount", 0));
+		MyDynamicActivity mine = open(MyDynamicActivity.class, null);
+		ListView list = (ListView) mine.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("今日签到", text(row, R.id.tv_systemContent) + text(row, R.id.tv_systemContent2));
+		pullToRefresh(finger(mine.findViewById(R.id.pullRefresh_list_myDynamic)), list, 1);
+	}
+
+	@Test
 	public void myCirclesUnderTheBannerRefreshWhenIJoinAnother() throws Exception {
 		login(1001);
 		CircleActivity circles = open(CircleActivity.class, null);
 		ListView mine = (ListView) circles.findViewById(R.id.lv_circle);
 		waitFor(() -> mine.getAdapter().getCount() == 2);
+		pullToRefresh(circles::onRefresh, mine, 2);
 		assertEquals("西安跑团", rowText(mine, 0, R.id.tv_circleName));
 		assertEquals(View.GONE, rows(mine).getView(0, null, mine).findViewById(R.id.tv_circleMembers).getVisibility());
 		View pager = circles.findViewById(R.id.pager_banner);

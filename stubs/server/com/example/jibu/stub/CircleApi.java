@@ -95,7 +95,7 @@ class CircleApi {
 		server.action("circle_apply", r -> {
 			// 申请的圈子待审批（status 0），审批前不出现在列表里
 			JSONObject circle = server.insert("circles", new JSONObject().put("name", r.get("circleName"))
-					.put("description", r.get("description")).put("icon", r.get("icon"))
+					.put("description", r.get("description")).put("icon", r.get("icon")).put("tel", r.get("tel"))
 					.put("longitude", r.getDouble("longitude", 0)).put("latitude", r.getDouble("latitude", 0))
 					.put("userId", r.getInt("userId", -1)).put("status", 0).put("createTime", StubServer.now()));
 			server.insert("circleMembers", new JSONObject().put("circleId", circle.getInt("id"))

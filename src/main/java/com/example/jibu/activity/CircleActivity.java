@@ -235,6 +235,7 @@ public class CircleActivity extends Activity implements
 			public void run() {
 				mIndex = ++mRefreshIndex;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getMyCircleList(page);
 				onLoad();

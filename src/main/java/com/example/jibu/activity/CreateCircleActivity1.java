@@ -154,7 +154,7 @@ public class CreateCircleActivity1 extends Activity {
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		
 		//把上一次的照片删除
-		SharedPreferences preferences = getSharedPreferences("temp", MODE_WORLD_WRITEABLE);
+		SharedPreferences preferences = getSharedPreferences("temp", MODE_PRIVATE);
 		String tmpPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		String tmpName =  preferences.getString("tempName", "");
 		ImageTools.deletePhotoAtPathAndName(tmpPath, tmpName);
@@ -188,14 +188,14 @@ public class CreateCircleActivity1 extends Activity {
 			case PHOTO_REQUEST_CUT://选择或拍摄照片返回，进入裁剪
 
 				Uri uri = null;// 图片的uri地址
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					uri = data.getData();
 					System.out.println("Data");
 					Log.i("TAG", "path1=" + uri.getPath());
 				} else {
 					System.out.println("File");
 					SharedPreferences preferences = getSharedPreferences(
-							"temp", MODE_WORLD_WRITEABLE);
+							"temp", MODE_PRIVATE);
 					String imageName = preferences.getString("tempName", "");
 					uri = Uri.fromFile(new File(Environment
 							.getExternalStorageDirectory(), imageName));
@@ -346,6 +346,7 @@ public class CreateCircleActivity1 extends Activity {
 		params.put("userId", userId);
 		params.put("circleName", circleName);
 		params.put("description", description);
+		params.put("tel", tel);
 		params.put("longitude", Double.valueOf(longitude));
 		params.put("latitude", Double.valueOf(latitude));
 		params.put("icon", icon);

@@ -101,6 +101,7 @@ public class HotTopicActivity extends Activity {
 
 				// 清空list,重新添加数据,notifyDatasetChange刷新界面
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				circle_HotTopicList(page);
 			}

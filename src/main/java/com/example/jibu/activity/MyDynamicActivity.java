@@ -94,6 +94,7 @@ public class MyDynamicActivity extends Activity {
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(Tools.getTime());
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getMyDynamicList(page);
 			}

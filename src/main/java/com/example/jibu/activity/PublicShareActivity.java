@@ -132,6 +132,7 @@ public class PublicShareActivity extends Activity {
 				String label = Tools.getTime();
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getDynamiclist(page);
 				
@@ -174,6 +175,7 @@ public class PublicShareActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("update_dynamic.broadcast.action")) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getDynamiclist(page);
 			}

@@ -240,6 +240,7 @@ public class PublicShareItemActivity extends Activity implements XListView.IXLis
 			public void run() {
 				start = ++refreshCnt;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getDynamicCommentList(page);
 				onLoad();
@@ -391,6 +392,8 @@ public class PublicShareItemActivity extends Activity implements XListView.IXLis
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(et_comment_dynamic.getWindowToken(), 0);
 			et_comment_dynamic.setText("");
+			et_comment_dynamic.setHint("说点什么吧");// 发出后，下一条评论给动态本身
+			btn_dynamic_addComment.setOnClickListener(PublicShareItemActivity.this::onClick);
 			RequestParams params = new RequestParams();
 			params.put("dynamicId", dynamicId);
 			params.put("userId", userId);
@@ -435,6 +438,7 @@ public class PublicShareItemActivity extends Activity implements XListView.IXLis
 			switch (msg.what) {
 			case UPDATE_COMMENTLIST:
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getDynamicCommentList(page);
 				break;

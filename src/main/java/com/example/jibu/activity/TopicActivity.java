@@ -286,6 +286,7 @@ public class TopicActivity extends Activity implements XScrollView.IXScrollViewL
 			public void run() {
 				start = ++refreshCnt;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getCircleTopicReplyList(page);
 				onLoad();
@@ -315,6 +316,8 @@ public class TopicActivity extends Activity implements XScrollView.IXScrollViewL
 					Context.INPUT_METHOD_SERVICE);
 		    imm.hideSoftInputFromWindow(et_topic_access.getWindowToken(), 0);
 			et_topic_access.setText("");
+			et_topic_access.setHint("说点什么吧");// 发出后，下一条评论回复话题
+			btn_topic_addComment.setOnClickListener(TopicActivity.this::onClick);
 			
 			RequestParams params = new RequestParams();
 			params.put("userId", userId);
@@ -359,6 +362,7 @@ public class TopicActivity extends Activity implements XScrollView.IXScrollViewL
             switch (msg.what) {
 			case UPDATE_REPLYLIST:
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page=1;
 				getCircleTopicReplyList(page);
 				break;

@@ -122,9 +122,10 @@ public class DynamicListViewAdapter extends BaseAdapter {
 			holder.tv_sysytemName.setText("积步");
 			holder.tv_systemTime.setText(Tools.getFormatDate4(dynamic.getCreateTime()));
 			String content=dynamic.getContent();
-			// system content is shown on two lines, split after the first 13 characters
-			holder.tv_systemContent.setText(content.substring(0, 13));
-			holder.tv_systemContent2.setText(content.substring(13));
+			// system content is shown on two lines, split after the first 13 characters (a shorter one fits on the first)
+			int split = Math.min(13, content.length());
+			holder.tv_systemContent.setText(content.substring(0, split));
+			holder.tv_systemContent2.setText(content.substring(split));
 			
 			holder.tv_system_commentCount.setText(String.valueOf(dynamic.getCommentCount()));
 			

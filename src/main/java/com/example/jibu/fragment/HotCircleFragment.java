@@ -122,6 +122,7 @@ public class HotCircleFragment extends Fragment implements XListView.IXListViewL
 			public void run() {
 				start = ++refreshCnt;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				circle_HotList(page);
 				onLoad();

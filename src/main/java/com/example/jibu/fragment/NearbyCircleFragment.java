@@ -200,6 +200,7 @@ public class NearbyCircleFragment extends Fragment implements XListView.IXListVi
 				// 记录刷新次数
 				start = ++refreshCnt;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				
 				// 重新获取附近圈子

@@ -194,6 +194,7 @@ public class RecommendCircleFragment extends Fragment implements XListView.IXLis
 				// 记录刷新次数
 				start = ++refreshCnt;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				
 				//重新获取推荐圈子
