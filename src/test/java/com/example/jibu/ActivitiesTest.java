@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,10 +27,14 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -39,6 +47,7 @@ import com.example.jibu.activity.ChallengeDetailActivity;
 import com.example.jibu.activity.MembersActivity;
 import com.example.jibu.activity.MoreActivity;
 import com.example.jibu.activity.MyActivityActivity;
+import com.example.jibu.fragment.ActivityFragment;
 import com.example.jibu.fragment.AllActivityFragment;
 import com.example.jibu.fragment.ChallengeFragment;
 
@@ -69,10 +78,34 @@ public class ActivitiesTest extends ServerTestCase {
 	}
 
 	private FragmentActivity host(Fragment fragment) {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		return host(Robolectric.buildActivity(FragmentActivity.class).setup(), fragment);
+	}
+
+	private FragmentActivity host(ActivityController<FragmentActivity> controller, Fragment fragment) {
+		FragmentActivity host = controller.get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		return host;
+	}
+
+	private static void drag(View view, float dy) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 300 + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 300 + dy, 0));
+	}
+
+	/**
+	 * Refreshes as the user does, then waits the ms the screen waits before it reloads; the list moves before the
+	 * server may answer, then the reload shows its rows.
+	 */
+	private void refresh(Runnable refresh, int ms, ListView list, int rows) throws Exception {
+		synchronized (server) {
+			refresh.run();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+			layOut(list);
+		}
+		waitFor(() -> list.getAdapter().getCount() == rows);
 	}
 
 	@Test
@@ -107,6 +140,7 @@ public class ActivitiesTest extends ServerTestCase {
 		waitForToast("评论成功");
 		ListView comments = (ListView) detail.findViewById(R.id.lv_activityAssess);
 		waitFor(() -> comments.getAdapter().getCount() == 1);
+		refresh(() -> drag(detail.findViewById(R.id.sv_activityDetail), 400), 2000, comments, 1);
 		View row = comments.getAdapter().getView(0, null, comments);
 		assertEquals("风景很好", text(row, R.id.tv_assess_content));
 		assertEquals("用户7", text(row, R.id.tv_assess_userName));
@@ -119,6 +153,7 @@ public class ActivitiesTest extends ServerTestCase {
 		assertEquals("报名人员", text(members, R.id.tv_titleMembers));
 		ListView memberList = list(members.findViewById(R.id.sv_members));
 		waitFor(() -> memberList.getAdapter().getCount() == 1);
+		refresh(() -> drag(members.findViewById(R.id.sv_members), 400), 2500, memberList, 1);
 		assertEquals("用户7", text(memberList.getAdapter().getView(0, null, memberList), R.id.tv_memberName));
 
 		// 活动介绍与分享（规则10）
@@ -170,6 +205,7 @@ public class ActivitiesTest extends ServerTestCase {
 		MoreActivity more = start(MoreActivity.class, new Intent());
 		ListView all = list(more.findViewById(R.id.sv_moreActivity));
 		waitFor(() -> all.getAdapter().getCount() == 4);
+		refresh(() -> drag(more.findViewById(R.id.sv_moreActivity), 400), 2000, all, 4);
 		View row = all.getAdapter().getView(1, null, all);
 		assertEquals("夜跑团", text(row, R.id.tv_Theme));
 		assertEquals("正在进行", text(row, R.id.tv_Underway));
@@ -193,6 +229,8 @@ public class ActivitiesTest extends ServerTestCase {
 		FragmentActivity host = host(new ChallengeFragment());
 		ListView challenges = (ListView) host.findViewById(R.id.lv_challenge).findViewById(android.R.id.list);
 		waitFor(() -> challenges.getAdapter() != null && challenges.getAdapter().getCount() == 3);
+		View pull = host.findViewById(R.id.lv_challenge);
+		refresh(() -> drag(pull, 400), 0, challenges, 3);
 		View row = challenges.getAdapter().getView(0, null, challenges);
 		assertEquals("已有0人参与", text(row, R.id.tv_challenge_people));
 		row.performClick();
@@ -226,6 +264,17 @@ public class ActivitiesTest extends ServerTestCase {
 		description.findViewById(R.id.iv_share).performClick();
 		waitForToast("分享获得5分");
 		assertEquals(11, server.find("scores", "userId", 7).getInt("shareRuleId"));
+
+		// 一小时前结束的挑战已结束；报名广播重新加载列表
+		String hourAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 3600000));
+		server.insert("challenges", new JSONObject().put("startTime", "2020-01-01 00:00:00").put("endTime", hourAgo).put("logoUrl", ""));
+		refresh(() -> host.sendBroadcast(new Intent("challenge_sign.broadcast.action")), 0, challenges, 4);
+		assertEquals("活动已结束", text(challenges.getAdapter().getView(3, null, challenges), R.id.tv_challenge_enlist));
+		// 网络断开：下拉失败也结束刷新
+		System.setProperty("jibu.server", "http://127.0.0.1:1");
+		drag(pull, 400);
+		waitForToast("网络异常，请检查你的网络！");
+		assertEquals(View.GONE, ((ViewGroup) pull).getChildAt(0).getVisibility());
 	}
 
 	@Test
@@ -254,6 +303,7 @@ public class ActivitiesTest extends ServerTestCase {
 		assertEquals("同城活动：杭州", text(host, R.id.tv_local_city));
 		ListView activities = list(host.findViewById(R.id.sv_activity));
 		waitFor(() -> activities.getAdapter().getCount() == 2);
+		refresh(() -> drag(host.findViewById(R.id.sv_activity), 400), 2000, activities, 2);
 		assertEquals("西湖健走", text(activities.getAdapter().getView(0, null, activities), R.id.tv_Theme));
 		waitFor(() -> "西湖健走".equals(text(host, R.id.tv_activity_best_title)));
 		assertEquals("绕西湖健走十公里", text(host, R.id.tv_activity_best_detail));
@@ -273,7 +323,7 @@ public class ActivitiesTest extends ServerTestCase {
 
 		// 报名广播让同城活动重新加载
 		server.insert("activitySigns", new JSONObject().put("activityId", 2).put("userId", 8).put("isJoin", 0));
-		host.sendBroadcast(new Intent("activity_sign.broadcast.action"));
+		refresh(() -> host.sendBroadcast(new Intent("activity_sign.broadcast.action")), 0, activities, 2);
 		waitFor(() -> activities.getAdapter().getCount() == 2
 				&& "1人".equals(text(activities.getAdapter().getView(1, null, activities), R.id.tv_People)));
 
@@ -285,6 +335,25 @@ public class ActivitiesTest extends ServerTestCase {
 		waitFor(() -> host.findViewById(R.id.lv_challenge) != null);
 		ListView challenges = (ListView) host.findViewById(R.id.lv_challenge).findViewById(android.R.id.list);
 		waitFor(() -> challenges.getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void activitiesTabComesBackWithItsPagesAndBannersOnce() throws Exception {
+		login(7);
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host(controller, new AllActivityFragment());
+		ViewGroup pages = (ViewGroup) controller.recreate().get().findViewById(R.id.linearLayout_fragment_container);
+		assertEquals(1, pages.getChildCount());
+
+		FragmentActivity host = host(new ActivityFragment());
+		ViewPager pager = (ViewPager) host.findViewById(R.id.ad_view).findViewById(R.id.pager_banner);
+		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		host.getSupportFragmentManager().popBackStackImmediate(); // back: the tab's view and its banners are made again
+		ViewPager again = (ViewPager) host.findViewById(R.id.ad_view).findViewById(R.id.pager_banner);
+		waitFor(() -> again.getAdapter() != null);
+		assertEquals(3, again.getAdapter().getCount());
 	}
 
 	private static Object field(Object owner, String name) throws Exception {

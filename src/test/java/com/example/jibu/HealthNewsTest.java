@@ -1,6 +1,7 @@
 package com.example.jibu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -21,6 +23,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,6 +79,16 @@ public class HealthNewsTest extends ServerTestCase {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
 	}
 
+	/** Refreshes as the user does; the list moves before the server may answer, then the reload shows its rows. */
+	private void refresh(Runnable refresh, ListView list, int rows) throws Exception {
+		synchronized (server) {
+			refresh.run();
+			shadowOf(Looper.getMainLooper()).idle();
+			layOut(list);
+		}
+		waitFor(() -> list.getAdapter().getCount() == rows);
+	}
+
 	@Test
 	public void healthTabShowsCategoriesAndOpensTheirArticles() throws Exception {
 		final ListView categories = healthTab();
@@ -103,7 +116,7 @@ public class HealthNewsTest extends ServerTestCase {
 		ActivityController<NewsContentActivity> content = read(category.get(), 2, 103);
 		assertTrue(page(content).contains("踩到最低点时腿应微微弯曲"));
 		assertEquals(1, server.find("healthArticles", "id", 103).getInt("clickCount"));
-		content.destroy(); // back: the list shows the new view count
+		refresh(content::destroy, articles, 3); // back: the list shows the new view count
 		waitFor(() -> articles.getAdapter().getCount() == 3
 				&& ((HealthList) articles.getAdapter().getItem(0)).getClickCount() == 1);
 		assertEquals("1", text(row(articles, 0), R.id.tv_browsetimes));
@@ -132,6 +145,7 @@ public class HealthNewsTest extends ServerTestCase {
 		TextView tip = (TextView) host.findViewById(R.id.tv_tip);
 		assertEquals(View.VISIBLE, tip.getVisibility());
 		assertEquals("网络异常，数据加载失败", tip.getText().toString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -150,9 +164,13 @@ public class HealthNewsTest extends ServerTestCase {
 		server.insert("healthArticles", new JSONObject().put("categoryId", 2).put("title", "早餐要吃好")
 				.put("imgUrl", "").put("summaryContent", "早餐提供上午的能量。").put("content", "<p>早餐提供上午的能量。</p>")
 				.put("createTime", "2015-06-06 07:00:00").put("clickCount", 0));
-		pull(pullList, 200);
-		waitFor(() -> articles.getAdapter().getCount() == 3);
+		refresh(() -> pull(pullList, 200), articles, 3);
 		assertEquals("早餐要吃好", text(row(articles, 0), R.id.tv_healthTitle));
+
+		System.setProperty("jibu.server", "http://127.0.0.1:1"); // 网络断开：下拉失败时提示并结束刷新
+		pull(pullList, 200);
+		waitFor(() -> "网络异常，请检查你的网络！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, ((ViewGroup) pullList).getChildAt(0).getVisibility());
 	}
 
 	@Test

@@ -419,6 +419,7 @@ public class ActivityDetailActivity extends Activity implements
             public void run() {
                 start = ++refreshCnt;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 page=1;
                 getActivityAllComment(page);
                 onLoad();
@@ -474,6 +475,7 @@ public class ActivityDetailActivity extends Activity implements
 					break;
 				case UPDATE_ASSESS://刷新评论列表
 					list.clear();
+					adapter.notifyDataSetChanged();
 					page=1;
 					getActivityAllComment(page);
 					break;

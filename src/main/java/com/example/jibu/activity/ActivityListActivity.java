@@ -130,6 +130,7 @@ public abstract class ActivityListActivity extends Activity implements XScrollVi
 			@Override
 			public void run() {
 				activitylist.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getActivityList(page);
 				onLoad();

@@ -15,11 +15,11 @@ import com.example.jibu.adapter.HealthListAdapter;
 import com.example.jibu.entity.HealthList;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.JSONPaser;
+import com.example.jibu.util.MyJsonHttpResponseHandler;
 import com.example.jibu.util.ToastUtil;
 import com.example.jibu.util.Tools;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class HealthInformationCategoryActivity extends Activity{
 		RequestParams params = new RequestParams();
 		params.put("categoryId", categoryId);
 		params.put("page", page);
-		HttpUtil.post("health_list", params, new JsonHttpResponseHandler(){
+		HttpUtil.post("health_list", params, new MyJsonHttpResponseHandler(HealthInformationCategoryActivity.this){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -102,6 +102,18 @@ public class HealthInformationCategoryActivity extends Activity{
 				adapter.notifyDataSetChanged();
 				lv_healthCategory.onRefreshComplete();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				lv_healthCategory.onRefreshComplete();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				lv_healthCategory.onRefreshComplete();
+			}
 		});
 	}
 	
@@ -117,6 +129,7 @@ public class HealthInformationCategoryActivity extends Activity{
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// 清空list,重新添加数据,notifyDatasetChange刷新界面
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				health_List(page);
 			}
@@ -147,6 +160,7 @@ public class HealthInformationCategoryActivity extends Activity{
 			if(intent.getAction().equals("update_browser.broadcast.action")){}
 			// 清空list,重新添加数据,notifyDatasetChange刷新界面
 			list.clear();
+			adapter.notifyDataSetChanged();
 			page = 1;
 			health_List(page);			
 		}

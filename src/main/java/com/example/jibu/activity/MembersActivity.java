@@ -224,6 +224,7 @@ public class MembersActivity extends Activity implements XScrollView.IXScrollVie
 			public void run() {
 				start = ++refreshCnt;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				switch (flag) {
 				case 14: // 报名人员

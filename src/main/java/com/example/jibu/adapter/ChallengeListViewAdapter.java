@@ -83,7 +83,7 @@ public class ChallengeListViewAdapter extends BaseAdapter {
 		try {
 			long currentTime = System.currentTimeMillis();
 			long endTime = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss").parse(challenges.get(position).getEndTime() ).getTime();
-			long bufferTime = ((endTime - currentTime)/1000/60/60/24)+1;
+			long bufferTime = endTime <= currentTime ? 0 : ((endTime - currentTime)/1000/60/60/24)+1;
 			if(bufferTime <= 0){
 				holder.tv_enlisttime.setText("活动已结束");
 			}else{

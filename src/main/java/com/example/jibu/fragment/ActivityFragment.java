@@ -286,6 +286,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
 			public void run() {
 				start = ++refreshCnt;
 				activitylist.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getActivityList(city, page);
 				onLoad();
@@ -327,6 +328,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
 	 */
 	@SuppressLint("NewApi")
 	private void initialize(List<Advertisement> list) {
+		infos.clear();
 		for (int i = 0; i < list.size(); i++) {
 			ADInfo info = new ADInfo();
 			info.setUrl(GlobalConsts.getServer() + "/hirun/upload/images/" + list.get(i).getIcon());
@@ -461,6 +463,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
 			String action = intent.getAction();
 			if (action.equals("activity_sign.broadcast.action")) {
 				activitylist.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getActivityList(city, page);
 			}

@@ -66,6 +66,12 @@ public class AllActivityFragment extends Fragment implements View.OnClickListene
 		/*初始显示第一个*/
 		FragmentManager fragmentManager = getChildFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		// 视图重建时（如旋转后）先移除恢复出来的旧页面，以免与新页面重叠
+		if (fragmentManager.getFragments() != null) {
+			for (Fragment old : fragmentManager.getFragments()) {
+				if (old != null) transaction.remove(old);
+			}
+		}
 		transaction.add(R.id.linearLayout_fragment_container,activityFragment);
 		transaction.show(activityFragment);
 		transaction.commit();

@@ -83,6 +83,7 @@ public class ChallengeFragment extends Fragment
 				String label = Tools.getTime();
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getChallengeList(page);
 			}
@@ -151,6 +152,20 @@ public class ChallengeFragment extends Fragment
 				lv_challenge.onRefreshComplete();
 				
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+			{
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				lv_challenge.onRefreshComplete();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
+			{
+				super.onFailure(statusCode, headers, responseString, throwable);
+				lv_challenge.onRefreshComplete();
+			}
 		});
 	}
 	
@@ -163,6 +178,7 @@ public class ChallengeFragment extends Fragment
 			if (intent.getAction().equals("challenge_sign.broadcast.action"))
 			{
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getChallengeList(page);
 			}

@@ -94,6 +94,7 @@ public class HealthInformationFragment extends Fragment {
 		if (activeNetworkInfo == null) {
 			tv_tip.setVisibility(View.VISIBLE);
 			tv_tip.setText("网络异常，数据加载失败");
+			mProgressDialog.dismiss();
 		} else {
 			tv_tip.setVisibility(View.GONE);
 			// 获取健康资讯分类
