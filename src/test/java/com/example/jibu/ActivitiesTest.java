@@ -88,10 +88,13 @@ public class ActivitiesTest extends ServerTestCase {
 		return host;
 	}
 
+	/** Drags the finger dy down over the view in eight moves, as a hand does (a list under it takes the first). */
 	private static void drag(View view, float dy) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 300 + dy, 0));
+		for (int i = 1; i <= 8; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 10, 300 + dy * i / 8, 0));
+		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 300 + dy, 0));
 	}
 
@@ -268,7 +271,8 @@ public class ActivitiesTest extends ServerTestCase {
 		// 一小时前结束的挑战已结束；报名广播重新加载列表
 		String hourAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 3600000));
 		server.insert("challenges", new JSONObject().put("startTime", "2020-01-01 00:00:00").put("endTime", hourAgo).put("logoUrl", ""));
-		refresh(() -> host.sendBroadcast(new Intent("challenge_sign.broadcast.action")), 0, challenges, 4);
+		host.sendBroadcast(new Intent("challenge_sign.broadcast.action"));
+		waitFor(() -> challenges.getAdapter().getCount() == 4);
 		assertEquals("活动已结束", text(challenges.getAdapter().getView(3, null, challenges), R.id.tv_challenge_enlist));
 		// 网络断开：下拉失败也结束刷新
 		System.setProperty("jibu.server", "http://127.0.0.1:1");

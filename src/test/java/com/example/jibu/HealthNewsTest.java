@@ -83,7 +83,6 @@ public class HealthNewsTest extends ServerTestCase {
 	private void refresh(Runnable refresh, ListView list, int rows) throws Exception {
 		synchronized (server) {
 			refresh.run();
-			shadowOf(Looper.getMainLooper()).idle();
 			layOut(list);
 		}
 		waitFor(() -> list.getAdapter().getCount() == rows);
@@ -116,7 +115,10 @@ public class HealthNewsTest extends ServerTestCase {
 		ActivityController<NewsContentActivity> content = read(category.get(), 2, 103);
 		assertTrue(page(content).contains("踩到最低点时腿应微微弯曲"));
 		assertEquals(1, server.find("healthArticles", "id", 103).getInt("clickCount"));
-		refresh(content::destroy, articles, 3); // back: the list shows the new view count
+		refresh(() -> { // back: the list shows the new view count
+			content.destroy();
+			shadowOf(Looper.getMainLooper()).idle();
+		}, articles, 3);
 		waitFor(() -> articles.getAdapter().getCount() == 3
 				&& ((HealthList) articles.getAdapter().getItem(0)).getClickCount() == 1);
 		assertEquals("1", text(row(articles, 0), R.id.tv_browsetimes));
