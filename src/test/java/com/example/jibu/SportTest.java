@@ -19,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Application;
 import android.content.Intent;
@@ -30,6 +32,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -324,7 +327,10 @@ public class SportTest extends ServerTestCase {
 		assertEquals("暂停", text(runner, R.id.rbt_startRun));
 		runner.findViewById(R.id.rbt_endRun).performClick();
 		assertTrue(runner.isFinishing());
+		Thread timing = ReflectionHelpers.getField(runner, "thread");
 		controller.pause().stop().destroy();
+		timing.join(5000);
+		assertFalse("the timing thread ends with the screen", timing.isAlive());
 
 		waitFor(() -> run.getFloat("runTotalKm", 0) > 0);
 		JSONObject saved = server.table("runRecords").get(0);
@@ -356,6 +362,43 @@ public class SportTest extends ServerTestCase {
 		assertEquals(listening, shadowOf(locations).getLocationUpdateListeners().size());
 		controller.pause().stop().destroy();
 		waitFor(() -> server.where("runRecords", "runType", 3).size() == 1);
+	}
+
+	@Test
+	public void aRunGoesOnAfterAFixFarOffAndShowsTheSpeedBetweenFixes() throws Exception {
+		LocationManager locations = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ActivityController<RunActivity> controller = Robolectric.buildActivity(RunActivity.class,
+				new Intent(app, RunActivity.class).putExtra("flag", 101)).setup();
+		opened.add(controller);
+		RunActivity runner = controller.get();
+		runner.pauseTimer(); // the test ticks the run's timer itself
+		Handler timer = ReflectionHelpers.getField(runner, "handler");
+		fix(locations, 34.2600);
+		tick(timer, 10, locations, 34.3000); // 4.4 km off: not counted
+		tick(timer, 10, locations, 34.3009);
+		assertEquals("0.10", text(runner, R.id.tv_distanceRun));
+		assertEquals(36, speed(runner), 0.5); // 100 m in 10 s
+		tick(timer, 1, null, 0); // no fix in this second
+		assertEquals(36, speed(runner), 0.5);
+		tick(timer, 19, locations, 34.3027);
+		assertEquals(36, speed(runner), 0.5); // 200 m in 20 s
+		tick(timer, 11, null, 0);
+		assertEquals(0, speed(runner), 0);
+	}
+
+	private static double speed(RunActivity runner) {
+		return Double.parseDouble(text(runner, R.id.tv_speedRun));
+	}
+
+	/** After the given seconds, a fix at the latitude (none without locations), then the run's timer ticks. */
+	private static void tick(Handler timer, int seconds, LocationManager locations, double latitude) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+		if (locations != null) {
+			fix(locations, latitude);
+		}
+		timer.sendEmptyMessage(1);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void fix(LocationManager locations, double latitude) {

@@ -184,7 +184,8 @@ public class RunActivity extends Activity {
 	private long timer2 = 0;
 	private long startTimer = 0;
 	private long tempTime = 0;
-	private boolean isStart = false;
+	private long fixTime = 0; // 上一次移动的时间
+	private volatile boolean isStart = false;
 
 	private Thread thread;
 
@@ -199,7 +200,7 @@ public class RunActivity extends Activity {
 						try {
 							Thread.sleep(300);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return; // 界面销毁时结束
 						}
 						if (isStart) {
 							android.os.Message msg = new android.os.Message();
@@ -282,9 +283,9 @@ public class RunActivity extends Activity {
 				rbt_startRun.setText("暂停");
 				rbt_startRun.setBackgroundResource(R.color.jibu_blue);
 				locationClient.start();
-				isStart = true;
 				startTimer = System.currentTimeMillis();
 				tempTime = timer2;
+				isStart = true;
 				startTimer();
 			}
 			break;
@@ -329,6 +330,7 @@ public class RunActivity extends Activity {
 				isFirstLoc = false;
 				p2 = p1 = new LatLng(bdLocation.getLatitude(),
 						bdLocation.getLongitude());
+				fixTime = android.os.SystemClock.elapsedRealtime();
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(p2);
 				baiduMap.animateMapStatus(u);
 				MarkerOptions options = new MarkerOptions();
@@ -373,6 +375,8 @@ public class RunActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		pauseTimer();
+		thread.interrupt();
+		ConnectionChangeReceiver.handler = null;
 		locationClient.stop();// 停止定位
 		baiduMap.setMyLocationEnabled(false);
 		mapView.onDestroy();
@@ -444,10 +448,11 @@ public class RunActivity extends Activity {
 								+ "\np2=" + p2.longitude + "----" + p2.latitude);
 						distance = distance + distanceTemp;
 						calories = weight * (distance / 1000) * 1.306;
-						if(distanceTemp > 0) {
-							double time1 = 1 / 360.0;
+						if(distanceTemp > 0) { // 速度按上次移动以来的用时算
+							double time1 = (android.os.SystemClock.elapsedRealtime() - fixTime) / 3600000.0;
 							speed = distanceTemp / 1000 / time1;
-						}else {
+							fixTime = android.os.SystemClock.elapsedRealtime();
+						}else if (android.os.SystemClock.elapsedRealtime() - fixTime > UPDATE_TIME) { // 一个定位间隔内都没动
 							speed = 0;
 						}
 						
@@ -469,6 +474,9 @@ public class RunActivity extends Activity {
 								10).color(0xAAFF0000).points(listPoints);
 						baiduMap.addOverlay(ooPolyline);
 						locationClient.requestLocation();
+					} else { // 离得太远的点不计距离，从它接着算
+						p1 = p2;
+						fixTime = android.os.SystemClock.elapsedRealtime();
 					}
 					break;
 				case 0x2:
