@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +53,7 @@ import com.example.jibu.activity.SensitivityActivity;
 import com.example.jibu.activity.UserOverViewActivity;
 import com.example.jibu.biz.StepDetector;
 import com.example.jibu.fragment.JibuFragment;
+import com.example.jibu.fragment.RidingRankFragment;
 import com.example.jibu.service.StepService;
 import com.example.jibu.service.TimeService;
 import com.example.jibu.stub.StubServer;
@@ -455,6 +457,46 @@ public class SportTest extends ServerTestCase {
 		waitFor(() -> rows(list) == 2);
 		assertEquals(3000, ((com.example.jibu.entity.WalkRank) list.getAdapter().getItem(0)).getTotalStep());
 		assertEquals("1", text(ranks, R.id.tv_walkRank));
+	}
+
+	@Test
+	public void aRankingShowsThePeriodAskedLastAndMovesWithItsPull() throws Exception {
+		login(7);
+		walkRecord(7, day(0), 3000);
+		runRecord(7, 3, 12.25);
+		lateRanksDropped(10, R.id.tv_walkRank, R.id.rbt_monthWalk, R.id.rbt_yearWalk);
+		JibuRankActivity ranks = lateRanksDropped(12, R.id.tv_RideRank, R.id.rbt_monthRide, R.id.rbt_yearRide);
+		ListView list = (ListView) ranks.findViewById(R.id.content_list);
+		synchronized (server) { // another period empties the list; its reply waits until the list has moved
+			ranks.findViewById(R.id.rbt_weekRide).performClick();
+			layOut(list);
+		}
+		waitFor(() -> rows(list) == 1);
+		synchronized (server) { // so does a pull
+			((RidingRankFragment) ranks.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onRefresh();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			layOut(list);
+		}
+		waitFor(() -> rows(list) == 1);
+	}
+
+	/** How many replies the app has been handed: the reply handlers' base class logs each one. */
+	private static int replies() {
+		return ShadowLog.getLogsForTag("JsonHttpRH").size();
+	}
+
+	/** Opens the leaderboard, asks for one period and, while its replies wait, for another: only the latter shows. */
+	private JibuRankActivity lateRanksDropped(int flag, int rank, int first, int then) throws Exception {
+		JibuRankActivity ranks = Robolectric.buildActivity(JibuRankActivity.class,
+				new Intent(app, JibuRankActivity.class).putExtra("flag", flag)).setup().get();
+		ListView list = (ListView) ranks.findViewById(R.id.content_list);
+		waitFor(() -> "1".equals(text(ranks, rank)) && rows(list) == 1);
+		int replies = replies();
+		ranks.findViewById(first).performClick(); // its replies come after the next click, as the looper waits
+		ranks.findViewById(then).performClick();
+		waitFor(() -> replies() == replies + 4);
+		assertEquals(1, rows(list));
+		return ranks;
 	}
 
 	@Test

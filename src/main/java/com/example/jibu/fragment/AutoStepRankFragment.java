@@ -136,6 +136,7 @@ public class AutoStepRankFragment extends Fragment implements XScrollView.IXScro
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) 
 			{
+				mIndex = ++mRefreshIndex; // 之前的请求作废
 				try 
 				{
 					switch (checkedId) 
@@ -183,6 +184,7 @@ public class AutoStepRankFragment extends Fragment implements XScrollView.IXScro
 						default:
 							break;
 					}
+					adapter.notifyDataSetChanged();
 				} 
 				catch (Exception e) 
 				{
@@ -258,6 +260,7 @@ public class AutoStepRankFragment extends Fragment implements XScrollView.IXScro
 				mRefreshIndex++;
                 mIndex = mRefreshIndex;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
 				selectRank(page);
 				onLoad();
@@ -351,6 +354,7 @@ public class AutoStepRankFragment extends Fragment implements XScrollView.IXScro
 		params.put("runType", runType);
 		params.put("queryType", queryType);
 		params.put("page", page);
+		final int index = mIndex;
 		
 		HttpUtil.post(GlobalConsts.USER_RUNORDER, params, new MyJsonHttpResponseHandler(getActivity())
 		{
@@ -358,6 +362,10 @@ public class AutoStepRankFragment extends Fragment implements XScrollView.IXScro
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) 
 			{
 				super.onSuccess(statusCode, headers, response);
+				if (index != mIndex) //切换或刷新之后才到的旧回复
+				{
+					return;
+				}
 				
 				try 
 				{

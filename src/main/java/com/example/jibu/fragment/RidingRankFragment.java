@@ -134,6 +134,7 @@ public class RidingRankFragment extends Fragment implements
 
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
+						start = ++refreshCnt; // 之前的请求作废
 						switch (checkedId) {
 						case R.id.rbt_dayRide: // 日
 							selectIndex = 0;
@@ -171,6 +172,7 @@ public class RidingRankFragment extends Fragment implements
 							getRideRank(3, page);
 							break;
 						}
+						adapter.notifyDataSetChanged();
 					}
 				});
 
@@ -222,6 +224,7 @@ public class RidingRankFragment extends Fragment implements
 			public void run() {
 				start = ++refreshCnt;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				selectRank(page);
 				onLoad();
@@ -248,6 +251,7 @@ public class RidingRankFragment extends Fragment implements
 		params.put("runType", RunType);
 		params.put("queryType", queryType);
 		params.put("page", page);
+		final int current = start;
 
 		HttpUtil.post(GlobalConsts.USER_RUNORDER, params,
 				new MyJsonHttpResponseHandler(getActivity()) {
@@ -255,6 +259,9 @@ public class RidingRankFragment extends Fragment implements
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						if (current != start) { // 切换或刷新之后才到的旧回复
+							return;
+						}
 						try {
 							int jsonStatus = response.getInt("jsonStatus");
 							switch (jsonStatus) {

@@ -141,6 +141,7 @@ public class RunningRankFragment extends Fragment implements
 		rg_RunRank.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				start = ++refreshCnt; // 之前的请求作废
 				switch (checkedId) {
 				case R.id.rbt_yearRide:
 					selectIndex = 3;
@@ -177,6 +178,7 @@ public class RunningRankFragment extends Fragment implements
 				default:
 					break;
 				}
+				adapter.notifyDataSetChanged();
 			}
 		});
 		lv_RunRank.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -233,6 +235,7 @@ public class RunningRankFragment extends Fragment implements
 				refreshCnt++;
 				start = refreshCnt;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				selectRank(page);
 				onLoad();
@@ -331,6 +334,7 @@ public class RunningRankFragment extends Fragment implements
 		params.put("runType", runType);
 		params.put("queryType", queryType);
 		params.put("page", page);
+		final int current = start;
 		// 发送请求
 		HttpUtil.post(GlobalConsts.USER_RUNORDER, params,
 				new MyJsonHttpResponseHandler(getActivity()) {
@@ -339,6 +343,9 @@ public class RunningRankFragment extends Fragment implements
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						if (current != start) { // 切换或刷新之后才到的旧回复
+							return;
+						}
 						try {
 							int result = response.getInt("jsonStatus");
 							// 获取排行榜列表
