@@ -519,7 +519,10 @@ public class SportTest extends ServerTestCase {
 		first.set(Calendar.DAY_OF_MONTH, 1);
 		int cell = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + now.get(Calendar.DAY_OF_MONTH) - 1;
 		float x = (cell % 7 + 0.5f) * calendar.getWidth() / 7, y = (cell / 7 + 1.5f) * calendar.getHeight() / 7;
-		calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		synchronized (server) { // a tap empties the list; its reply waits until the list has moved
+			calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+			layOut(list);
+		}
 		waitFor(() -> rows(list) == 1);
 		assertEquals("4000步", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_steps)).getText().toString());
 
@@ -532,10 +535,31 @@ public class SportTest extends ServerTestCase {
 		Calendar before = (Calendar) first.clone();
 		before.add(Calendar.MONTH, -1);
 		walkRecord(7, new SimpleDateFormat("yyyy-MM-dd").format(before.getTime()), 7000);
-		records.findViewById(R.id.bt_left).performClick();
+		synchronized (server) { // so does another month
+			records.findViewById(R.id.bt_left).performClick();
+			layOut(list);
+		}
 		assertEquals(before.get(Calendar.YEAR) + "年" + (before.get(Calendar.MONTH) + 1) + "月", text(records, R.id.tv_calendar));
 		waitFor(() -> rows(list) == 1 && "7000步".equals(((TextView) list.getAdapter().getView(1, null, list)
 				.findViewById(R.id.tv_steps)).getText().toString()));
+	}
+
+	@Test
+	public void moreRecordsLoadBelowTheRowsInView() throws Exception {
+		login(7);
+		for (int i = 1; i <= 12; i++) {
+			runRecord(7, 3, i);
+		}
+		MyRecordActivity records = Robolectric.buildActivity(MyRecordActivity.class,
+				new Intent(app, MyRecordActivity.class).putExtra("flag", 12)).setup().get();
+		ListView list = (ListView) records.findViewById(R.id.lv_my_record);
+		waitFor(() -> rows(list) == 10);
+		list.setSelection(8);
+		waitFor(() -> list.getFirstVisiblePosition() == 8);
+		records.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> rows(list) == 12);
+		assertEquals(8, list.getFirstVisiblePosition()); // the rows in view stay in view
 	}
 
 	@Test

@@ -98,12 +98,18 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 		queryDate = format.format(currentTime);
 		switch (flag) {
 		case 10:
+			adapter1 = new MyWalkRecordAdapter(this, walkList);
+			lv_my_record.setAdapter(adapter1);
 			user_RunRecord(userId,1,queryDate, 1, page);	
 			break;
 		case 11:
+			adapter2 = new RunAndRideRecordAdapter(this, runList, flag);
+			lv_my_record.setAdapter(adapter2);
 			user_RunRecord(userId, 2, queryDate,1,page);	
 			break;
 		case 12:
+			adapter3 = new RunAndRideRecordAdapter(this, rideList, flag);
+			lv_my_record.setAdapter(adapter3);
 			user_RunRecord(userId, 3, queryDate,1,page);	
 			break;
 		default:
@@ -146,26 +152,17 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 								case 10:
 									walkList.addAll(JSONPaser
 											.parseMyWalkRecord(array));
-									adapter1 = new MyWalkRecordAdapter(
-											MyRecordActivity.this,
-											walkList);
-									lv_my_record.setAdapter(adapter1);
+									adapter1.notifyDataSetChanged();
 									break;
 								case 11:
 									runList.addAll(JSONPaser
 											.parseRunRecord(array));
-									adapter2 = new RunAndRideRecordAdapter(
-											MyRecordActivity.this,
-											runList, flag);
-									lv_my_record.setAdapter(adapter2);
+									adapter2.notifyDataSetChanged();
 									break;
 								case 12:
 									rideList.addAll(JSONPaser
 											.parseRunRecord(array));
-									adapter3 = new RunAndRideRecordAdapter(
-											MyRecordActivity.this,
-											rideList, flag);
-									lv_my_record.setAdapter(adapter3);
+									adapter3.notifyDataSetChanged();
 									break;
 								default:
 									break;
@@ -214,16 +211,19 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 				switch (flag) {
 				case 10:
 					walkList.clear();
+					adapter1.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId,1,queryDate, dateType_month, page);	
 					break;
 				case 11:
 					runList.clear();
+					adapter2.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId, 2, queryDate,dateType_month,page);	
 					break;
 				case 12:
 					rideList.clear();
+					adapter3.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId, 3, queryDate,dateType_month,page);	
 					break;
@@ -245,16 +245,19 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 				switch (flag) {
 				case 10:
 					walkList.clear();
+					adapter1.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId,1,queryDate, dateType_month, page);	
 					break;
 				case 11:
 					runList.clear();
+					adapter2.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId, 2, queryDate,dateType_month,page);	
 					break;
 				case 12:
 					rideList.clear();
+					adapter3.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId, 3, queryDate,dateType_month,page);	
 					break;
@@ -276,16 +279,19 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 					switch (flag) {
 					case 10:
 						walkList.clear();
+						adapter1.notifyDataSetChanged();
 						page=1;
 						user_RunRecord(userId,1, queryDate,dateType_day,page);	
 						break;
 					case 11:
 						runList.clear();
+						adapter2.notifyDataSetChanged();
 						page=1;
 						user_RunRecord(userId,2,queryDate,dateType_day,page);	
 						break;
 					case 12:
 						rideList.clear();
+						adapter3.notifyDataSetChanged();
 						page=1;
 						user_RunRecord(userId,3,queryDate,dateType_day,page);	
 						break;
@@ -348,16 +354,19 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 				switch (flag) {
 				case 10:
 					walkList.clear();
+					adapter1.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId,1,queryDate, dateType, page);	
 					break;
 				case 11:
 					runList.clear();
+					adapter2.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId, 2, queryDate,dateType,page);	
 					break;
 				case 12:
 					rideList.clear();
+					adapter3.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId, 3, queryDate,dateType,page);	
 					break;
@@ -377,7 +386,6 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 			public void run() {
 
 				getItems();
-				// 首次请求未成功时适配器尚未创建
 				switch (flag) {
 				case 10:
 					if (adapter1 != null) {
