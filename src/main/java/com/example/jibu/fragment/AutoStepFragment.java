@@ -124,7 +124,7 @@ public class AutoStepFragment extends Fragment implements View.OnClickListener {
 
         //保存
         SharedPreferences.Editor editor = userSharedPreferences.edit();
-        editor.putBoolean("checkState", true);
+        editor.putBoolean("checkState", userSharedPreferences.getBoolean("checkState", true));
         editor.commit();
 
         boolean checkState = userSharedPreferences.getBoolean("checkState", false);

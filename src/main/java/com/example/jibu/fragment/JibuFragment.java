@@ -330,7 +330,7 @@ public class JibuFragment extends Fragment implements View.OnClickListener{
 							tv_temp.setText(temperature);
 							tv_weather.setText(weather);
 
-							if(pm>0 && pm<=50){
+							if(pm<=50){
 								tv_airIndex.setText("空气指数：优");
 							}else if(pm>50 && pm<=100){
 								tv_airIndex.setText("空气指数：良");
