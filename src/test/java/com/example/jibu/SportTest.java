@@ -535,11 +535,15 @@ public class SportTest extends ServerTestCase {
 		Calendar before = (Calendar) first.clone();
 		before.add(Calendar.MONTH, -1);
 		walkRecord(7, new SimpleDateFormat("yyyy-MM-dd").format(before.getTime()), 7000);
-		synchronized (server) { // so does another month
+		int replies = replies();
+		synchronized (server) { // so does another month, while a pull's reply is still awaited
+			records.onRefresh();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			records.findViewById(R.id.bt_left).performClick();
 			layOut(list);
 		}
 		assertEquals(before.get(Calendar.YEAR) + "年" + (before.get(Calendar.MONTH) + 1) + "月", text(records, R.id.tv_calendar));
+		waitFor(() -> replies() == replies + 2);
 		waitFor(() -> rows(list) == 1 && "7000步".equals(((TextView) list.getAdapter().getView(1, null, list)
 				.findViewById(R.id.tv_steps)).getText().toString()));
 	}

@@ -128,12 +128,16 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 		params.put("queryDate", queryDate);
 		params.put("dateType", dateType);
 		params.put("page", page);
+		final int current = start;
 		HttpUtil.post(GlobalConsts.USER_RUNRECORD, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						if (current != start) { // 换了日期或刷新之后才到的旧回复
+							return;
+						}
 						try {
 							int status = response.getInt("jsonStatus");
 							switch (status) {
@@ -208,6 +212,7 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 				tv_calendar.setText(ya[0] + "年" + ya[1] + "月");
 				queryDate = ya[0]+"-"+ya[1]+"-"+1;
 				dateType = dateType_month;
+				start = ++refreshCnt; // 之前的请求作废
 				switch (flag) {
 				case 10:
 					walkList.clear();
@@ -242,6 +247,7 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 				tv_calendar.setText(ya[0] + "年" + ya[1] + "月");
 				queryDate = ya[0]+"-"+ya[1]+"-"+1;
 				dateType = dateType_month;
+				start = ++refreshCnt; // 之前的请求作废
 				switch (flag) {
 				case 10:
 					walkList.clear();
@@ -276,6 +282,7 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 				} else {
 					queryDate = format.format(downDate); 
 					dateType = dateType_day;
+					start = ++refreshCnt; // 之前的请求作废
 					switch (flag) {
 					case 10:
 						walkList.clear();
