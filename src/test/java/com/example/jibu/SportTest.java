@@ -18,8 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Application;
 import android.content.Intent;
@@ -30,6 +33,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -49,6 +53,7 @@ import com.example.jibu.activity.SensitivityActivity;
 import com.example.jibu.activity.UserOverViewActivity;
 import com.example.jibu.biz.StepDetector;
 import com.example.jibu.fragment.JibuFragment;
+import com.example.jibu.fragment.RidingRankFragment;
 import com.example.jibu.service.StepService;
 import com.example.jibu.service.TimeService;
 import com.example.jibu.stub.StubServer;
@@ -324,7 +329,10 @@ public class SportTest extends ServerTestCase {
 		assertEquals("暂停", text(runner, R.id.rbt_startRun));
 		runner.findViewById(R.id.rbt_endRun).performClick();
 		assertTrue(runner.isFinishing());
+		Thread timing = ReflectionHelpers.getField(runner, "thread");
 		controller.pause().stop().destroy();
+		timing.join(5000);
+		assertFalse("the timing thread ends with the screen", timing.isAlive());
 
 		waitFor(() -> run.getFloat("runTotalKm", 0) > 0);
 		JSONObject saved = server.table("runRecords").get(0);
@@ -356,6 +364,43 @@ public class SportTest extends ServerTestCase {
 		assertEquals(listening, shadowOf(locations).getLocationUpdateListeners().size());
 		controller.pause().stop().destroy();
 		waitFor(() -> server.where("runRecords", "runType", 3).size() == 1);
+	}
+
+	@Test
+	public void aRunGoesOnAfterAFixFarOffAndShowsTheSpeedBetweenFixes() throws Exception {
+		LocationManager locations = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ActivityController<RunActivity> controller = Robolectric.buildActivity(RunActivity.class,
+				new Intent(app, RunActivity.class).putExtra("flag", 101)).setup();
+		opened.add(controller);
+		RunActivity runner = controller.get();
+		runner.pauseTimer(); // the test ticks the run's timer itself
+		Handler timer = ReflectionHelpers.getField(runner, "handler");
+		fix(locations, 34.2600);
+		tick(timer, 10, locations, 34.3000); // 4.4 km off: not counted
+		tick(timer, 10, locations, 34.3009);
+		assertEquals("0.10", text(runner, R.id.tv_distanceRun));
+		assertEquals(36, speed(runner), 0.5); // 100 m in 10 s
+		tick(timer, 1, null, 0); // no fix in this second
+		assertEquals(36, speed(runner), 0.5);
+		tick(timer, 19, locations, 34.3027);
+		assertEquals(36, speed(runner), 0.5); // 200 m in 20 s
+		tick(timer, 11, null, 0);
+		assertEquals(0, speed(runner), 0);
+	}
+
+	private static double speed(RunActivity runner) {
+		return Double.parseDouble(text(runner, R.id.tv_speedRun));
+	}
+
+	/** After the given seconds, a fix at the latitude (none without locations), then the run's timer ticks. */
+	private static void tick(Handler timer, int seconds, LocationManager locations, double latitude) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+		if (locations != null) {
+			fix(locations, latitude);
+		}
+		timer.sendEmptyMessage(1);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void fix(LocationManager locations, double latitude) {
@@ -415,6 +460,46 @@ public class SportTest extends ServerTestCase {
 	}
 
 	@Test
+	public void aRankingShowsThePeriodAskedLastAndMovesWithItsPull() throws Exception {
+		login(7);
+		walkRecord(7, day(0), 3000);
+		runRecord(7, 3, 12.25);
+		lateRanksDropped(10, R.id.tv_walkRank, R.id.rbt_monthWalk, R.id.rbt_yearWalk);
+		JibuRankActivity ranks = lateRanksDropped(12, R.id.tv_RideRank, R.id.rbt_monthRide, R.id.rbt_yearRide);
+		ListView list = (ListView) ranks.findViewById(R.id.content_list);
+		synchronized (server) { // another period empties the list; its reply waits until the list has moved
+			ranks.findViewById(R.id.rbt_weekRide).performClick();
+			layOut(list);
+		}
+		waitFor(() -> rows(list) == 1);
+		synchronized (server) { // so does a pull
+			((RidingRankFragment) ranks.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onRefresh();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			layOut(list);
+		}
+		waitFor(() -> rows(list) == 1);
+	}
+
+	/** How many replies the app has been handed: the reply handlers' base class logs each one. */
+	private static int replies() {
+		return ShadowLog.getLogsForTag("JsonHttpRH").size();
+	}
+
+	/** Opens the leaderboard, asks for one period and, while its replies wait, for another: only the latter shows. */
+	private JibuRankActivity lateRanksDropped(int flag, int rank, int first, int then) throws Exception {
+		JibuRankActivity ranks = Robolectric.buildActivity(JibuRankActivity.class,
+				new Intent(app, JibuRankActivity.class).putExtra("flag", flag)).setup().get();
+		ListView list = (ListView) ranks.findViewById(R.id.content_list);
+		waitFor(() -> "1".equals(text(ranks, rank)) && rows(list) == 1);
+		int replies = replies();
+		ranks.findViewById(first).performClick(); // its replies come after the next click, as the looper waits
+		ranks.findViewById(then).performClick();
+		waitFor(() -> replies() == replies + 4);
+		assertEquals(1, rows(list));
+		return ranks;
+	}
+
+	@Test
 	public void myRecordsByMonthThenByPickedDay() throws Exception {
 		login(7);
 		Calendar now = Calendar.getInstance();
@@ -434,7 +519,10 @@ public class SportTest extends ServerTestCase {
 		first.set(Calendar.DAY_OF_MONTH, 1);
 		int cell = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + now.get(Calendar.DAY_OF_MONTH) - 1;
 		float x = (cell % 7 + 0.5f) * calendar.getWidth() / 7, y = (cell / 7 + 1.5f) * calendar.getHeight() / 7;
-		calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		synchronized (server) { // a tap empties the list; its reply waits until the list has moved
+			calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+			layOut(list);
+		}
 		waitFor(() -> rows(list) == 1);
 		assertEquals("4000步", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_steps)).getText().toString());
 
@@ -447,10 +535,35 @@ public class SportTest extends ServerTestCase {
 		Calendar before = (Calendar) first.clone();
 		before.add(Calendar.MONTH, -1);
 		walkRecord(7, new SimpleDateFormat("yyyy-MM-dd").format(before.getTime()), 7000);
-		records.findViewById(R.id.bt_left).performClick();
+		int replies = replies();
+		synchronized (server) { // so does another month, while a pull's reply is still awaited
+			records.onRefresh();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			records.findViewById(R.id.bt_left).performClick();
+			layOut(list);
+		}
 		assertEquals(before.get(Calendar.YEAR) + "年" + (before.get(Calendar.MONTH) + 1) + "月", text(records, R.id.tv_calendar));
+		waitFor(() -> replies() == replies + 2);
 		waitFor(() -> rows(list) == 1 && "7000步".equals(((TextView) list.getAdapter().getView(1, null, list)
 				.findViewById(R.id.tv_steps)).getText().toString()));
+	}
+
+	@Test
+	public void moreRecordsLoadBelowTheRowsInView() throws Exception {
+		login(7);
+		for (int i = 1; i <= 12; i++) {
+			runRecord(7, 3, i);
+		}
+		MyRecordActivity records = Robolectric.buildActivity(MyRecordActivity.class,
+				new Intent(app, MyRecordActivity.class).putExtra("flag", 12)).setup().get();
+		ListView list = (ListView) records.findViewById(R.id.lv_my_record);
+		waitFor(() -> rows(list) == 10);
+		list.setSelection(8);
+		waitFor(() -> list.getFirstVisiblePosition() == 8);
+		records.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> rows(list) == 12);
+		assertEquals(8, list.getFirstVisiblePosition()); // the rows in view stay in view
 	}
 
 	@Test

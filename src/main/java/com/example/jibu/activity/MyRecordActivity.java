@@ -98,12 +98,18 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 		queryDate = format.format(currentTime);
 		switch (flag) {
 		case 10:
+			adapter1 = new MyWalkRecordAdapter(this, walkList);
+			lv_my_record.setAdapter(adapter1);
 			user_RunRecord(userId,1,queryDate, 1, page);	
 			break;
 		case 11:
+			adapter2 = new RunAndRideRecordAdapter(this, runList, flag);
+			lv_my_record.setAdapter(adapter2);
 			user_RunRecord(userId, 2, queryDate,1,page);	
 			break;
 		case 12:
+			adapter3 = new RunAndRideRecordAdapter(this, rideList, flag);
+			lv_my_record.setAdapter(adapter3);
 			user_RunRecord(userId, 3, queryDate,1,page);	
 			break;
 		default:
@@ -122,12 +128,16 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 		params.put("queryDate", queryDate);
 		params.put("dateType", dateType);
 		params.put("page", page);
+		final int current = start;
 		HttpUtil.post(GlobalConsts.USER_RUNRECORD, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						if (current != start) { // 换了日期或刷新之后才到的旧回复
+							return;
+						}
 						try {
 							int status = response.getInt("jsonStatus");
 							switch (status) {
@@ -146,26 +156,17 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 								case 10:
 									walkList.addAll(JSONPaser
 											.parseMyWalkRecord(array));
-									adapter1 = new MyWalkRecordAdapter(
-											MyRecordActivity.this,
-											walkList);
-									lv_my_record.setAdapter(adapter1);
+									adapter1.notifyDataSetChanged();
 									break;
 								case 11:
 									runList.addAll(JSONPaser
 											.parseRunRecord(array));
-									adapter2 = new RunAndRideRecordAdapter(
-											MyRecordActivity.this,
-											runList, flag);
-									lv_my_record.setAdapter(adapter2);
+									adapter2.notifyDataSetChanged();
 									break;
 								case 12:
 									rideList.addAll(JSONPaser
 											.parseRunRecord(array));
-									adapter3 = new RunAndRideRecordAdapter(
-											MyRecordActivity.this,
-											rideList, flag);
-									lv_my_record.setAdapter(adapter3);
+									adapter3.notifyDataSetChanged();
 									break;
 								default:
 									break;
@@ -211,19 +212,23 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 				tv_calendar.setText(ya[0] + "年" + ya[1] + "月");
 				queryDate = ya[0]+"-"+ya[1]+"-"+1;
 				dateType = dateType_month;
+				start = ++refreshCnt; // 之前的请求作废
 				switch (flag) {
 				case 10:
 					walkList.clear();
+					adapter1.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId,1,queryDate, dateType_month, page);	
 					break;
 				case 11:
 					runList.clear();
+					adapter2.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId, 2, queryDate,dateType_month,page);	
 					break;
 				case 12:
 					rideList.clear();
+					adapter3.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId, 3, queryDate,dateType_month,page);	
 					break;
@@ -242,19 +247,23 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 				tv_calendar.setText(ya[0] + "年" + ya[1] + "月");
 				queryDate = ya[0]+"-"+ya[1]+"-"+1;
 				dateType = dateType_month;
+				start = ++refreshCnt; // 之前的请求作废
 				switch (flag) {
 				case 10:
 					walkList.clear();
+					adapter1.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId,1,queryDate, dateType_month, page);	
 					break;
 				case 11:
 					runList.clear();
+					adapter2.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId, 2, queryDate,dateType_month,page);	
 					break;
 				case 12:
 					rideList.clear();
+					adapter3.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId, 3, queryDate,dateType_month,page);	
 					break;
@@ -273,19 +282,23 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 				} else {
 					queryDate = format.format(downDate); 
 					dateType = dateType_day;
+					start = ++refreshCnt; // 之前的请求作废
 					switch (flag) {
 					case 10:
 						walkList.clear();
+						adapter1.notifyDataSetChanged();
 						page=1;
 						user_RunRecord(userId,1, queryDate,dateType_day,page);	
 						break;
 					case 11:
 						runList.clear();
+						adapter2.notifyDataSetChanged();
 						page=1;
 						user_RunRecord(userId,2,queryDate,dateType_day,page);	
 						break;
 					case 12:
 						rideList.clear();
+						adapter3.notifyDataSetChanged();
 						page=1;
 						user_RunRecord(userId,3,queryDate,dateType_day,page);	
 						break;
@@ -348,16 +361,19 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 				switch (flag) {
 				case 10:
 					walkList.clear();
+					adapter1.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId,1,queryDate, dateType, page);	
 					break;
 				case 11:
 					runList.clear();
+					adapter2.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId, 2, queryDate,dateType,page);	
 					break;
 				case 12:
 					rideList.clear();
+					adapter3.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId, 3, queryDate,dateType,page);	
 					break;
@@ -377,7 +393,6 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 			public void run() {
 
 				getItems();
-				// 首次请求未成功时适配器尚未创建
 				switch (flag) {
 				case 10:
 					if (adapter1 != null) {
