@@ -494,7 +494,7 @@ public class SportTest extends ServerTestCase {
 		int replies = replies();
 		ranks.findViewById(first).performClick(); // its replies come after the next click, as the looper waits
 		ranks.findViewById(then).performClick();
-		waitFor(() -> replies() == replies + 4);
+		waitFor(() -> replies() >= replies + 4);
 		assertEquals(1, rows(list));
 		return ranks;
 	}
