@@ -395,19 +395,13 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 				getItems();
 				switch (flag) {
 				case 10:
-					if (adapter1 != null) {
-						adapter1.notifyDataSetChanged();
-					}
+					adapter1.notifyDataSetChanged();
 					break;
 				case 11:
-					if (adapter2 != null) {
-						adapter2.notifyDataSetChanged();
-					}
+					adapter2.notifyDataSetChanged();
 					break;
 				case 12:
-					if (adapter3 != null) {
-						adapter3.notifyDataSetChanged();
-					}
+					adapter3.notifyDataSetChanged();
 					break;
 				default:
 					break;
