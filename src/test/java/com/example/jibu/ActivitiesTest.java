@@ -51,7 +51,7 @@ import com.example.jibu.fragment.ActivityFragment;
 import com.example.jibu.fragment.AllActivityFragment;
 import com.example.jibu.fragment.ChallengeFragment;
 
-/** Area 7: activities and challenges (the second tab). */
+/** Activities and challenges (the second tab). */
 public class ActivitiesTest extends ServerTestCase {
 
 	private <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -52,7 +52,7 @@ import com.example.jibu.activity.PublishTopicActivity;
 import com.example.jibu.activity.TopicActivity;
 import com.example.jibu.stub.StubServer;
 
-/** Area 11: circles, topics and the public share, through the screens against the stub server. */
+/** Circles, topics and the public share, through the screens against the stub server. */
 public class CirclesTest extends ServerTestCase {
 
 	/** The rows of a list, without XListView's header and footer. */

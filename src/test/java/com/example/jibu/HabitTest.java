@@ -41,7 +41,7 @@ import com.example.jibu.fragment.HabitFragment;
 import com.example.jibu.stub.StubServer;
 import com.example.jibu.view.XScrollView;
 
-/** J13 Habits: the habits tab, adding a goal, check-ins on the list and on a goal's detail. */
+/** Habits: the habits tab, adding a goal, check-ins on the list and on a goal's detail. */
 public class HabitTest extends ServerTestCase {
 	private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	private FragmentActivity host;

@@ -39,7 +39,7 @@ import com.example.jibu.activity.ScoreDetailInfoActivity;
 import com.example.jibu.activity.ScoreRuleActivity;
 import com.example.jibu.view.XScrollView;
 
-/** Points, medals and the points store (issue #10). */
+/** Points, medals and the points store. */
 public class PointsTest extends ServerTestCase {
 
 	/** Posts a form to an action as the app does; returns the envelope. */

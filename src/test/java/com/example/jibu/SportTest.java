@@ -58,7 +58,7 @@ import com.example.jibu.service.StepService;
 import com.example.jibu.service.TimeService;
 import com.example.jibu.stub.StubServer;
 
-/** Steps and sport (#6): home tab, step counting, run tracking, leaderboards, records. */
+/** Steps and sport: home tab, step counting, run tracking, leaderboards, records. */
 public class SportTest extends ServerTestCase {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);

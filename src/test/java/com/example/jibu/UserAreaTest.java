@@ -47,7 +47,7 @@ import com.example.jibu.activity.SystemMessageActivity;
 import com.example.jibu.activity.UserOverViewActivity;
 import com.example.jibu.view.XScrollView;
 
-/** Area 5: profile, user overview, messages and score history, against the stub server. */
+/** Profile, user overview, messages and score history, against the stub server. */
 public class UserAreaTest extends ServerTestCase {
 
 	/** Starts the screen that the activity started last, with its intent. */
@@ -91,7 +91,7 @@ public class UserAreaTest extends ServerTestCase {
 				.put("content", content).put("objectId", objectId).put("isRead", false).put("createTime", "2026-12-01 08:00:00"));
 	}
 
-	// ---------- J16 用户总览 ----------
+	// ---------- 用户总览 ----------
 
 	@Test
 	public void overviewOfAnotherUserFollowsUnfollowsAndSendsALetter() throws Exception {
@@ -180,7 +180,7 @@ public class UserAreaTest extends ServerTestCase {
 		waitFor(() -> "小红红".equals(text(page, R.id.tv_userName)));
 	}
 
-	// ---------- J15 编辑个人资料 ----------
+	// ---------- 编辑个人资料 ----------
 
 	private PersonalDataActivity openProfile() throws Exception {
 		user(4, "小李").put("gender", "M").put("height", 170).put("weight", 60.0);
@@ -288,7 +288,7 @@ public class UserAreaTest extends ServerTestCase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	// ---------- J18 积分明细 ----------
+	// ---------- 积分明细 ----------
 
 	@Test
 	public void scoreDetailListsPointsPerRuleAndOpensARulesHistory() throws Exception {
@@ -326,7 +326,7 @@ public class UserAreaTest extends ServerTestCase {
 		waitFor(() -> list(history).getAdapter().getCount() == 12);
 	}
 
-	// ---------- J17 消息 ----------
+	// ---------- 消息 ----------
 
 	@Test
 	public void messageCentreOpensALetterReplyAndClearsItsUnreadMark() throws Exception {

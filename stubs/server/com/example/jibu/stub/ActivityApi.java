@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in backend (see StubServer): activities and challenges (area 7). Activities, challenges and
+ * Part of the stand-in backend (see StubServer): activities and challenges. Activities, challenges and
  * ads come from the seed; sign-ups, participations and comments are stored as the app sends them. Sharing
  * (user_share, rules 10 and 11) is PointsApi's.
  */

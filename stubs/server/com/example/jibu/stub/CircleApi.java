@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in backend (see StubServer): circles, topics and the public share (area 11). Approved circles
+ * Part of the stand-in backend (see StubServer): circles, topics and the public share. Approved circles
  * come from the seed; applications, members, topics, replies, dynamics, comments, likes and loves are stored as
  * the app sends them. Members, the hot and recommended order and the distance for "nearby" are computed here.
  * A comment on someone's dynamic leaves that user a "dynamic" message in the table "messages" (in UserApi's shape:
@@ -115,7 +115,7 @@ class CircleApi {
 			Collections.sort(rows, Comparator.comparingInt((JSONObject t) -> -(t.optInt("clickCount") + replies(t).size())));
 			return topicPage(rows, r.getInt("page", 1));
 		});
-		// 发起话题（代码里没有名字的接口）
+		// 发起话题
 		server.action("circle_addTopic", r -> {
 			server.insert("topics", new JSONObject().put("circleId", r.getInt("circleId", -1)).put("userId", r.getInt("userId", -1))
 					.put("title", r.get("title")).put("content", r.get("content")).put("icon", "")
@@ -165,7 +165,7 @@ class CircleApi {
 			}
 			return StubServer.page(rows, r.getInt("page", 1), PAGE);
 		});
-		// 发表动态（代码里没有名字的接口）：icons 是以逗号分隔的图片名
+		// 发表动态：icons 是以逗号分隔的图片名
 		server.action("dynamic_add", r -> {
 			JSONArray icons = new JSONArray();
 			for (String icon : (r.get("icons") == null ? "" : r.get("icons")).split(",")) {

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in backend (see StubServer): the foundation's actions.
+ * Part of the stand-in backend (see StubServer): feedback.
  */
 package com.example.jibu.stub;
 

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in backend (see StubServer): steps and sport (issue #6). Walk records ("walkRecords", one row a
+ * Part of the stand-in backend (see StubServer): steps and sport. Walk records ("walkRecords", one row a
  * user a day), run and ride records ("runRecords", runType 2 run / 3 ride), daily sign-ins ("signs"), the leaderboards
  * computed from the records, the season background, the weather stand-in at /telematics/v3/weather, and the
  * system dynamic posted when a run or ride starts ("dynamics", dynamicTypeId 2 run / 8 ride).
