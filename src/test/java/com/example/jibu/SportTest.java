@@ -62,7 +62,7 @@ import com.example.jibu.stub.StubServer;
 public class SportTest extends ServerTestCase {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
-	private final SharedPreferences run = app.getSharedPreferences("run_file_name", 0);
+	private final SharedPreferences run = app.getSharedPreferences("run_file_name", Application.MODE_PRIVATE);
 	private long sensorTime;
 	private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<ActivityController<?>>();
 
@@ -270,10 +270,10 @@ public class SportTest extends ServerTestCase {
 		app.sendBroadcast(new Intent("setting.broadcast.action").putExtra("checkState", false));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.btn_begin).getVisibility());
-		app.getSharedPreferences("user_file_name", 0).edit().putBoolean("checkState", false).commit();
+		app.getSharedPreferences("user_file_name", Application.MODE_PRIVATE).edit().putBoolean("checkState", false).commit();
 		home.findViewById(R.id.btn_begin).performClick();
 		assertEquals(View.GONE, home.findViewById(R.id.btn_begin).getVisibility());
-		assertTrue(app.getSharedPreferences("user_file_name", 0).getBoolean("checkState", false));
+		assertTrue(app.getSharedPreferences("user_file_name", Application.MODE_PRIVATE).getBoolean("checkState", false));
 	}
 
 	@Test
@@ -293,7 +293,7 @@ public class SportTest extends ServerTestCase {
 		assertEquals("1", text(screen, R.id.sensitivity_value));
 		((SeekBar) screen.findViewById(R.id.sensitivity)).setProgress(9);
 		screen.findViewById(R.id.save).performClick();
-		assertEquals(10, app.getSharedPreferences("user_file_name", 0).getInt("sensitivity_value", 0));
+		assertEquals(10, app.getSharedPreferences("user_file_name", Application.MODE_PRIVATE).getInt("sensitivity_value", 0));
 		walk(5, 3, 500);
 		assertEquals(5, StepDetector.CURRENT_SETP);
 		// swings closer than 250 ms apart are one step

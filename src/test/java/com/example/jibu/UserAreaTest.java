@@ -253,7 +253,7 @@ public class UserAreaTest extends ServerTestCase {
 		assertEquals("1990-05-01 00:00:00", user.getString("birthday"));
 		assertTrue(user.getString("icon").endsWith("face.png"));
 		assertTrue(profile.isFinishing());
-		assertEquals(58, profile.getSharedPreferences("user_file_name", 0).getInt("weight_value", 0));
+		assertEquals(58, profile.getSharedPreferences("user_file_name", Activity.MODE_PRIVATE).getInt("weight_value", 0));
 		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals("update.me.broadcast.action", broadcasts.get(broadcasts.size() - 1).getAction());
 
@@ -279,7 +279,7 @@ public class UserAreaTest extends ServerTestCase {
 		profile.findViewById(R.id.btn_changeEnd).performClick();
 		waitForToast("修改失败,服务器错误！");
 		assertFalse(profile.isFinishing());
-		assertEquals(0, profile.getSharedPreferences("user_file_name", 0).getInt("weight_value", 0));
+		assertEquals(0, profile.getSharedPreferences("user_file_name", Activity.MODE_PRIVATE).getInt("weight_value", 0));
 
 		// a profile it cannot read closes the loading dialog
 		server.action("user_query", r -> new JSONObject().put("id", 4));

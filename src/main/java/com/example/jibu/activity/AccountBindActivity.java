@@ -22,6 +22,7 @@ import com.example.jibu.entity.AccountBind;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.JSONPaser;
 import com.example.jibu.util.MyJsonHttpResponseHandler;
+import com.example.jibu.util.Sign;
 import com.example.jibu.util.ToastUtil;
 import com.example.jibu.view.MyProgressDialog;
 import com.loopj.android.http.RequestParams;
@@ -175,7 +176,7 @@ public class AccountBindActivity extends Activity {
 					switch (response.getInt("jsonStatus")) {
 					case 200:
 						ToastUtil.toast(AccountBindActivity.this, "绑定成功");
-						handler.sendEmptyMessage(17);
+						handler.sendEmptyMessage(Sign.BIND_CHANGE);
 						mProgressDialog.dismiss();
 						break;
 					case 300:
@@ -215,7 +216,7 @@ public class AccountBindActivity extends Activity {
 							switch (response.getInt("jsonStatus")) {
 							case 200:
 								ToastUtil.toast(AccountBindActivity.this, "解绑成功！");
-								handler.sendEmptyMessage(17);
+								handler.sendEmptyMessage(Sign.BIND_CHANGE);
 								mProgressDialog.dismiss();
 								break;
 							case 300:
@@ -454,7 +455,7 @@ public class AccountBindActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 17:
+			case Sign.BIND_CHANGE:
 				list.clear();
 				adapter.notifyDataSetChanged();
 				user_BindList();

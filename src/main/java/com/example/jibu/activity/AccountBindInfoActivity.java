@@ -17,6 +17,7 @@ import com.example.jibu.R;
 import com.example.jibu.util.ActivityUtils;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.MyJsonHttpResponseHandler;
+import com.example.jibu.util.Sign;
 import com.example.jibu.util.ToastUtil;
 import com.loopj.android.http.RequestParams;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -154,7 +155,7 @@ public class AccountBindInfoActivity extends Activity {
 										ToastUtil.toast(
 												AccountBindInfoActivity.this,
 												"绑定成功");
-										handler.sendEmptyMessage(17);
+										handler.sendEmptyMessage(Sign.BIND_CHANGE);
 										ActivityUtils.startAty(
 												AccountBindInfoActivity.this,
 												AccountBindActivity.class);

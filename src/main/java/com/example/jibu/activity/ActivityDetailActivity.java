@@ -30,6 +30,7 @@ import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.example.jibu.util.JSONPaser;
 import com.example.jibu.util.ListViewUtil;
+import com.example.jibu.util.Sign;
 import com.example.jibu.util.ToastUtil;
 import com.example.jibu.util.Tools;
 import com.example.jibu.view.ImageCycleView;
@@ -116,7 +117,7 @@ public class ActivityDetailActivity extends Activity implements
 					sharedPreferences = getSharedPreferences("user_file_name",MODE_PRIVATE);
 				}
 				userId = sharedPreferences.getInt("user_id", -1);
-				if(getIntent().getIntExtra("flag", -1)==13){
+				if(getIntent().getIntExtra("flag", -1)==Sign.ADVERTISEMENT){
 					id = getIntent().getIntExtra("objectId", -1);
 				}else{
 					id = getIntent().getIntExtra("id", -1);
@@ -193,7 +194,7 @@ public class ActivityDetailActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				Intent intent_members = new Intent(ActivityDetailActivity.this,MembersActivity.class);
-				intent_members.putExtra("flag",14);
+				intent_members.putExtra("flag",Sign.ACTIVITY_MEMBERS);
 				intent_members.putExtra("activityId", id);
 				startActivity(intent_members);
 			}

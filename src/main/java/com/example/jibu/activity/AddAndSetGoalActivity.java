@@ -176,7 +176,7 @@ public class AddAndSetGoalActivity extends Activity {
 					switch (response.getInt("jsonStatus")) {
 					case 200:
 						// 添加目标成功
-						Toast.makeText(getApplication(), "添加成功", 0).show();
+						Toast.makeText(getApplication(), "添加成功", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(
 								"goal.data.change.broadcast.action");
 						sendBroadcast(intent);

@@ -22,6 +22,7 @@ import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.JSONPaser;
 import com.example.jibu.util.ListViewUtil;
 import com.example.jibu.util.MyJsonHttpResponseHandler;
+import com.example.jibu.util.Sign;
 import com.example.jibu.util.ToastUtil;
 import com.example.jibu.util.Tools;
 import com.example.jibu.view.XScrollView;
@@ -86,7 +87,7 @@ public class AddThisCircleActivity extends Activity implements
 			}
 			userId = sharedPreferences.getInt("user_id", -1); // 获取登陆用户ID
 
-			if (getIntent().getIntExtra("flag", -1) == 13) { // 接收搜索圈子的圈子ID
+			if (getIntent().getIntExtra("flag", -1) == Sign.ADVERTISEMENT) { // 接收搜索圈子的圈子ID
 				circleId = getIntent().getIntExtra("objectId", -1);
 			} else { // 接收我的圈子的圈子ID
 				circleId = getIntent().getIntExtra("circleId", -1);

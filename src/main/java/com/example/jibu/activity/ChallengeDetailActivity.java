@@ -22,6 +22,7 @@ import com.example.jibu.entity.ADInfo;
 import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.ImageLoaderOptionUtil;
+import com.example.jibu.util.Sign;
 import com.example.jibu.util.ToastUtil;
 import com.example.jibu.util.Tools;
 import com.example.jibu.view.ImageCycleView;
@@ -115,7 +116,7 @@ public class ChallengeDetailActivity extends Activity {
 			}
 			userId = sharedPreferences.getInt("user_id", -1);
 			int flag = getIntent().getIntExtra("flag", -1);
-			if (flag == 13) {
+			if (flag == Sign.ADVERTISEMENT) {
 				id = getIntent().getIntExtra("objectId", -1);
 			} else {
 				id = getIntent().getIntExtra("id", -1);
@@ -155,7 +156,7 @@ public class ChallengeDetailActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(ChallengeDetailActivity.this,
 						MembersActivity.class);
-				intent.putExtra("flag", 15);
+				intent.putExtra("flag", Sign.CHALLENGE_MEMBERS);
 				intent.putExtra("challengeId", id);
 				startActivity(intent);
 			}

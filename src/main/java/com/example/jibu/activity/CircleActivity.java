@@ -27,6 +27,7 @@ import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.example.jibu.util.JSONPaser;
 import com.example.jibu.util.ListViewUtil;
 import com.example.jibu.util.MyJsonHttpResponseHandler;
+import com.example.jibu.util.Sign;
 import com.example.jibu.util.ToastUtil;
 import com.example.jibu.util.Tools;
 import com.example.jibu.view.ImageCycleView;
@@ -84,7 +85,7 @@ public class CircleActivity extends Activity implements
 		try {
 			setContentView(R.layout.activity_circle);
 			if (sharedPreferences == null) {
-				sharedPreferences = getSharedPreferences("user_file_name", 0);
+				sharedPreferences = getSharedPreferences("user_file_name", MODE_PRIVATE);
 			}
 			userId = sharedPreferences.getInt("user_id", -1);
 			setViews();
@@ -371,7 +372,7 @@ public class CircleActivity extends Activity implements
 	private void strActivity(int id, Class activity) {
 		Intent i = new Intent(CircleActivity.this, activity);
 		i.putExtra("objectId", id);// 对象id
-		i.putExtra("flag", 13);
+		i.putExtra("flag", Sign.ADVERTISEMENT);
 		startActivity(i);
 	}
 

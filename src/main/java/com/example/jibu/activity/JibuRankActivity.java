@@ -12,6 +12,7 @@ import com.example.jibu.R;
 import com.example.jibu.fragment.AutoStepRankFragment;
 import com.example.jibu.fragment.RidingRankFragment;
 import com.example.jibu.fragment.RunningRankFragment;
+import com.example.jibu.util.Sign;
 
 /*
  * 排行榜：步行、跑步、骑行（flag 10/11/12 决定先显示哪个）
@@ -27,7 +28,7 @@ public class JibuRankActivity extends FragmentActivity {
 		spinner_rank = (Spinner) findViewById(R.id.spinner_rank);
 		spinner_rank.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
 				new String[] { "步行排行", "跑步排行", "骑行排行" }));
-		int index = getIntent().getIntExtra("flag", 10) - 10;
+		int index = getIntent().getIntExtra("flag", Sign.WALK_RECORD) - Sign.WALK_RECORD;
 		spinner_rank.setSelection(index);
 		showRank(index);
 		spinner_rank.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -18,6 +18,7 @@ import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.JSONPaser;
 import com.example.jibu.util.ListViewUtil;
 import com.example.jibu.util.MyJsonHttpResponseHandler;
+import com.example.jibu.util.Sign;
 import com.example.jibu.util.ToastUtil;
 import com.example.jibu.util.Tools;
 import com.example.jibu.view.XScrollView;
@@ -92,12 +93,12 @@ public class MembersActivity extends Activity implements XScrollView.IXScrollVie
 		}
 		// 如果是从挑战详细界面跳转进来的，则为挑战人员列表
 		switch (flag) {
-		case 14: // 报名人员
+		case Sign.ACTIVITY_MEMBERS: // 报名人员
 			id = this.getIntent().getIntExtra("activityId", -1);
 			tv_titleMembers.setText("报名人员");
 			getActivityMembersList(page);
 			break;
-		case 15: // 挑战人员
+		case Sign.CHALLENGE_MEMBERS: // 挑战人员
 			id = this.getIntent().getIntExtra("challengeId", -1);
 			getChallengeMembersList(page);
 			tv_titleMembers.setText("挑战人员");
@@ -227,10 +228,10 @@ public class MembersActivity extends Activity implements XScrollView.IXScrollVie
 				adapter.notifyDataSetChanged();
 				page = 1;
 				switch (flag) {
-				case 14: // 报名人员
+				case Sign.ACTIVITY_MEMBERS: // 报名人员
 					getActivityMembersList(page);
 					break;
-				case 15: // 挑战人员
+				case Sign.CHALLENGE_MEMBERS: // 挑战人员
 					getChallengeMembersList(page);
 					break;
 
@@ -259,10 +260,10 @@ public class MembersActivity extends Activity implements XScrollView.IXScrollVie
 	private void geneItems() {
 		page++;
 		switch (flag) {
-		case 14: // 报名人员
+		case Sign.ACTIVITY_MEMBERS: // 报名人员
 			getActivityMembersList(page);
 			break;
-		case 15: // 挑战人员
+		case Sign.CHALLENGE_MEMBERS: // 挑战人员
 			getChallengeMembersList(page);
 			break;
 

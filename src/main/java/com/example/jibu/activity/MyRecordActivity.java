@@ -16,6 +16,7 @@ import com.example.jibu.entity.MyRecord;
 import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.JSONPaser;
+import com.example.jibu.util.Sign;
 import com.example.jibu.util.ToastUtil;
 import com.example.jibu.util.Tools;
 import com.example.jibu.view.CalendarView;
@@ -97,17 +98,17 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 		Date currentTime = new Date();
 		queryDate = format.format(currentTime);
 		switch (flag) {
-		case 10:
+		case Sign.WALK_RECORD:
 			adapter1 = new MyWalkRecordAdapter(this, walkList);
 			lv_my_record.setAdapter(adapter1);
 			user_RunRecord(userId,1,queryDate, 1, page);	
 			break;
-		case 11:
+		case Sign.RUN_RECORD:
 			adapter2 = new RunAndRideRecordAdapter(this, runList, flag);
 			lv_my_record.setAdapter(adapter2);
 			user_RunRecord(userId, 2, queryDate,1,page);	
 			break;
-		case 12:
+		case Sign.RIDE_RECORD:
 			adapter3 = new RunAndRideRecordAdapter(this, rideList, flag);
 			lv_my_record.setAdapter(adapter3);
 			user_RunRecord(userId, 3, queryDate,1,page);	
@@ -153,17 +154,17 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 									.setXListViewFooterViewVisibility(View.VISIBLE);
 								}
 								switch (flag) {
-								case 10:
+								case Sign.WALK_RECORD:
 									walkList.addAll(JSONPaser
 											.parseMyWalkRecord(array));
 									adapter1.notifyDataSetChanged();
 									break;
-								case 11:
+								case Sign.RUN_RECORD:
 									runList.addAll(JSONPaser
 											.parseRunRecord(array));
 									adapter2.notifyDataSetChanged();
 									break;
-								case 12:
+								case Sign.RIDE_RECORD:
 									rideList.addAll(JSONPaser
 											.parseRunRecord(array));
 									adapter3.notifyDataSetChanged();
@@ -214,19 +215,19 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 				dateType = dateType_month;
 				start = ++refreshCnt; // 之前的请求作废
 				switch (flag) {
-				case 10:
+				case Sign.WALK_RECORD:
 					walkList.clear();
 					adapter1.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId,1,queryDate, dateType_month, page);	
 					break;
-				case 11:
+				case Sign.RUN_RECORD:
 					runList.clear();
 					adapter2.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId, 2, queryDate,dateType_month,page);	
 					break;
-				case 12:
+				case Sign.RIDE_RECORD:
 					rideList.clear();
 					adapter3.notifyDataSetChanged();
 					page=1;
@@ -249,19 +250,19 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 				dateType = dateType_month;
 				start = ++refreshCnt; // 之前的请求作废
 				switch (flag) {
-				case 10:
+				case Sign.WALK_RECORD:
 					walkList.clear();
 					adapter1.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId,1,queryDate, dateType_month, page);	
 					break;
-				case 11:
+				case Sign.RUN_RECORD:
 					runList.clear();
 					adapter2.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId, 2, queryDate,dateType_month,page);	
 					break;
-				case 12:
+				case Sign.RIDE_RECORD:
 					rideList.clear();
 					adapter3.notifyDataSetChanged();
 					page=1;
@@ -284,19 +285,19 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 					dateType = dateType_day;
 					start = ++refreshCnt; // 之前的请求作废
 					switch (flag) {
-					case 10:
+					case Sign.WALK_RECORD:
 						walkList.clear();
 						adapter1.notifyDataSetChanged();
 						page=1;
 						user_RunRecord(userId,1, queryDate,dateType_day,page);	
 						break;
-					case 11:
+					case Sign.RUN_RECORD:
 						runList.clear();
 						adapter2.notifyDataSetChanged();
 						page=1;
 						user_RunRecord(userId,2,queryDate,dateType_day,page);	
 						break;
-					case 12:
+					case Sign.RIDE_RECORD:
 						rideList.clear();
 						adapter3.notifyDataSetChanged();
 						page=1;
@@ -328,13 +329,13 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 	private void getItems() {
 		page++;
 		switch (flag) {
-		case 10:
+		case Sign.WALK_RECORD:
 			user_RunRecord(userId,1,queryDate, dateType, page);	
 			break;
-		case 11:
+		case Sign.RUN_RECORD:
 			user_RunRecord(userId, 2, queryDate,dateType,page);	
 			break;
-		case 12:
+		case Sign.RIDE_RECORD:
 			user_RunRecord(userId, 3, queryDate,dateType,page);		
 			break;
 		default:
@@ -359,19 +360,19 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 			public void run() {
 				start = ++refreshCnt;
 				switch (flag) {
-				case 10:
+				case Sign.WALK_RECORD:
 					walkList.clear();
 					adapter1.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId,1,queryDate, dateType, page);	
 					break;
-				case 11:
+				case Sign.RUN_RECORD:
 					runList.clear();
 					adapter2.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId, 2, queryDate,dateType,page);	
 					break;
-				case 12:
+				case Sign.RIDE_RECORD:
 					rideList.clear();
 					adapter3.notifyDataSetChanged();
 					page=1;
@@ -394,13 +395,13 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 
 				getItems();
 				switch (flag) {
-				case 10:
+				case Sign.WALK_RECORD:
 					adapter1.notifyDataSetChanged();
 					break;
-				case 11:
+				case Sign.RUN_RECORD:
 					adapter2.notifyDataSetChanged();
 					break;
-				case 12:
+				case Sign.RIDE_RECORD:
 					adapter3.notifyDataSetChanged();
 					break;
 				default:

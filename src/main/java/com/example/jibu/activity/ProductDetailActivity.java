@@ -14,6 +14,7 @@ import com.example.jibu.entity.ADInfo;
 import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.ImageLoaderOptionUtil;
+import com.example.jibu.util.Sign;
 import com.example.jibu.util.ToastUtil;
 import com.example.jibu.view.ImageCycleView;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -51,7 +52,7 @@ public class ProductDetailActivity extends Activity {
 		
 		try {
 			setContentView(R.layout.activity_product_detail);
-			if (getIntent().getIntExtra("flag", -1) == 13) {
+			if (getIntent().getIntExtra("flag", -1) == Sign.ADVERTISEMENT) {
 				id = getIntent().getIntExtra("objectId", -1);
 			} else {
 				id = getIntent().getIntExtra("id", -1);

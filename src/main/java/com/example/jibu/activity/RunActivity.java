@@ -43,6 +43,7 @@ import com.example.jibu.receiver.ConnectionChangeReceiver;
 import com.example.jibu.util.BaiduMapUtil;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.MyJsonHttpResponseHandler;
+import com.example.jibu.util.Sign;
 import com.example.jibu.util.ToastUtil;
 import com.example.jibu.util.Tools;
 import com.loopj.android.http.RequestParams;
@@ -166,7 +167,7 @@ public class RunActivity extends Activity {
 				public void handleMessage(android.os.Message msg) {
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 0x2b:
+					case Sign.NETWORK_TRUE:
 						if (isStop) {
 							Log.i("TAG", "收到--当前网络已恢复");
 							locationClient.start();
@@ -500,7 +501,7 @@ public class RunActivity extends Activity {
 		params.put("kaluri", calories);
 		params.put("startTime", startTime);
 		switch (flag) {
-		case 101:
+		case Sign.RUN_FLAG:
 			Log.i("Data", "RunData-->userId=" + userId + ",totalKm=" + distance
 					/ 1000 + ",totalTime=" + (timer2 / 1000) + ",speed=" + speed
 					+ ",calories=" + calories + ",startTime =" + startTime);
@@ -536,7 +537,7 @@ public class RunActivity extends Activity {
 							}
 						});
 			break;
-		case 102:
+		case Sign.RIDE_FLAG:
 			Log.i("Data", "RideData-->userId=" + userId + ",totalKm=" + distance
 					/ 1000 + ",totalTime=" + (timer2 / 1000) + ",speed=" + speed
 					+ ",calories=" + calories + ",startTime =" + startTime);

@@ -54,7 +54,7 @@ public class ScoreDetailActivity extends FragmentActivity{
 		currentScore  = getIntent().getIntExtra("currentScore", 0);
 		//初始化用户数据------------------------------------------------------------------------------
 		if (sp == null) {
-			sp = getSharedPreferences("user_file_name", 0);
+			sp = getSharedPreferences("user_file_name", MODE_PRIVATE);
 		}
 		userId = sp.getInt("user_id",-1);
 		

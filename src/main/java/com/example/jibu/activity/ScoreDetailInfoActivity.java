@@ -50,7 +50,7 @@ public class ScoreDetailInfoActivity extends FragmentActivity implements XScroll
 		setContentView(R.layout.activity_score_detail_info);
 		//初始化用户数据----------------------------
 		if (sp == null) {
-			sp = getSharedPreferences("user_file_name", 0);
+			sp = getSharedPreferences("user_file_name", MODE_PRIVATE);
 		}
 		userId = sp.getInt("user_id",-1);
 		//初始化数据--------------------------------------------

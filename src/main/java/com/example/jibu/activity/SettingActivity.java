@@ -43,11 +43,11 @@ public class SettingActivity extends Activity implements WiperSwitch.OnChangedLi
 
 		//保存的用户数据
 		if (sharedPreferences == null) {
-			sharedPreferences = getSharedPreferences("user_file_name", 0);
+			sharedPreferences = getSharedPreferences("user_file_name", MODE_PRIVATE);
 		}
 		
 		if (sPreferences == null) {
-			sPreferences = getSharedPreferences("run_file_name", 0);
+			sPreferences = getSharedPreferences("run_file_name", MODE_PRIVATE);
 		}
 
 		//默认开启自动计步

@@ -49,7 +49,7 @@ public class SystemMessageActivity extends Activity implements View.OnClickListe
 		
 		//保存的用户数据
 		if (sharedPreferences == null) {
-			sharedPreferences = getSharedPreferences("user_file_name", 0);
+			sharedPreferences = getSharedPreferences("user_file_name", MODE_PRIVATE);
 		}
 		userId=sharedPreferences.getInt("user_id", -1);
 		

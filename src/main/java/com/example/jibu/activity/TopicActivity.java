@@ -26,6 +26,7 @@ import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.example.jibu.util.JSONPaser;
 import com.example.jibu.util.ListViewUtil;
 import com.example.jibu.util.MyJsonHttpResponseHandler;
+import com.example.jibu.util.Sign;
 import com.example.jibu.util.ToastUtil;
 import com.example.jibu.util.Tools;
 import com.example.jibu.view.MyProgressDialog;
@@ -165,13 +166,13 @@ public class TopicActivity extends Activity implements XScrollView.IXScrollViewL
 		setContentView(R.layout.activity_topic);
 		//保存的用户数据
 		if (sharedPreferences == null) {
-			sharedPreferences = getSharedPreferences("user_file_name", 0);
+			sharedPreferences = getSharedPreferences("user_file_name", Context.MODE_PRIVATE);
 		}
 
 		userId =sharedPreferences.getInt("user_id", -1);
 		
 		//取出话题id
-		if (getIntent().getIntExtra("flag", -1)==13) {
+		if (getIntent().getIntExtra("flag", -1)==Sign.ADVERTISEMENT) {
 			topicId=getIntent().getIntExtra("objectId",-1);
 		}else{
 			topicId=getIntent().getIntExtra("topicId",-1);

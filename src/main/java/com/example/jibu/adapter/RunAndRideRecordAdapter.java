@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.example.jibu.R;
 import com.example.jibu.entity.MyRecord;
+import com.example.jibu.util.Sign;
 import com.example.jibu.util.Tools;
 
 import java.util.List;
@@ -49,7 +50,7 @@ public class RunAndRideRecordAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.listview_runrecord_item, null);
 		}
 		MyRecord record = list.get(position);
-		((ImageView) convertView.findViewById(R.id.img_type)).setImageResource(flag == 11 ? R.drawable.index_pic3 : R.drawable.index_pic2);
+		((ImageView) convertView.findViewById(R.id.img_type)).setImageResource(flag == Sign.RUN_RECORD ? R.drawable.index_pic3 : R.drawable.index_pic2);
 		((TextView) convertView.findViewById(R.id.tvtime)).setText(record.getStartTime());
 		((TextView) convertView.findViewById(R.id.tv_totalTime)).setText(Tools.getFormatTime(record.getTotalTime() * 1000L));
 		((TextView) convertView.findViewById(R.id.tv_km)).setText(Tools.formatDouble(record.getTotalKm()) + "公里");

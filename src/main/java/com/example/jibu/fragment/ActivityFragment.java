@@ -37,6 +37,7 @@ import com.example.jibu.util.ImageLoaderOptionUtil;
 import com.example.jibu.util.JSONPaser;
 import com.example.jibu.util.ListViewUtil;
 import com.example.jibu.util.MyJsonHttpResponseHandler;
+import com.example.jibu.util.Sign;
 import com.example.jibu.util.ToastUtil;
 import com.example.jibu.util.Tools;
 import com.example.jibu.view.CycleViewPager;
@@ -390,7 +391,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
 	private void strActivity(int objectId, Class<?> clx) {
 		Intent intent = new Intent(getActivity(), clx);
 		intent.putExtra("objectId", objectId);
-		intent.putExtra("flag", 13);	//标记从广告条跳转
+		intent.putExtra("flag", Sign.ADVERTISEMENT);	//标记从广告条跳转
 		startActivity(intent);
 	}
 

@@ -28,6 +28,7 @@ import com.example.jibu.util.GlobalConsts;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.JSONPaser;
 import com.example.jibu.util.MyJsonHttpResponseHandler;
+import com.example.jibu.util.Sign;
 import com.example.jibu.util.Tools;
 import com.example.jibu.view.CircleBarInner;
 import com.loopj.android.http.RequestParams;
@@ -242,13 +243,13 @@ public class AutoStepFragment extends Fragment implements View.OnClickListener {
             case R.id.iv_myRecord:
                 //我的纪录
                 Intent intent = new Intent(getActivity(), MyRecordActivity.class);
-                intent.putExtra("flag", 10);
+                intent.putExtra("flag", Sign.WALK_RECORD);
                 startActivity(intent);
                 break;
             case R.id.iv_rank:
                 //排行
                 Intent intent3 = new Intent(getActivity(), JibuRankActivity.class);
-                intent3.putExtra("flag", 10);
+                intent3.putExtra("flag", Sign.WALK_RECORD);
                 startActivity(intent3);
                 break;
 

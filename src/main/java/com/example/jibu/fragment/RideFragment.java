@@ -23,6 +23,7 @@ import com.example.jibu.activity.MyRecordActivity;
 import com.example.jibu.activity.RunActivity;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.MyJsonHttpResponseHandler;
+import com.example.jibu.util.Sign;
 import com.example.jibu.util.Tools;
 import com.example.jibu.view.CircleBarInnerRide;
 import com.loopj.android.http.RequestParams;
@@ -182,20 +183,20 @@ public class RideFragment extends Fragment implements View.OnClickListener{
 		case R.id.iv_myRecordRide:
 
 			Intent intent1 = new Intent(getActivity(),MyRecordActivity.class);
-			intent1.putExtra("flag", 12);
+			intent1.putExtra("flag", Sign.RIDE_RECORD);
 			startActivity(intent1);
 			break;
 		case R.id.iv_rankRide:
 
 			Intent intent3 = new Intent(getActivity(),JibuRankActivity.class);
-			intent3.putExtra("flag", 12);
+			intent3.putExtra("flag", Sign.RIDE_RECORD);
 			startActivity(intent3);
 			break;
 		case R.id.btn_beginRide:
 
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), RunActivity.class);
-			intent.putExtra("flag", 102); //骑行
+			intent.putExtra("flag", Sign.RIDE_FLAG); //骑行
 			startActivity(intent);
 			sendMessageToSystem();
 			break;

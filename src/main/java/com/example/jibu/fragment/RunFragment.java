@@ -23,6 +23,7 @@ import com.example.jibu.activity.MyRecordActivity;
 import com.example.jibu.activity.RunActivity;
 import com.example.jibu.util.HttpUtil;
 import com.example.jibu.util.MyJsonHttpResponseHandler;
+import com.example.jibu.util.Sign;
 import com.example.jibu.util.Tools;
 import com.example.jibu.view.CircleBarInnerRun;
 import com.loopj.android.http.RequestParams;
@@ -206,18 +207,18 @@ public class RunFragment extends Fragment implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.iv_myRecordRun:
 			Intent intent1 = new Intent(getActivity(), MyRecordActivity.class);
-			intent1.putExtra("flag", 11);
+			intent1.putExtra("flag", Sign.RUN_RECORD);
 			startActivity(intent1);
 			break;
 		case R.id.iv_rankRun:
 			Intent intent3 = new Intent(getActivity(), JibuRankActivity.class);
-			intent3.putExtra("flag", 11);
+			intent3.putExtra("flag", Sign.RUN_RECORD);
 			startActivity(intent3);
 			break;
 		case R.id.btn_beginRun:
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), RunActivity.class);
-			intent.putExtra("flag", 101);
+			intent.putExtra("flag", Sign.RUN_FLAG);
 			startActivity(intent);
 			sendMessageToSystem();
 			break;
