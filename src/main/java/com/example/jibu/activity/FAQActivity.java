@@ -74,14 +74,13 @@ public class FAQActivity extends Activity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b =false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (wv_faq.canGoBack()) {
 				wv_faq.goBack();
-				return  b=true;
+				return true;
 			}
 		}
-		return    b=super.onKeyDown(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private class MyWebViewClient extends WebViewClient {

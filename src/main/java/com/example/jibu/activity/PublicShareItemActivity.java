@@ -153,7 +153,7 @@ public class PublicShareItemActivity extends Activity implements XListView.IXLis
 						
 						JSONArray iconArray = jsonObject.getJSONArray("iconList");
 						for(int i=0;i < iconArray.length(); i++){
-							String icon = (String)iconArray.getString(i);
+							String icon = iconArray.getString(i);
 							icons.add(icon);
 						}
 						
@@ -203,8 +203,7 @@ public class PublicShareItemActivity extends Activity implements XListView.IXLis
 						else {
 							lv_share_commentList.setXListViewFooterViewVisibility(View.GONE);
 						}
-						List<DynamicCommentList> parseDynamicCommentList = JSONPaser.parseDynamicCommentList(array);
-						list.addAll(parseDynamicCommentList);
+						list.addAll(JSONPaser.parseDynamicCommentList(array));
 						adapter.notifyDataSetChanged();
 						ListViewUtil.setListViewHeightBasedOnChildren(lv_share_commentList);
 						mProgressDialog.dismiss();

@@ -185,8 +185,7 @@ public class SettingActivity extends Activity implements WiperSwitch.OnChangedLi
 		// getPackageName()是当前应用的包名
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	@Override

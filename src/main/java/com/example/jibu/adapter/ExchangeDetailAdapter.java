@@ -65,9 +65,9 @@ public class ExchangeDetailAdapter extends BaseAdapter {
 		String ImgUrl=GlobalConsts.getServer() + "/app/upload/images/"+list.get(position).getIcon();
 		ImageLoader.getInstance().displayImage(ImgUrl ,vh.iv_exchangeDetailImg,ImageLoaderOptionUtil.getImageDisplayOption("recommend_activity"));
 		vh.tv_exchangeDetailTitle.setText(list.get(position).getName());
-		vh.tv_exchangeTotalPoints.setText(new StringBuilder(String.valueOf(list.get(position).getScore())).toString());
-		vh.tv_exchangeNumber.setText(new StringBuilder(String.valueOf(list.get(position).getBuyMemberCount())).toString());
-		vh.tv_storeNum.setText(new StringBuilder(String.valueOf(list.get(position).getRemainingNumber())).toString());
+		vh.tv_exchangeTotalPoints.setText(String.valueOf(list.get(position).getScore()));
+		vh.tv_exchangeNumber.setText(String.valueOf(list.get(position).getBuyMemberCount()));
+		vh.tv_storeNum.setText(String.valueOf(list.get(position).getRemainingNumber()));
 		
 		
 		convertView.setOnClickListener(new View.OnClickListener() {

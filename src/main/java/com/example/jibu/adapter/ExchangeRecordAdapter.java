@@ -51,7 +51,7 @@ public class ExchangeRecordAdapter extends BaseAdapter {
 		}
 		vh=(ViewHolder) convertView.getTag();
 		vh.tv_exchange_date.setText(Tools.getFormatDate2(list.get(position).getCreateTime()));
-		vh.tv_exchange_time.setText(new StringBuilder(list.get(position).getCreateTime()).substring(10));
+		vh.tv_exchange_time.setText(list.get(position).getCreateTime().substring(10));
 		vh.tv_exchange_goods.setText(list.get(position).getName());
 		  vh.tv_lose_score.setText(String.valueOf(list.get(position).getScore())); 
 		return convertView;

@@ -67,7 +67,7 @@ public class HealthListAdapter extends BaseAdapter {
 		holder.tv_healthTitle.setText(list.get(position).getTitle());
 		holder.tv_healthInfo.setText(list.get(position).getSummaryContent());
 		holder.tv_time.setText(list.get(position).getCreateTime());
-		holder.tv_browsetimes.setText(new StringBuilder(String.valueOf(list.get(position).getClickCount())).toString());
+		holder.tv_browsetimes.setText(String.valueOf(list.get(position).getClickCount()));
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 

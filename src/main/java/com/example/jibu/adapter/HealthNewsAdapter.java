@@ -70,7 +70,7 @@ public class HealthNewsAdapter extends BaseAdapter {
 		vh.tv_healthTitle.setText(list.get(position).getTitle());
 		vh.tv_healthInfo.setText(list.get(position).getContent());
 		vh.tv_time.setText(list.get(position).getCreateTime());
-		vh.tv_browsetimes.setText(new StringBuilder(String.valueOf(list.get(position).getClickCount())).toString());
+		vh.tv_browsetimes.setText(String.valueOf(list.get(position).getClickCount()));
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 

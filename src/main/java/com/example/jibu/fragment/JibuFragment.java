@@ -322,10 +322,10 @@ public class JibuFragment extends Fragment implements View.OnClickListener{
 							int pm = tempObj.getInt("pm25");
 
 							JSONObject tempWeatherData =   (JSONObject) tempObj.getJSONArray("weather_data").get(0);
-							String temperature = (String) tempWeatherData.getString("temperature");
-							String weather = (String) tempWeatherData.getString("weather");
-							String dayPictureUrl = (String) tempWeatherData.getString("dayPictureUrl");
-							String nightPictureUrl = (String) tempWeatherData.getString("nightPictureUrl");
+							String temperature = tempWeatherData.getString("temperature");
+							String weather = tempWeatherData.getString("weather");
+							String dayPictureUrl = tempWeatherData.getString("dayPictureUrl");
+							String nightPictureUrl = tempWeatherData.getString("nightPictureUrl");
 
 							tv_temp.setText(temperature);
 							tv_weather.setText(weather);
