@@ -68,7 +68,7 @@ public class SportTest extends ServerTestCase {
 
 	@Before
 	public void freshCounter() {
-		StepDetector.CURRENT_SETP = 0;
+		StepDetector.CURRENT_STEP = 0;
 		StepDetector.SENSITIVITY = 5;
 		StepService.flag = false;
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -220,7 +220,7 @@ public class SportTest extends ServerTestCase {
 	public void theDayChangeUploadsYesterdayAndStartsAtZero() throws Exception {
 		login(7);
 		run.edit().putInt("total_step", 1234).putInt("calories", 32).putFloat("distance", 0.617f).putString("DatePre", day(-1)).commit();
-		StepDetector.CURRENT_SETP = 1234;
+		StepDetector.CURRENT_STEP = 1234;
 		FragmentActivity home = home().get();
 		startStepService();
 		waitFor(() -> storedWalk(7, day(-1)) != null && storedWalk(7, day(0)) != null);
@@ -228,7 +228,7 @@ public class SportTest extends ServerTestCase {
 		assertEquals(0, storedWalk(7, day(0)).getInt("totalStep"));
 		assertEquals(1234, run.getInt("total_stepPre", 0));
 		waitFor(() -> "0.00".equals(text(home, R.id.tv_distance)));
-		assertEquals(0, StepDetector.CURRENT_SETP);
+		assertEquals(0, StepDetector.CURRENT_STEP);
 	}
 
 	@Test
@@ -249,7 +249,7 @@ public class SportTest extends ServerTestCase {
 		walkRecord(7, day(0), 2500);
 		home();
 		waitFor(() -> run.getInt("total_step", 0) == 2500);
-		assertEquals(2500, StepDetector.CURRENT_SETP);
+		assertEquals(2500, StepDetector.CURRENT_STEP);
 	}
 
 	@Test
@@ -287,7 +287,7 @@ public class SportTest extends ServerTestCase {
 		screen.findViewById(R.id.save).performClick();
 		assertTrue(screen.isFinishing());
 		walk(5, 3, 500);
-		assertEquals(0, StepDetector.CURRENT_SETP);
+		assertEquals(0, StepDetector.CURRENT_STEP);
 
 		screen = Robolectric.buildActivity(SensitivityActivity.class).setup().get();
 		assertEquals("1", text(screen, R.id.sensitivity_value));
@@ -295,10 +295,10 @@ public class SportTest extends ServerTestCase {
 		screen.findViewById(R.id.save).performClick();
 		assertEquals(10, app.getSharedPreferences("user_file_name", Application.MODE_PRIVATE).getInt("sensitivity_value", 0));
 		walk(5, 3, 500);
-		assertEquals(5, StepDetector.CURRENT_SETP);
+		assertEquals(5, StepDetector.CURRENT_STEP);
 		// swings closer than 250 ms apart are one step
 		walk(6, 3, 100);
-		assertEquals(7, StepDetector.CURRENT_SETP);
+		assertEquals(7, StepDetector.CURRENT_STEP);
 	}
 
 	@Test

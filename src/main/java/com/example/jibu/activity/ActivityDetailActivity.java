@@ -141,7 +141,7 @@ public class ActivityDetailActivity extends Activity implements
 			getActivityAllComment(page);
 			}
 			addListener();
-			registerBoradcastReceiver();
+			registerBroadcastReceiver();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -687,7 +687,7 @@ public class ActivityDetailActivity extends Activity implements
     /**
 	 * 注册广播
 	 */
-	public void registerBoradcastReceiver(){
+	public void registerBroadcastReceiver(){
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("activity_sign.broadcast.action");//报名成功
         registerReceiver(mBroadcastReceiver, myIntentFilter);

@@ -94,11 +94,11 @@ public class AddThisCircleActivity extends Activity implements
 			}
 
 			setViews();
-			geCircleDetail();
+			getCircleDetail();
 			getCircleTopic(page);
 			addListener();
 
-			registerBoradcastReceiver();
+			registerBroadcastReceiver();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -139,7 +139,7 @@ public class AddThisCircleActivity extends Activity implements
 	/**
 	 * 获取圈子细详情
 	 */
-	private void geCircleDetail() {
+	private void getCircleDetail() {
 		RequestParams params = new RequestParams();
 		params.put("userId", userId);
 		params.put("circleId", circleId);
@@ -326,7 +326,7 @@ public class AddThisCircleActivity extends Activity implements
 	/**
 	 * 注册广播
 	 */
-	private void registerBoradcastReceiver() {
+	private void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("update_topic.broadcast.action");
 		registerReceiver(broadcastReceiver, myIntentFilter);

@@ -134,7 +134,7 @@ public class ChallengeDetailActivity extends Activity {
 			setViews();
 			getActivityDetailData();
 			addListener();
-			registerBoradcastReceiver();
+			registerBroadcastReceiver();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -315,7 +315,7 @@ public class ChallengeDetailActivity extends Activity {
 		}
 	};
 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("challenge_sign.broadcast.action");
 		// 注册广播

@@ -95,7 +95,7 @@ public class CircleActivity extends Activity implements
 				getMyCircleList(page);
 			}
 
-			registerBoradcastReceiver();
+			registerBroadcastReceiver();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -376,7 +376,7 @@ public class CircleActivity extends Activity implements
 		startActivity(i);
 	}
 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		// myIntentFilte可以添加多个action
 		myIntentFilter.addAction("update_circlelist.broadcast.action");

@@ -302,9 +302,9 @@ public class CreateCircleActivity1 extends Activity {
 		intent.putExtra("crop", "true");  
 		intent.putExtra("aspectX", 1);  
 		intent.putExtra("aspectY", 1);  
-		int iamgeSize = (int) getResources().getDimension(R.dimen.photo_size);
-		intent.putExtra("outputX", iamgeSize);  
-		intent.putExtra("outputY", iamgeSize);  
+		int imageSize = (int) getResources().getDimension(R.dimen.photo_size);
+		intent.putExtra("outputX", imageSize);  
+		intent.putExtra("outputY", imageSize);  
 		intent.putExtra("outputFormat", "JPEG"); // 图片格式  
 		intent.putExtra("noFaceDetection", true);// 关闭人脸识别  
 		String tempfileName = Tools.GetcutnameString();

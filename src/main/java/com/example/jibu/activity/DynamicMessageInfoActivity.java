@@ -77,7 +77,7 @@ public class DynamicMessageInfoActivity extends Activity {
 		if(commentId != -1){
 			getDynamicDetailByCommentId();
 		}
-		addLIstener();
+		addListener();
 	}
 
 	private void setViews() {
@@ -110,7 +110,7 @@ public class DynamicMessageInfoActivity extends Activity {
 				});
 	}
 	
-	private void addLIstener(){
+	private void addListener(){
 		tv_send.setOnClickListener(new OnClickListener() {
 			
 			@Override

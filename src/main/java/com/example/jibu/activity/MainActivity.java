@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity {
 			addListener();
 			user_LoginScore();
 
-			registerBoradcastReceiver();
+			registerBroadcastReceiver();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -331,7 +331,7 @@ public class MainActivity extends FragmentActivity {
 	/**
 	 * 注册广播接收
 	 */
-	private void registerBoradcastReceiver() {
+	private void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("finish.broadcast.action");
 

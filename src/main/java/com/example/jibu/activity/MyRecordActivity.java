@@ -203,7 +203,7 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 			e.printStackTrace();
 		}
 		// 获取日历中年月
-		String[] ya = calendar.getYearAndmonth().split("-");
+		String[] ya = calendar.getYearAndMonth().split("-");
 		tv_calendar.setText(ya[0] + "年" + ya[1] + "月");
 		bt_left.setOnClickListener(new View.OnClickListener() {
 

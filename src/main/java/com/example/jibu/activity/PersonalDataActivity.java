@@ -578,9 +578,9 @@ public class PersonalDataActivity extends Activity {
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
-		int iamgeSize = (int) getResources().getDimension(R.dimen.photo_size);
-		intent.putExtra("outputX", iamgeSize);
-		intent.putExtra("outputY", iamgeSize);
+		int imageSize = (int) getResources().getDimension(R.dimen.photo_size);
+		intent.putExtra("outputX", imageSize);
+		intent.putExtra("outputY", imageSize);
 		intent.putExtra("outputFormat", "JPEG");
 		intent.putExtra("noFaceDetection", true); // no face detection
 		String tempfileName = Tools.GetcutnameString() + ".png";

@@ -63,7 +63,7 @@ public class PrivateMessageInfoActivity extends Activity {
 		fromUserId = getIntent().getIntExtra("fromUserId", -1);
 		setViews();
 		if (messageId != -1) {
-			getprivateMessage(messageId);
+			getPrivateMessage(messageId);
 		}
 		addListener();
 	}
@@ -102,7 +102,7 @@ public class PrivateMessageInfoActivity extends Activity {
 	}
 
 	// 查询单条私信消息
-	private void getprivateMessage(int messageId) {
+	private void getPrivateMessage(int messageId) {
 		RequestParams params = new RequestParams();
 		params.put("messageId", messageId);
 

@@ -66,7 +66,7 @@ public class PrivateMessageListActivity extends Activity implements XScrollView.
 		fromUserId = getIntent().getIntExtra("fromUserId", -1);
 		fromUserName = getIntent().getStringExtra("fromUserName");
 		setViews();
-		addListenr();
+		addListener();
 	}
 	
 	//布局初始化
@@ -144,7 +144,7 @@ public class PrivateMessageListActivity extends Activity implements XScrollView.
 	}
 
 	//监听
-	private void addListenr() {
+	private void addListener() {
 		lv_messageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -56,9 +56,9 @@ public class PublicShareActivity extends Activity {
 			}
 			userId = sharedPreferences.getInt("user_id", -1);
 			setViews();
-			getDynamiclist(page);
+			getDynamicList(page);
 			addListener();
-			registerBoradcastReceiver();
+			registerBroadcastReceiver();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -82,7 +82,7 @@ public class PublicShareActivity extends Activity {
 			case 2:
 				list.clear();
 				page = 1;
-				getDynamiclist(page);
+				getDynamicList(page);
 				break;
 			default:
 				break;
@@ -90,7 +90,7 @@ public class PublicShareActivity extends Activity {
 		}
 	};
 	
-	private void getDynamiclist(int page){
+	private void getDynamicList(int page){
 		RequestParams params = new RequestParams();
 		params.put("page", page);
 		HttpUtil.post("dynamic_list", params, new MyJsonHttpResponseHandler(this){
@@ -134,14 +134,14 @@ public class PublicShareActivity extends Activity {
 				list.clear();
 				adapter.notifyDataSetChanged();
 				page = 1;
-				getDynamiclist(page);
+				getDynamicList(page);
 				
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				page++;
-				getDynamiclist(page);
+				getDynamicList(page);
 			}
 		});
 	}
@@ -158,7 +158,7 @@ public class PublicShareActivity extends Activity {
 		}
 	}
 	
-	private void registerBoradcastReceiver() {
+	private void registerBroadcastReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("update_dynamic.broadcast.action");
 		this.registerReceiver(broadcastReceiver, intentFilter);
@@ -177,7 +177,7 @@ public class PublicShareActivity extends Activity {
 				list.clear();
 				adapter.notifyDataSetChanged();
 				page = 1;
-				getDynamiclist(page);
+				getDynamicList(page);
 			}
 		}
 	}

@@ -104,8 +104,8 @@ public class ScoreDetailInfoActivity extends FragmentActivity implements XScroll
 				super.onSuccess(statusCode, headers, response);
 				try {
 					//获取jsonStatus对应的值
-					int jsonStaus = response.getInt("jsonStatus");
-					switch (jsonStaus) {
+					int jsonStatus = response.getInt("jsonStatus");
+					switch (jsonStatus) {
 					case 200:
 						String jsonResult = response.getString("jsonResult");
 						JSONArray ary = new JSONArray(jsonResult);

@@ -120,7 +120,7 @@ public class SettingActivity extends Activity implements WiperSwitch.OnChangedLi
 			
 			Intent it = new Intent(SettingActivity.this,StepService.class);
 			stopService(it); //退出登录时将计步服务关闭
-			StepDetector.CURRENT_SETP = 0; //已记步数置零
+			StepDetector.CURRENT_STEP = 0; //已记步数置零
 			
 			sPreferences.edit().clear().commit(); //清除保存的跑步数据
 			sharedPreferences.edit().clear().commit(); //清除保存的用户数据

@@ -87,7 +87,7 @@ public class UserOverViewActivity extends Activity implements View.OnClickListen
 			getUserOverView(userID,userId);
 		}
 
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 	}
 
 	/*
@@ -395,7 +395,7 @@ public class UserOverViewActivity extends Activity implements View.OnClickListen
 	/*
 	 * 注册广播接收者
 	 */
-	private void registerBoradcastReceiver()  {
+	private void registerBroadcastReceiver()  {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("update.me.broadcast.action");
 		registerReceiver(mBroadcastReceiver, myIntentFilter);		

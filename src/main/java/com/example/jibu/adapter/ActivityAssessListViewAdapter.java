@@ -71,7 +71,7 @@ public class ActivityAssessListViewAdapter extends BaseAdapter {
 		}
 		ActivityAssess activityAssess = assess.get(position);
 		holder.tv_userName.setText(activityAssess.getUserName());
-		holder.tv_userScore.setText(String.valueOf(activityAssess.geToalScore()));
+		holder.tv_userScore.setText(String.valueOf(activityAssess.getTotalScore()));
 		holder.tv_time.setText(activityAssess.getCreateTime()); 
 		holder.tv_content.setText(activityAssess.getContent());
 		String gender;

@@ -10,7 +10,7 @@ import android.hardware.SensorManager;
  */
 public class StepDetector implements SensorEventListener {
 	//今天已走的步数
-	public static volatile int CURRENT_SETP = 0;
+	public static volatile int CURRENT_STEP = 0;
 	//灵敏度1~10，越大越灵敏（越小的摆动也算一步）
 	public static int SENSITIVITY = 5;
 	//两步之间至少间隔（纳秒）
@@ -29,7 +29,7 @@ public class StepDetector implements SensorEventListener {
 			//到达波峰：摆动够大且间隔够长，记一步
 			if (lastValue - valley >= (11 - SENSITIVITY) * 0.6f
 					&& event.timestamp - lastStepTime >= MIN_STEP_INTERVAL) {
-				CURRENT_SETP++;
+				CURRENT_STEP++;
 				lastStepTime = event.timestamp;
 			}
 			rising = false;

@@ -16,7 +16,7 @@ public class ActivityAssess {
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}
-	public int geToalScore() {
+	public int getTotalScore() {
 		return totalScore;
 	}
 	public void setTotalScore(int totalScore) {

@@ -87,7 +87,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
 			getActivityList(city, page);
 			getActivityRecommend();
 			addListener();
-			registerBoradcastReceiver();
+			registerBroadcastReceiver();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -447,7 +447,7 @@ public class ActivityFragment extends Fragment implements View.OnClickListener, 
 	/**
 	 * 注册广播
 	 */
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("activity_sign.broadcast.action");
 		// 注册广播

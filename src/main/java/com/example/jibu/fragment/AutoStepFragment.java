@@ -114,7 +114,7 @@ public class AutoStepFragment extends Fragment implements View.OnClickListener {
         tv_calories = (TextView) view.findViewById(R.id.tv_calories);
 
         circleBar_Inner.setMax(12000);
-        circleBar_Inner.setProgress(StepDetector.CURRENT_SETP, Type);
+        circleBar_Inner.setProgress(StepDetector.CURRENT_STEP, Type);
         circleBar_Inner.startCustomAnimation();
 
         btn_begin.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class AutoStepFragment extends Fragment implements View.OnClickListener {
                             String jsonResult = response.getString("jsonResult");
                             if (!jsonResult.equals("") && jsonResult != null) {
                                 JSONObject object = new JSONObject(jsonResult);
-                                StepDetector.CURRENT_SETP = object.getInt("totalStep");
+                                StepDetector.CURRENT_STEP = object.getInt("totalStep");
 
                                 //保存数据
                                 SharedPreferences.Editor editor = runSharedPreferences.edit();
@@ -218,7 +218,7 @@ public class AutoStepFragment extends Fragment implements View.OnClickListener {
                                 editor.putString("DatePre", Tools.getDate());
                                 editor.commit();
                             } else {
-                                StepDetector.CURRENT_SETP = 0;
+                                StepDetector.CURRENT_STEP = 0;
 
                                 //保存数据
                                 SharedPreferences.Editor editor = runSharedPreferences.edit();
@@ -282,8 +282,8 @@ public class AutoStepFragment extends Fragment implements View.OnClickListener {
                         if (StepService.flag) {
                             Message msg = new Message();
                             msg.what = 1;
-                            if (temp != StepDetector.CURRENT_SETP) {
-                                temp = StepDetector.CURRENT_SETP;
+                            if (temp != StepDetector.CURRENT_STEP) {
+                                temp = StepDetector.CURRENT_STEP;
                             }
                             handler.sendMessage(msg);
                         }
@@ -300,7 +300,7 @@ public class AutoStepFragment extends Fragment implements View.OnClickListener {
             try {
                 switch (msg.what) {
                     case 1:
-                        total_step = StepDetector.CURRENT_SETP; //获取的是当前的步数
+                        total_step = StepDetector.CURRENT_STEP; //获取的是当前的步数
                         calories = (int) ((total_step / 120.0) * 3.14); //按每120步约3.14卡路里计算
                         distance = ((total_step) * step_length) * 0.01 * 0.001;//步长单位是厘米，换算成公里
 
@@ -313,10 +313,10 @@ public class AutoStepFragment extends Fragment implements View.OnClickListener {
                             }
                             String datePre = runSharedPreferences.getString("DatePre", Tools.getDate());
 
-                            if (StepDetector.CURRENT_SETP <= 20 && total_step < totalstepPre && totalstepPre > 0 && Tools.getDate().equals(datePre)) {
+                            if (StepDetector.CURRENT_STEP <= 20 && total_step < totalstepPre && totalstepPre > 0 && Tools.getDate().equals(datePre)) {
                                 //当前步数归零（如服务重启后）时，恢复当天已保存的步数
-                                StepDetector.CURRENT_SETP = totalstepPre;
-                                total_step = StepDetector.CURRENT_SETP;
+                                StepDetector.CURRENT_STEP = totalstepPre;
+                                total_step = StepDetector.CURRENT_STEP;
                             }
                             if (total_step >= totalstepPre && Tools.getDate().equals(datePre)) {
                                 SharedPreferences.Editor editor = runSharedPreferences.edit();
@@ -342,7 +342,7 @@ public class AutoStepFragment extends Fragment implements View.OnClickListener {
                             editor.commit();
 
                             //前一天数据存到数据库
-                            StepDetector.CURRENT_SETP = 0;
+                            StepDetector.CURRENT_STEP = 0;
                             int total_stepPre = runSharedPreferences.getInt("total_stepPre", 0);
                             double distancePre = runSharedPreferences.getFloat("distancePre", 0);
                             int caloriesPre = runSharedPreferences.getInt("caloriesPre", 0);

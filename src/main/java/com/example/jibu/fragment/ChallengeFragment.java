@@ -54,7 +54,7 @@ public class ChallengeFragment extends Fragment
 			setViews();
 			getChallengeList(page);
 			addListener();
-			registerBoradcastReceiver();
+			registerBroadcastReceiver();
 		} 
 		catch (Exception e)
 		{
@@ -185,7 +185,7 @@ public class ChallengeFragment extends Fragment
 		};
 	};
 	
-	public void registerBoradcastReceiver()
+	public void registerBroadcastReceiver()
 	{
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("challenge_sign.broadcast.action");

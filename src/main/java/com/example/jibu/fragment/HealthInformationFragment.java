@@ -61,7 +61,7 @@ public class HealthInformationFragment extends Fragment {
 			}
 			setViews();
 			addListener();
-			registerBoradcastReceiver();
+			registerBroadcastReceiver();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -195,7 +195,7 @@ public class HealthInformationFragment extends Fragment {
 		}
 	};
 
-	private void registerBoradcastReceiver() {
+	private void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter1 = new IntentFilter();
 		myIntentFilter1.addAction("update_healthnews.broadcast.action");
 		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter1);

@@ -46,7 +46,7 @@ public class JibuFragment extends Fragment implements View.OnClickListener{
 
 	private View view;
 	private Spinner spinner;
-	private AutoStepFragment autoStepFragmentt;
+	private AutoStepFragment autoStepFragment;
 	private RunFragment runFragment;
 	private RideFragment rideFragment;
 	private Fragment[] fragmentArray = null;
@@ -97,16 +97,16 @@ public class JibuFragment extends Fragment implements View.OnClickListener{
 		spinner.setAdapter(adapter);
 
 		//初始化Fragment数组
-		autoStepFragmentt = new AutoStepFragment();
+		autoStepFragment = new AutoStepFragment();
 		runFragment = new RunFragment();
 		rideFragment = new RideFragment();
-		fragmentArray = new Fragment[] { autoStepFragmentt, runFragment, rideFragment};
+		fragmentArray = new Fragment[] { autoStepFragment, runFragment, rideFragment};
 
 		//直接显示fragment1
-		FragmentManager fragmentManger = getChildFragmentManager();
-		FragmentTransaction transaction = fragmentManger.beginTransaction();
-		transaction.add(R.id.jibufragment_container, autoStepFragmentt);
-		transaction.show(autoStepFragmentt);
+		FragmentManager fragmentManager = getChildFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.add(R.id.jibufragment_container, autoStepFragment);
+		transaction.show(autoStepFragment);
 		transaction.commit();
 
 		//检查是否已经签到

@@ -38,20 +38,20 @@ public class CalendarView extends View {
 	}
 
 	/** 当前年月，如 "2015-1" */
-	public String getYearAndmonth() {
+	public String getYearAndMonth() {
 		return mMonth.get(Calendar.YEAR) + "-" + (mMonth.get(Calendar.MONTH) + 1);
 	}
 
 	public String clickLeftMonth() {
 		mMonth.add(Calendar.MONTH, -1);
 		invalidate();
-		return getYearAndmonth();
+		return getYearAndMonth();
 	}
 
 	public String clickRightMonth() {
 		mMonth.add(Calendar.MONTH, 1);
 		invalidate();
-		return getYearAndmonth();
+		return getYearAndMonth();
 	}
 
 	public void setSelectMore(boolean selectMore) {

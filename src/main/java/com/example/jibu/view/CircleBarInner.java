@@ -131,11 +131,11 @@ public class CircleBarInner extends View {
 		Rect bounds = new Rect();
 		String text = "";
 		String Top = "";
-		String Dowm = "";
+		String Down = "";
 		if(mType==1){
 			//运动
 			Top="今日步数";
-			Dowm="步";
+			Down="步";
 			text = String.valueOf(mCount);
 
 		}
@@ -148,8 +148,8 @@ public class CircleBarInner extends View {
 		canvas.drawText(Top, mColorWheelRectangle.centerX() - textPaint1.measureText(Top) / 2.0f,
 				mColorWheelRectangle.centerY() + bounds.height() / 2 -mDistance, textPaint1);
 		//绘制底部文字
-		textPaint1.getTextBounds(Dowm,0,Dowm.length(),bounds);
-		canvas.drawText(Dowm, mColorWheelRectangle.centerX() - textPaint1.measureText(Dowm) / 2.0f,
+		textPaint1.getTextBounds(Down,0,Down.length(),bounds);
+		canvas.drawText(Down, mColorWheelRectangle.centerX() - textPaint1.measureText(Down) / 2.0f,
 				mColorWheelRectangle.centerY() + bounds.height() / 2 + mDistance, textPaint1);
 
 

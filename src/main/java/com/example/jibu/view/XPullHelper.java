@@ -10,7 +10,7 @@ import com.example.jibu.R;
  * XListView 与 XScrollView 共用的下拉刷新、上拉加载：头部、底部与拉动的状态。
  */
 class XPullHelper {
-	private static final float OFFSET_RADIO = 1.8f; // 手指移动与头部/底部拉伸的比例
+	private static final float OFFSET_RATIO = 1.8f; // 手指移动与头部/底部拉伸的比例
 	private static final int PULL_LOAD_MORE_DELTA = 50; // 上拉超过该距离松手即加载
 
 	/** 视图在顶部、底部的判断，以及刷新、加载的通知 */
@@ -78,7 +78,7 @@ class XPullHelper {
 			mLastY = ev.getRawY();
 			if (mEnablePullRefresh && mHost.isTop() && (mHeaderView.getVisibleHeight() > 0 || deltaY > 0)) {
 				// 在顶部下拉：拉出头部
-				int height = mHeaderView.getVisibleHeight() + (int) (deltaY / OFFSET_RADIO);
+				int height = mHeaderView.getVisibleHeight() + (int) (deltaY / OFFSET_RATIO);
 				mHeaderView.setVisibleHeight(height);
 				if (!mPullRefreshing) {
 					mHeaderView.setState(height > mHeaderHeight ? XHeaderView.STATE_READY : XHeaderView.STATE_NORMAL);
@@ -86,7 +86,7 @@ class XPullHelper {
 				return true;
 			} else if (canLoadMore() && mHost.isBottom() && (mFooterView.getPullHeight() > 0 || deltaY < 0)) {
 				// 在底部上拉：拉出底部
-				int height = mFooterView.getPullHeight() - (int) (deltaY / OFFSET_RADIO);
+				int height = mFooterView.getPullHeight() - (int) (deltaY / OFFSET_RATIO);
 				mFooterView.setPullHeight(height);
 				mFooterView.setState(height > PULL_LOAD_MORE_DELTA ? XFooterView.STATE_READY : XFooterView.STATE_NORMAL);
 			}
