@@ -132,7 +132,7 @@ public class ChallengeDetailActivity extends Activity {
 			mProgressDialog.setMessage("正在加载数据...");
 			mProgressDialog.show();
 			setViews();
-			getActivityDetailData();
+			getChallengeDetailData();
 			addListener();
 			registerBroadcastReceiver();
 		} catch (Exception e) {
@@ -217,7 +217,7 @@ public class ChallengeDetailActivity extends Activity {
 		}
 	}
 
-	private void getActivityDetailData() {
+	private void getChallengeDetailData() {
 		RequestParams params = new RequestParams();
 		params.put("id", id);
 		params.put("userId", userId);
@@ -309,7 +309,7 @@ public class ChallengeDetailActivity extends Activity {
 			String action = intent.getAction();
 			if (action.equals("challenge_sign.broadcast.action")) {
 				if (userId != -1) {
-					getActivityDetailData();
+					getChallengeDetailData();
 				}
 			}
 		}

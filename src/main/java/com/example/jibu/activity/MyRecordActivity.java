@@ -62,9 +62,9 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 	 */
 	private int page=1;
 	private Handler handler = new Handler();
-	private MyWalkRecordAdapter adapter1;
-	private RunAndRideRecordAdapter adapter2;
-	private RunAndRideRecordAdapter adapter3;
+	private MyWalkRecordAdapter walkAdapter;
+	private RunAndRideRecordAdapter runAdapter;
+	private RunAndRideRecordAdapter rideAdapter;
 	private List<MyRecord> walkList = new ArrayList<MyRecord>();
 	private List<MyRecord> runList = new ArrayList<MyRecord>();
 	private List<MyRecord> rideList = new ArrayList<MyRecord>();
@@ -99,18 +99,18 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 		queryDate = format.format(currentTime);
 		switch (flag) {
 		case Sign.WALK_RECORD:
-			adapter1 = new MyWalkRecordAdapter(this, walkList);
-			lv_my_record.setAdapter(adapter1);
+			walkAdapter = new MyWalkRecordAdapter(this, walkList);
+			lv_my_record.setAdapter(walkAdapter);
 			user_RunRecord(userId,1,queryDate, 1, page);	
 			break;
 		case Sign.RUN_RECORD:
-			adapter2 = new RunAndRideRecordAdapter(this, runList, flag);
-			lv_my_record.setAdapter(adapter2);
+			runAdapter = new RunAndRideRecordAdapter(this, runList, flag);
+			lv_my_record.setAdapter(runAdapter);
 			user_RunRecord(userId, 2, queryDate,1,page);	
 			break;
 		case Sign.RIDE_RECORD:
-			adapter3 = new RunAndRideRecordAdapter(this, rideList, flag);
-			lv_my_record.setAdapter(adapter3);
+			rideAdapter = new RunAndRideRecordAdapter(this, rideList, flag);
+			lv_my_record.setAdapter(rideAdapter);
 			user_RunRecord(userId, 3, queryDate,1,page);	
 			break;
 		default:
@@ -157,17 +157,17 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 								case Sign.WALK_RECORD:
 									walkList.addAll(JSONPaser
 											.parseMyWalkRecord(array));
-									adapter1.notifyDataSetChanged();
+									walkAdapter.notifyDataSetChanged();
 									break;
 								case Sign.RUN_RECORD:
 									runList.addAll(JSONPaser
 											.parseRunRecord(array));
-									adapter2.notifyDataSetChanged();
+									runAdapter.notifyDataSetChanged();
 									break;
 								case Sign.RIDE_RECORD:
 									rideList.addAll(JSONPaser
 											.parseRunRecord(array));
-									adapter3.notifyDataSetChanged();
+									rideAdapter.notifyDataSetChanged();
 									break;
 								default:
 									break;
@@ -217,19 +217,19 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 				switch (flag) {
 				case Sign.WALK_RECORD:
 					walkList.clear();
-					adapter1.notifyDataSetChanged();
+					walkAdapter.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId,1,queryDate, dateType_month, page);	
 					break;
 				case Sign.RUN_RECORD:
 					runList.clear();
-					adapter2.notifyDataSetChanged();
+					runAdapter.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId, 2, queryDate,dateType_month,page);	
 					break;
 				case Sign.RIDE_RECORD:
 					rideList.clear();
-					adapter3.notifyDataSetChanged();
+					rideAdapter.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId, 3, queryDate,dateType_month,page);	
 					break;
@@ -252,19 +252,19 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 				switch (flag) {
 				case Sign.WALK_RECORD:
 					walkList.clear();
-					adapter1.notifyDataSetChanged();
+					walkAdapter.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId,1,queryDate, dateType_month, page);	
 					break;
 				case Sign.RUN_RECORD:
 					runList.clear();
-					adapter2.notifyDataSetChanged();
+					runAdapter.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId, 2, queryDate,dateType_month,page);	
 					break;
 				case Sign.RIDE_RECORD:
 					rideList.clear();
-					adapter3.notifyDataSetChanged();
+					rideAdapter.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId, 3, queryDate,dateType_month,page);	
 					break;
@@ -287,19 +287,19 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 					switch (flag) {
 					case Sign.WALK_RECORD:
 						walkList.clear();
-						adapter1.notifyDataSetChanged();
+						walkAdapter.notifyDataSetChanged();
 						page=1;
 						user_RunRecord(userId,1, queryDate,dateType_day,page);	
 						break;
 					case Sign.RUN_RECORD:
 						runList.clear();
-						adapter2.notifyDataSetChanged();
+						runAdapter.notifyDataSetChanged();
 						page=1;
 						user_RunRecord(userId,2,queryDate,dateType_day,page);	
 						break;
 					case Sign.RIDE_RECORD:
 						rideList.clear();
-						adapter3.notifyDataSetChanged();
+						rideAdapter.notifyDataSetChanged();
 						page=1;
 						user_RunRecord(userId,3,queryDate,dateType_day,page);	
 						break;
@@ -362,19 +362,19 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 				switch (flag) {
 				case Sign.WALK_RECORD:
 					walkList.clear();
-					adapter1.notifyDataSetChanged();
+					walkAdapter.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId,1,queryDate, dateType, page);	
 					break;
 				case Sign.RUN_RECORD:
 					runList.clear();
-					adapter2.notifyDataSetChanged();
+					runAdapter.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId, 2, queryDate,dateType,page);	
 					break;
 				case Sign.RIDE_RECORD:
 					rideList.clear();
-					adapter3.notifyDataSetChanged();
+					rideAdapter.notifyDataSetChanged();
 					page=1;
 					user_RunRecord(userId, 3, queryDate,dateType,page);	
 					break;
@@ -396,13 +396,13 @@ public class MyRecordActivity extends Activity implements XListView.IXListViewLi
 				getItems();
 				switch (flag) {
 				case Sign.WALK_RECORD:
-					adapter1.notifyDataSetChanged();
+					walkAdapter.notifyDataSetChanged();
 					break;
 				case Sign.RUN_RECORD:
-					adapter2.notifyDataSetChanged();
+					runAdapter.notifyDataSetChanged();
 					break;
 				case Sign.RIDE_RECORD:
-					adapter3.notifyDataSetChanged();
+					rideAdapter.notifyDataSetChanged();
 					break;
 				default:
 					break;

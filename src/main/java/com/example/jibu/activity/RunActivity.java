@@ -108,7 +108,7 @@ public class RunActivity extends Activity {
 			ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			activeNetworkInfo = cm.getActiveNetworkInfo();// 检测有没有网络
 			setViews();
-			mThread();
+			startTimerThread();
 			if (activeNetworkInfo == null) {
 				ToastUtil.toast(this, "亲，网络异常，无法定位");// 提示用户检查网络
 				rbt_startRun.setClickable(false);// 开始运动的RadioButton不能点击
@@ -190,7 +190,7 @@ public class RunActivity extends Activity {
 
 	private Thread thread;
 
-	private void mThread() {
+	private void startTimerThread() {
 		// 构建快速的计时的线程对象
 		if (thread == null) {
 			thread = new Thread() {
@@ -382,7 +382,7 @@ public class RunActivity extends Activity {
 		baiduMap.setMyLocationEnabled(false);
 		mapView.onDestroy();
 		mapView = null;
-		saveDate();
+		saveData();
 		super.onDestroy();
 	}
 
@@ -493,7 +493,7 @@ public class RunActivity extends Activity {
 	/**
 	 * 保存运动数据到服务器
 	 */
-	private void saveDate() {
+	private void saveData() {
 		RequestParams params = new RequestParams();
 		params.put("id", userId);
 		params.put("totalKm", distance / 1000);

@@ -41,8 +41,8 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 	private List<List<CurrentAllList>> son_list; // 子级数据
 	private boolean mIsShowDeleteImageView;//决定删除键是否显示，默认为false
 	private int userId;
-	private int goalId1; //待删除的目标
-	private int goalId2; //待打卡的目标
+	private int deleteGoalId; //待删除的目标
+	private int signGoalId; //待打卡的目标
 	private SonViewHolder sHolder;
 	private View registerView; //被点击的打卡图标
 	private String signTime;
@@ -174,7 +174,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 		sHolder.iv_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				goalId1 = son_list.get(groupPosition).get(childPosition).getGoalId();
+				deleteGoalId = son_list.get(groupPosition).get(childPosition).getGoalId();
 				deleteDialog();
 			}
 		});
@@ -186,7 +186,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 		sHolder.iv_is_register.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				goalId2 = son_list.get(groupPosition).get(childPosition).getGoalId();
+				signGoalId = son_list.get(groupPosition).get(childPosition).getGoalId();
 				try {
 					DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 					Date date = df.parse(signTime);
@@ -274,7 +274,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 	private void usergoal_Delete() {
 		RequestParams params = new RequestParams();
 		params.put("userId", userId);
-		params.put("goalId", goalId1);
+		params.put("goalId", deleteGoalId);
 		HttpUtil.post("usergoal_delete", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -306,7 +306,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 	private void Register() {
 		RequestParams params = new RequestParams();
 		params.put("userId", userId);
-		params.put("goalId", goalId2);
+		params.put("goalId", signGoalId);
 		params.put("signTime", signTime);
 		HttpUtil.post("usergoal_sign", params, new JsonHttpResponseHandler(){
 			@Override
@@ -353,7 +353,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 	private void unRegister() {
 		RequestParams params = new RequestParams();
 		params.put("userId", userId);
-		params.put("goalId", goalId2);
+		params.put("goalId", signGoalId);
 		params.put("signTime", signTime);
 		HttpUtil.post("usergoal_cancelSign", params, new JsonHttpResponseHandler(){
 			@Override

@@ -91,7 +91,7 @@ public class AutoStepFragment extends Fragment implements View.OnClickListener {
 
             setViews();
 
-            mThread();
+            startRefreshThread();
 
             addListener();
 
@@ -267,7 +267,7 @@ public class AutoStepFragment extends Fragment implements View.OnClickListener {
     }
 
 
-    private void mThread() {
+    private void startRefreshThread() {
         if (thread == null) {
             thread = new Thread(new Runnable() {
                 @Override

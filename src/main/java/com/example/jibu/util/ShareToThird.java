@@ -79,22 +79,22 @@ public class ShareToThird {
 	 */
 	public static void configPlatformsContent(String title, String targetUrl, String content, Context context) {
 
-		WeiXinShareContent WeixinShareContent = new WeiXinShareContent();
-		WeixinShareContent.setTitle(title);
-		WeixinShareContent.setTargetUrl(targetUrl);
-		WeixinShareContent.setShareContent(content);
-		WeixinShareContent.setShareImage(new UMImage(context, R.drawable.logo));
+		WeiXinShareContent weixinShareContent = new WeiXinShareContent();
+		weixinShareContent.setTitle(title);
+		weixinShareContent.setTargetUrl(targetUrl);
+		weixinShareContent.setShareContent(content);
+		weixinShareContent.setShareImage(new UMImage(context, R.drawable.logo));
 
 
-		mController.setShareMedia(WeixinShareContent);
+		mController.setShareMedia(weixinShareContent);
 
 		// 朋友圈
-		CircleShareContent CircleShareContent = new CircleShareContent();
-		CircleShareContent.setTitle(title);
-		CircleShareContent.setShareContent(content);
-		CircleShareContent.setTargetUrl(targetUrl);
-		CircleShareContent.setShareImage(new UMImage(context, R.drawable.logo));
-		mController.setShareMedia(CircleShareContent);
+		CircleShareContent circleShareContent = new CircleShareContent();
+		circleShareContent.setTitle(title);
+		circleShareContent.setShareContent(content);
+		circleShareContent.setTargetUrl(targetUrl);
+		circleShareContent.setShareImage(new UMImage(context, R.drawable.logo));
+		mController.setShareMedia(circleShareContent);
 
 		//   qq
 		QQShareContent qqShareContent = new QQShareContent();
