@@ -2,6 +2,7 @@ package com.example.jibu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.example.jibu.activity.AccountBindActivity;
@@ -200,6 +202,9 @@ public class AppTest extends ServerTestCase {
 		final AccountBindActivity bind = Robolectric.buildActivity(AccountBindActivity.class).setup().get();
 		final ListView list = (ListView) bind.findViewById(R.id.lv_account_bind);
 		waitFor(() -> list.getAdapter().getCount() == 4);
+		for (int i = 0; i < 4; i++) { // each way of signing in shows its logo
+			assertNotNull(((ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.iv_account_logo)).getDrawable());
+		}
 		// unbinding QQ is allowed while the phone stays
 		list.performItemClick(null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
